@@ -1,0 +1,122 @@
+import com.torvibex.GDI.ListMenu;
+import com.torvibex.GDI.MenuItem;
+import com.torvibex.GDI.OptionPicker;
+import com.torvibex.GDI.SelectionListener;
+import com.torvibex.GDI.TabMenu;
+
+/**
+ * Full-screen popup list backed only by static fields, so at most one popup is live. Each call
+ * replaces the target picker, backdrop, margins and title.
+ */
+public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionListener {
+
+    static OptionPicker listScreen;
+    static ListMenu textArea;
+    static com.torvibex.GDI.Container displayHost;
+    static TabMenu dialog;
+    static MenuItem doneCommand;
+    static MenuItem cancelCommand;
+    static com.torvibex.GDI.Widget backgroundScreen;
+    protected static int titleGap = 9;
+    protected static int headerHeight = 45;
+    private static int leftMargin;
+    private static String title;
+    private static int rightMargin;
+    private static BannerPanel popupBuilder = new BannerPanel();
+
+    public static void showPopup(com.torvibex.GDI.Container host, OptionPicker list, com.torvibex.GDI.Widget backdrop, String text, String titleText, int rightPad, int leftPad, int selectedIndex, int headerSize) {
+        rightMargin = rightPad;
+        leftMargin = leftPad;
+        headerHeight = headerSize;
+        title = titleText;
+        listScreen = list;
+        backgroundScreen = backdrop;
+
+        // The dialog and its Done/Cancel commands are rebuilt on every open, because closing sets
+        // dialog back to null.
+        if (dialog == null) {
+            // new popup dialog, init commands
+            dialog = new TabMenu(host, 0, 0, host.getWidth(), host.getHeight());
+            doneCommand = new MenuItem(Localizer.getString("DONE"));
+            cancelCommand = new MenuItem(Localizer.getString("CANCEL"));
+            PopupDialog listener = new PopupDialog();
+            doneCommand.setSelectListener(listener);
+            cancelCommand.setSelectListener(listener);
+            dialog.addTab(doneCommand, 0);
+            dialog.addTab(cancelCommand, 2);
+            dialog.setState((byte) -1);
+            Converter.show(dialog);
+        }
+
+        // With empty text and no title, no banner is drawn and the header and gap collapse to 0.
+        // Both are static and are not restored here, so later popups also start at y = 0.
+        if (text.equals("") && title == null) {
+            headerHeight = 0;
+            titleGap = 0;
+        } else {
+            popupBuilder.show(dialog, titleText, text, leftMargin, rightMargin);
+        }
+
+        displayHost = host;
+
+        // Like the dialog, the list is recreated per open. Its height leaves room for the command
+        // row, header and gap.
+        if (textArea == null) {
+            textArea = new ListMenu(dialog, 0, headerHeight + titleGap, host.getWidth(), host.getHeight() - dialog.getItemHeight() - headerHeight - titleGap);
+            // A separate listener instance is fine, since every handler works only on static
+            // state.
+            textArea.setSelectListener(new PopupDialog());
+            textArea.setShowPartialRow(true);
+            textArea.setSelectedColor(0xffffff);
+
+            // The translucent list and alpha highlight are used only when the slow-device setting
+            // is off.
+            if (!Preferences.isSlowly()) {
+                textArea.setTranslucent(true);
+                textArea.setHighlightColor(0xcc6dc2fc);
+            }
+        }
+
+        // Copies the picker's items and current selection into the popup list.
+        textArea.addItems(list.getItems());
+        textArea.setSelectedIndex(list.getSelectedIndex());
+        host.attachChild(textArea);
+        Converter.display.update();
+    }
+
+    /**
+     * Closing order: copy the selection back, then disable and detach the dialog. Null both
+     * statics so the next showPopup rebuilds them, then re-enable the backdrop and reattach the
+     * picker.
+     */
+    public final void onAction() {
+        listScreen.setSelectedIndex(textArea.getSelectedIndex());
+        dialog.setEnabled(false);
+        displayHost.removeChild(dialog);
+        dialog = null;
+        textArea = null;
+        backgroundScreen.setEnabled(true);
+        BannerPanel.restoreBackground();
+        displayHost.attachChild(listScreen);
+        Converter.display.update();
+    }
+
+    /**
+     * Same close sequence as onAction. Only Done copies the selection back; Cancel leaves the
+     * picker unchanged.
+     */
+    public final void onSelect(MenuItem item) {
+        if (item == doneCommand) {
+            listScreen.setSelectedIndex(textArea.getSelectedIndex());
+        }
+
+        dialog.setEnabled(false);
+        displayHost.removeChild(dialog);
+        dialog = null;
+        textArea = null;
+        backgroundScreen.setEnabled(true);
+        BannerPanel.restoreBackground();
+        displayHost.attachChild(listScreen);
+        Converter.display.update();
+    }
+}
