@@ -23,7 +23,7 @@ public final class AboutScreen implements SelectionListener, Startable, Handler 
     private TextPanel titleLabel;
     private TextPanel copyrightLabel;
     private TextPanel supportLabel;
-    protected com.torvibex.GDI.ItemPanel panel;
+    protected com.torvibex.GDI.MenuScreen panel;
     protected com.torvibex.GDI.ScrollBar scrollView;
     protected com.torvibex.GDI.TabMenu commandScreen;
 
@@ -42,10 +42,10 @@ public final class AboutScreen implements SelectionListener, Startable, Handler 
 
         // The panel starts 1 pixel tall and is resized once currentY holds the full content
         // height.
-        this.panel = new com.torvibex.GDI.ItemPanel(null, 0, 0, this.converter.width, this.currentY);
-        this.panel.setListener(converter.backgroundEffect);
+        this.panel = new com.torvibex.GDI.MenuScreen(null, 0, 0, this.converter.screenWidth, this.currentY);
+        this.panel.setListener(converter.background);
         // The scroll view fills the screen above the command row, less one pixel.
-        this.scrollView = new com.torvibex.GDI.ScrollBar(this.commandScreen, 0, 0, converter.width, converter.height - this.commandScreen.getItemHeight() - 1);
+        this.scrollView = new com.torvibex.GDI.ScrollBar(this.commandScreen, 0, 0, converter.screenWidth, converter.screenHeight - this.commandScreen.getItemHeight() - 1);
 
         String copyright = Localizer.getString("COPYRIGHT");
         String interested = Localizer.getString("INTERESTED");
@@ -53,12 +53,12 @@ public final class AboutScreen implements SelectionListener, Startable, Handler 
 
         // Vertical spacing scales with screen height, e.g. 320 / 30 = 10. Integer division gives 0
         // below 30.
-        this.spacing = converter.height / 30;
+        this.spacing = converter.screenHeight / 30;
         StringBuffer buffer = new StringBuffer("Handy Converter");
         buffer.append(" ");
         buffer.append(Preferences.getVersion());
         // The title box is two default-font lines tall.
-        this.titleLabel = new TextPanel(null, 0, this.currentY, Converter.display.getWidth() - this.margin, com.torvibex.GDI.FontRegistry.getDefaultFont().getLineHeight() * 2, buffer.toString());
+        this.titleLabel = new TextPanel(null, 0, this.currentY, Converter.canvas.getWidth() - this.margin, com.torvibex.GDI.FontRegistry.getDefaultFont().getLineHeight() * 2, buffer.toString());
         this.titleLabel.setGraphics(com.torvibex.GDI.FontRegistry.getDefaultFont());
         this.titleLabel.setHorizontalCenter(true);
         this.titleLabel.setTextColor(0x63B3F3);
@@ -80,7 +80,7 @@ public final class AboutScreen implements SelectionListener, Startable, Handler 
         this.currentY += urlLabel.getTextHeight() + this.spacing;
         // Centred by hand: half the width, minus half the text, minus the margin. E.g. 240 wide
         // with 80-pixel text gives 120 − 40 − 2 = 78.
-        this.supportLabel = new TextPanel(null, converter.width / 2 - font.stringWidth(support) / 2 - this.margin, this.currentY, font.stringWidth(support), font.getLineHeight(), support);
+        this.supportLabel = new TextPanel(null, converter.screenWidth / 2 - font.stringWidth(support) / 2 - this.margin, this.currentY, font.stringWidth(support), font.getLineHeight(), support);
         this.supportLabel.setGraphics(font);
         this.supportLabel.setTextColor(0x000000);
         // This advances by the panel's given height (one line), not its text height.
@@ -96,25 +96,25 @@ public final class AboutScreen implements SelectionListener, Startable, Handler 
         supportUrl.setTextColor(0x000000);
 
         this.currentY += supportUrl.getTextHeight() + this.spacing;
-        TextPanel interestedLabel = new TextPanel(null, 0, this.currentY, converter.width - this.margin, font.getLineHeight(), interested);
+        TextPanel interestedLabel = new TextPanel(null, 0, this.currentY, converter.screenWidth - this.margin, font.getLineHeight(), interested);
         interestedLabel.setBounds2(interestedLabel.getPosX(), interestedLabel.getPosY(), interestedLabel.getWidth(), interestedLabel.getTextHeight());
         interestedLabel.setGraphics(font);
         interestedLabel.setTextColor(0x000000);
         interestedLabel.setHorizontalCenter(true);
         // A full line height, not the spacing, separates this paragraph from the link.
         this.currentY += interestedLabel.getTextHeight() + font.getLineHeight();
-        this.downloadLink = new HighlightedTextPanel(null, converter.width / 2 - font.stringWidth("http://vendor.example/java") / 2 - this.margin / 2, this.currentY, font.stringWidth("http://vendor.example/java"), font.getLineHeight(), "http://vendor.example/java");
+        this.downloadLink = new HighlightedTextPanel(null, converter.screenWidth / 2 - font.stringWidth("http://vendor.example/java") / 2 - this.margin / 2, this.currentY, font.stringWidth("http://vendor.example/java"), font.getLineHeight(), "http://vendor.example/java");
         this.downloadLink.setGraphics(font);
         this.downloadLink.setHorizontalCenter(true);
         this.downloadLink.setTextColor(0x192DDE);
         // When the link is at least as wide as the usable width, it is pinned at x = 2, narrowed
         // by the margin plus 4, and allowed to break at '/'. Bounds are set before and after the
         // text is reassigned, so the final height follows the wrapped text.
-        if (this.downloadLink.getWidth() >= converter.width - this.margin) {
-            this.downloadLink.setBounds2(2, this.downloadLink.getPosY(), converter.width - this.margin - 4, this.downloadLink.getTextHeight());
+        if (this.downloadLink.getWidth() >= converter.screenWidth - this.margin) {
+            this.downloadLink.setBounds2(2, this.downloadLink.getPosY(), converter.screenWidth - this.margin - 4, this.downloadLink.getTextHeight());
             this.downloadLink.setWordSeparator('/');
             this.downloadLink.setText("http://vendor.example/java");
-            this.downloadLink.setBounds2(2, this.downloadLink.getPosY(), converter.width - this.margin - 4, this.downloadLink.getTextHeight());
+            this.downloadLink.setBounds2(2, this.downloadLink.getPosY(), converter.screenWidth - this.margin - 4, this.downloadLink.getTextHeight());
         }
 
         this.downloadLink.setListener(this);
@@ -145,13 +145,13 @@ public final class AboutScreen implements SelectionListener, Startable, Handler 
 
     private void initCommands() {
         // Done goes at tab position 2 and Show More at position 0.
-        this.commandScreen = new com.torvibex.GDI.TabMenu(Converter.display, 0, 0, this.converter.width, this.converter.height);
+        this.commandScreen = new com.torvibex.GDI.TabMenu(Converter.canvas, 0, 0, this.converter.screenWidth, this.converter.screenHeight);
         this.doneCommand = new MenuItem(Localizer.getString("DONE"));
         this.showMoreCommand = new MenuItem(Localizer.getString("SHOW_MORE"));
         this.commandScreen.addTab(this.doneCommand, 2);
         this.commandScreen.addTab(this.showMoreCommand, 0);
         this.commandScreen.setLayout(this);
-        Converter.show(this.commandScreen);
+        Converter.styleTabMenu(this.commandScreen);
     }
 
     public final void stop() {
@@ -175,7 +175,7 @@ public final class AboutScreen implements SelectionListener, Startable, Handler 
 
     public final void onSelect(MenuItem item) {
         if (item == this.doneCommand) {
-            Converter.goBack(this.commandScreen);
+            Converter.showList(this.commandScreen);
         }
 
         if (item == this.showMoreCommand) {

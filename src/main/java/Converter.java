@@ -26,10 +26,12 @@ protected int screenWidth;
 protected int screenHeight;
 protected static int accentColor = 0x63B8FF;
 protected static int whiteColor = 0xFFFFFF;
-protected static int grayColor = 0x444444;
+protected static int textColor = 0x444444;
 protected static BitmapFont font = FontRegistry.getFirstFont();
 protected FrameDrawer background;
 protected static FrameDrawer roundFrame = new RoundRectStyle(10, 10);
+protected int borderWidth = 2;
+static Converter instance;
 
 NavigationController navigation;
 ConverterScreen converterScreen;
@@ -39,6 +41,7 @@ LanguageScreen languageScreen;
 ConverterForm converterForm;
 
 public Converter() {
+    instance = this;
     UnitConverter.getIconPaths();
     //set background
     background = new BorderPainter(0x1E8CEE);
@@ -66,7 +69,7 @@ public Converter() {
     screenWidth = canvas.getWidth();
     screenHeight = canvas.getHeight();
     //set widget styles
-    MenuScreen.setBorderWidth(2);
+    MenuScreen.setBorderWidth(borderWidth);
     ScrollBar2.setTrackColor(0xCFCFD0);
     ScrollBar2.setColors(0x9E9E9E, 0xAEAFAE);
     ScrollBar2.setTranslucent(true);
@@ -77,7 +80,7 @@ public Converter() {
     // The navigation is built last because it relies on the canvas, sizes and widget styles set
     // above.
     navigation = new NavigationController(this);
-    NavigationController.menuScreen.menu.repaint();
+    NavigationController.menuScreen.menu.update();
 }
 
 /**
@@ -94,32 +97,32 @@ public static void drawBackground(String filename, DisplayCanvas screen) {
 }
 
 public final void showAbout(Widget previous) {
-    previous.setActive(false);
-    previous.repaint();
+    previous.setEnabled(false);
+    previous.update();
     // The screen is rebuilt whenever the language has changed since it was created, so its labels
     // follow the current language.
     if(aboutScreen == null || aboutScreen.languageId != Preferences.getLanguageId()) aboutScreen = new AboutScreen(this);
-    aboutScreen.commandScreen.setActive(true);
+    aboutScreen.commandScreen.setEnabled(true);
     canvas.setFocus(aboutScreen.panel);
-    aboutScreen.commandScreen.repaint();
+    aboutScreen.commandScreen.update();
 }
 
 public final void showConverterForm(Widget previous) {
-    previous.setActive(false);
-    previous.repaint();
+    previous.setEnabled(false);
+    previous.update();
     // lastRateId holds the language id from when the form was built. A different current id forces
     // a new form.
     if(converterForm == null || ConverterForm.lastRateId != Preferences.getLanguageId()) converterForm = new ConverterForm(this, canvas);
     canvas.setFocus(converterForm.fromField);
-    converterForm.loader.getMenuScreen().setActive(true);
+    converterForm.loader.getMenuScreen().setEnabled(true);
     converterForm.formContainer.refresh();
     BannerPanel.drawBackground(converterForm.formContainer);
-    canvas.repaint();
+    canvas.update();
 }
 
 public final void showConverterScreen(Widget previous) {
-    previous.setActive(false);
-    previous.repaint();
+    previous.setEnabled(false);
+    previous.update();
     // Manual rates are reloaded on every visit. Online rates are fetched only when the screen is
     // first created and the setting is enabled.
     UnitConverter.loadManualRates();
@@ -129,8 +132,8 @@ public final void showConverterScreen(Widget previous) {
     } else {
         //language has been switched
         if(converterScreen.mode != Preferences.getLanguageId()) {
-            ConverterScreen.secondarySelector.reset();
-            ConverterScreen.primarySelector.reset();
+            ConverterScreen.secondarySelector.refreshLabels();
+            ConverterScreen.primarySelector.refreshLabels();
         }
         converterScreen.update();
     }
@@ -138,34 +141,34 @@ public final void showConverterScreen(Widget previous) {
 }
 
 public final void showLanguage(Widget previous) {
-    previous.setActive(false);
-    previous.repaint();
+    previous.setEnabled(false);
+    previous.update();
     if(languageScreen == null || languageScreen.languageId != Preferences.getLanguageId()) languageScreen = new LanguageScreen(this);
-    languageScreen.frame.form.setActive(true);
+    languageScreen.frame.form.setEnabled(true);
     BannerPanel.drawBackground(languageScreen.panel);
     canvas.setFocus(languageScreen.languageList);
-    canvas.repaint();
+    canvas.update();
 }
 
 public final void showSettings(Widget previous) {
-    previous.setActive(false);
-    previous.repaint();
+    previous.setEnabled(false);
+    previous.update();
     if(settingsScreen == null || settingsScreen.languageId != Preferences.getLanguageId()) settingsScreen = new SettingsScreen(this);
-    settingsScreen.commandScreen.list.setActive(true);
+    settingsScreen.commandScreen.setEnabled(true);
     BannerPanel.drawBackground(settingsScreen.contentPanel);
     canvas.setFocus(settingsScreen.panel);
-    canvas.repaint();
+    canvas.update();
 }
 
 /**
  * Returns to the main rate list. It reactivates the main menu and gives focus to the list.
  */
 public static void showList(Widget previous) {
-    previous.repaint();
-    previous.setActive(false);
-    NavigationController.menuScreen.menu.setActive(true);
+    previous.update();
+    previous.setEnabled(false);
+    NavigationController.menuScreen.menu.setEnabled(true);
     canvas.setFocus(NavigationController.rateList);
-    NavigationController.menuScreen.menu.repaint();
+    NavigationController.menuScreen.menu.update();
 }
 
 public void startApp() {
@@ -188,13 +191,21 @@ public void destroyApp(boolean unconditional) {
     UnitConverter.saveSettingsRecords();
 }
 
+/**
+ * Told by SmsSender once a sending attempt is over; the dialog shows the outcome, and the settings
+ * the sender may have changed are stored.
+ */
+public final void smsSendingFinished() {
+    UnitConverter.saveSettingsRecords();
+}
+
 public final void showHelp(TabMenu previous) {
-    previous.setActive(false);
-    previous.repaint();
-    NavigationController.menuScreen.menu.setActive(false);
+    previous.setEnabled(false);
+    previous.update();
+    NavigationController.menuScreen.menu.setEnabled(false);
     HelpScreen.showHelp(this, NavigationController.menuScreen.menu);
     canvas.setFocus(HelpScreen.scrollPane);
-    canvas.repaint();
+    canvas.update();
 }
 
 /**
@@ -203,23 +214,23 @@ public final void showHelp(TabMenu previous) {
  * background.
  */
 public static void styleTabMenu(TabMenu menu) {
-    menu.setTitleFont(font);
-    menu.setTitleColor(whiteColor);
-    menu.setItemFont(font);
-    menu.setItemColor(whiteColor);
-    menu.setHighlightColor(accentColor);
-    menu.setItemFrame(roundFrame);
+    menu.setSubMenuFont(font);
+    menu.setSubMenuSelected(whiteColor);
+    menu.setFontAll(font);
+    menu.setTabAlpha(whiteColor);
+    menu.setSubMenuFlag(accentColor, false);
+    menu.setRenderer(roundFrame);
     if(! Preferences.isSlowly()){
-        menu.setHighlightColor(accentColor | 0xCC000000);
-        menu.setTranslucent(true);
-        menu.setBackground(accentColor | 0xCC000000, true);
+        menu.setSubMenuFlag(accentColor | 0xCC000000, true);
+        menu.setHighlighted(true);
+        menu.setBarColor(accentColor | 0xCC000000);
     } else {
-        menu.setBackground(accentColor, false);
+        menu.setBarColor(accentColor);
     }
-    menu.setGradientColors(0xD0EBFD, 0xE6F3FD);
+    menu.setTabBounds(0xD0EBFD, 0xE6F3FD);
     // The sub menu may be absent; it is arranged only when present, before the layout refresh.
-    if(menu.getSubMenu() != null) menu.getSubMenu().arrange();
-    menu.refreshLayout();
+    if(menu.getSubMenu() != null) menu.getSubMenu().layoutItems();
+    menu.relayoutItems();
 }
 
 }

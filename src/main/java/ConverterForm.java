@@ -44,14 +44,14 @@ private BannerPanel rateChooser;
 protected static int lastRateId;
 protected final BitmapFont font = FontRegistry.getFont(2);
 protected int scrollOffset = 0;
-CommandMenu loader;
+SelectorMenu loader;
 
 public ConverterForm(Converter parent, DisplayCanvas canvas) {
     this.canvas = canvas;
     owner = parent;
     // Row gap is the screen height / 16 - 4. For example, 320 gives 20 - 4 = 16.
     rowGap = (owner.screenHeight >> 4) - 4;
-     loader = new CommandMenu(parent, canvas, 2);
+     loader = new SelectorMenu(parent, canvas, 2);
      lastRateId = Preferences.getLanguageId();
      fieldHeight = FontRegistry.getFont(2).getLineHeight();
      formContainer = new MenuScreen(null, 0, 0, parent.screenWidth, parent.screenHeight);
@@ -71,34 +71,34 @@ public ConverterForm(Converter parent, DisplayCanvas canvas) {
     public final void onItemSelected(EditField field) {
         //refresh size dropdown
         if(field == typeField) {
-            sizeField.setItems(SizeChart.getSizes(typeField.getSelectedIndex(), Preferences.getLanguageId()));
+            sizeField.setItems(SizeConverter.getSizes(typeField.getSelectedIndex(), Preferences.getLanguageId()));
             //refresh region dropdown
-            Vector regions = SizeChart.getRegions(typeField.getSelectedIndex());
+            Vector regions = SizeConverter.getRegions(typeField.getSelectedIndex());
             fromField.setItems(regions);
-            fromField.repaint();
+            fromField.update();
             toField.setItems(regions);
             // After a type change, "to" defaults to the second region so it differs from "from".
             // Each type needs at least two regions.
             toField.setSelectedIndex(1);
-            toField.repaint();
+            toField.update();
             //refresh size dropdown
-            sizeField.setItems(SizeChart.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
-            sizeField.repaint();
+            sizeField.setItems(SizeConverter.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
+            sizeField.update();
         } 
         if(field == fromField) {
-            sizeField.setItems(SizeChart.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
-            sizeField.repaint();
+            sizeField.setItems(SizeConverter.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
+            sizeField.update();
         }
         //calculate size
-        resultField.setText(SizeChart.convertSize(typeField.getSelectedIndex(), fromField.getSelectedIndex(), toField.getSelectedIndex(), sizeField.getSelectedIndex()));
-        resultField.repaint();
+        resultField.setText(SizeConverter.convertSize(typeField.getSelectedIndex(), fromField.getSelectedIndex(), toField.getSelectedIndex(), sizeField.getSelectedIndex()));
+        resultField.update();
     }
     // Cancel on a dropdown opens a popup list for that field and deactivates the command menu.
     // Other fields are ignored.
     public final void onItemCancelled(EditField field) {
         if(! (field instanceof OptionPicker)) return;
         //deactivate the command menu
-        loader.getMenuScreen().setActive(false); 
+        loader.getMenuScreen().setEnabled(false); 
         if(field == typeField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, loader.getMenuScreen(), Localizer.getString("TYPE"), ConverterForm.this.unitName, labelStart, margin, scrollOffset, 45);
         else if(field == fromField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, loader.getMenuScreen(), Localizer.getString("FROM"), ConverterForm.this.unitName, labelStart, margin, scrollOffset, 45);
         else if(field == toField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, loader.getMenuScreen(), Localizer.getString("TO"), ConverterForm.this.unitName, labelStart, margin, scrollOffset, 45);
@@ -132,7 +132,7 @@ private void layoutFields() {
     			         margin + labelWidth,
     			         yPos, 
     			         owner.screenWidth - labelWidth - labelStart - margin,
-    			         fieldHeight, SizeChart.getCategories());
+    			         fieldHeight, SizeConverter.getCategories());
     typeField.updateLayout(true);
     new TextPanel(formContainer,
                   margin,
@@ -141,7 +141,7 @@ private void layoutFields() {
                   Localizer.getString("TYPE"));
     yPos += typeField.getHeight() + rowGap;
     //create "from" dropdown 
-    Vector regions = SizeChart.getRegions(typeField.getSelectedIndex());
+    Vector regions = SizeConverter.getRegions(typeField.getSelectedIndex());
     fromField = new OptionPicker(null,
     			 	         margin + labelWidth,
     			 	         yPos,
@@ -162,7 +162,7 @@ private void layoutFields() {
     		  		         yPos,
     		  		         owner.screenWidth - labelWidth - labelStart,
     				         fieldHeight,
-    				         SizeChart.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
+    				         SizeConverter.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
     sizeField.updateLayout(true);
     yPos += sizeField.getHeight() + rowGap;
         
@@ -190,7 +190,7 @@ private void layoutFields() {
     			        yPos,
     			    	owner.screenWidth - labelWidth - labelStart,
     				    fieldHeight,
-    				    SizeChart.convertSize(typeField.getSelectedIndex(), fromField.getSelectedIndex(),
+    				    SizeConverter.convertSize(typeField.getSelectedIndex(), fromField.getSelectedIndex(),
     				    toField.getSelectedIndex(), sizeField.getSelectedIndex()));
     resultField.updateLayout(true);
     
@@ -233,14 +233,14 @@ private void restoreState() {
 	byte[] state = UnitConverter.readRecord(NavigationController.rateList.getSelectedIndex());
     if(state == null) return;
 	typeField.setSelectedIndex(new Integer(state[0]).intValue());
-    Vector regions = SizeChart.getRegions(typeField.getSelectedIndex());
+    Vector regions = SizeConverter.getRegions(typeField.getSelectedIndex());
     fromField.setItems(regions);
     fromField.setSelectedIndex(new Integer(state[1]).intValue());
-    sizeField.setItems(SizeChart.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
+    sizeField.setItems(SizeConverter.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
     sizeField.setSelectedIndex(new Integer(state[2]).intValue());
     toField.setItems(regions);
     toField.setSelectedIndex(new Integer(state[3]).intValue());
-	resultField.setText(SizeChart.convertSize(typeField.getSelectedIndex(), fromField.getSelectedIndex(),
+	resultField.setText(SizeConverter.convertSize(typeField.getSelectedIndex(), fromField.getSelectedIndex(),
 			toField.getSelectedIndex(), sizeField.getSelectedIndex()));	
 }
 

@@ -1,6 +1,6 @@
 import com.torvibex.GDI.BitmapFont;
 import com.torvibex.GDI.Container;
-import com.torvibex.GDI.Display;
+import com.torvibex.GDI.DisplayCanvas;
 import com.torvibex.GDI.EditField;
 import com.torvibex.GDI.FontRegistry;
 import com.torvibex.GDI.MenuListener;
@@ -57,16 +57,16 @@ public final class ConverterScreen {
     protected int offset = 0;
     static SelectorMenu primarySelector;
     static SelectorMenu secondarySelector;
-    private Display frame;
+    private DisplayCanvas frame;
     private Vector units;
 
-    public ConverterScreen(Converter converter, Display display) {
+    public ConverterScreen(Converter converter, DisplayCanvas display) {
         this.converter = converter;
         this.mode = Preferences.getLanguageId();
         this.frame = display;
         // The gap between rows scales with screen height, e.g. a height of 320 gives 320/16 - 4 =
         // 16 pixels.
-        this.gap = (converter.height >> 4) - 4;
+        this.gap = (converter.screenHeight >> 4) - 4;
         if (primarySelector == null) {
             primarySelector = new SelectorMenu(converter, display, 0);
         }
@@ -78,7 +78,7 @@ public final class ConverterScreen {
         this.lineHeight = FontRegistry.getFont((byte)2).getLineHeight();
         // The root panel's height leaves out the space reported by the primary selector's menu
         // screen.
-        rootPanel = new MenuScreen(null, 0, 0, converter.width, converter.height - primarySelector.getMenuScreen().getFocused());
+        rootPanel = new MenuScreen(null, 0, 0, converter.screenWidth, converter.screenHeight - primarySelector.getMenuScreen().getItemHeight());
         rootPanel.setBorderWidth(converter.borderWidth);
         this.listener = new MenuListener() {
             private final ConverterScreen screen;
@@ -178,13 +178,13 @@ public final class ConverterScreen {
         // needs the pickers and currentY that layoutFields sets, so it comes after.
         if (NavigationController.rateList.getSelectedIndex() == 0) {
             display.setCurrent(primarySelector.getMenuScreen());
-            this.contentPanel = new ScrollBar(secondarySelector.getMenuScreen(), 0, 0, display.getWidth(), display.getHeight() - secondarySelector.getMenuScreen().getFocused());
+            this.contentPanel = new ScrollBar(secondarySelector.getMenuScreen(), 0, 0, display.getWidth(), display.getHeight() - secondarySelector.getMenuScreen().getItemHeight());
             this.contentPanel.attach(rootPanel);
             this.layoutFields();
             this.buildRateRow(display);
         } else {
             display.setCurrent(secondarySelector.getMenuScreen());
-            this.contentPanel = new ScrollBar(primarySelector.getMenuScreen(), 0, 0, display.getWidth(), display.getHeight() - primarySelector.getMenuScreen().getFocused());
+            this.contentPanel = new ScrollBar(primarySelector.getMenuScreen(), 0, 0, display.getWidth(), display.getHeight() - primarySelector.getMenuScreen().getItemHeight());
             this.contentPanel.attach(rootPanel);
             this.layoutFields();
         }
@@ -231,8 +231,8 @@ public final class ConverterScreen {
         this.fromInput.setItems(this.units);
         this.toInput.setItems(this.units);
         this.charWidth = this.metrics.stringWidth("W");
-        this.fromInput.setBounds2(this.inset + this.labelWidth + this.charWidth, this.fromInput.getPosY(), this.converter.width - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.fromInput.getHeight());
-        this.toInput.setBounds2(this.inset + this.labelWidth + this.charWidth, this.toInput.getPosY(), this.converter.width - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.toInput.getHeight());
+        this.fromInput.setBounds2(this.inset + this.labelWidth + this.charWidth, this.fromInput.getPosY(), this.converter.screenWidth - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.fromInput.getHeight());
+        this.toInput.setBounds2(this.inset + this.labelWidth + this.charWidth, this.toInput.getPosY(), this.converter.screenWidth - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.toInput.getHeight());
         // currentY is reset to just below the result field, so a rebuilt rate row lands in the
         // same place every time.
         this.currentY = this.resultField.getPosY() + this.resultField.getHeight() + this.gap;
@@ -251,12 +251,12 @@ public final class ConverterScreen {
             this.frame.setCurrent(primarySelector.getMenuScreen());
             secondarySelector.getMenuScreen().setEnabled(true);
             secondarySelector.getMenuScreen().setParent(this.frame);
-            this.contentPanel.attach((Container)secondarySelector.getMenuScreen());
+            this.contentPanel.setParent(secondarySelector.getMenuScreen());
         } else {
             this.frame.setCurrent(secondarySelector.getMenuScreen());
             primarySelector.getMenuScreen().setEnabled(true);
             primarySelector.getMenuScreen().setParent(this.frame);
-            this.contentPanel.attach((Container)primarySelector.getMenuScreen());
+            this.contentPanel.setParent(primarySelector.getMenuScreen());
             if (this.rateBox != null && this.rateBox.getWidget().getContainer() != null) {
                 rootPanel.focusPrevious();
                 rootPanel.removeItem(this.rateLabelBox);
@@ -288,7 +288,7 @@ public final class ConverterScreen {
         // Each picker starts one "W" width past the wider of the FROM/TO labels. Its width is
         // reduced by the same amount, so its right edge lines up at width - rightInset like the
         // edit fields.
-        this.fromInput = new OptionPicker(null, this.inset + this.labelWidth + this.charWidth, this.currentY, this.converter.width - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.lineHeight, this.units);
+        this.fromInput = new OptionPicker(null, this.inset + this.labelWidth + this.charWidth, this.currentY, this.converter.screenWidth - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.lineHeight, this.units);
         this.fromInput.updateLayout(true);
         this.fromLabel = new TextPanel(null, this.inset, this.currentY + (this.lineHeight / 2 - this.metrics.getLineHeight() / 2), this.labelWidth, this.metrics.getLineHeight(), Localizer.getString("FROM"));
         this.fromLabel.setTextColor(Converter.textColor);
@@ -296,12 +296,12 @@ public final class ConverterScreen {
         rootPanel.addItem(fromLabelBox);
         this.currentY += this.fromInput.getHeight() + this.gap;
         this.fromBox = new WidgetHolder(this.fromInput, true);
-        this.amountField = new EditField(null, this.inset, this.currentY, this.converter.width - this.rightInset - this.inset, this.lineHeight, "");
+        this.amountField = new EditField(null, this.inset, this.currentY, this.converter.screenWidth - this.rightInset - this.inset, this.lineHeight, "");
         this.amountField.setMaxLength(15);
         this.amountField.updateLayout(true);
         this.currentY += this.amountField.getHeight() + this.gap;
         this.inputBox = new WidgetHolder(this.amountField, true);
-        this.toInput = new OptionPicker(null, this.inset + this.labelWidth + this.charWidth, this.currentY, this.converter.width - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.lineHeight, this.units);
+        this.toInput = new OptionPicker(null, this.inset + this.labelWidth + this.charWidth, this.currentY, this.converter.screenWidth - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.lineHeight, this.units);
         // The to-picker starts on the second unit so the first conversion is not unit to itself.
         this.toInput.setSelectedIndex(1);
         this.toInput.updateLayout(true);
@@ -312,7 +312,7 @@ public final class ConverterScreen {
         WidgetHolder toLabelBox = new WidgetHolder(this.toLabel, false);
         rootPanel.addItem(toLabelBox);
         this.currentY += this.toInput.getHeight() + this.gap;
-        this.resultField = new EditField(null, this.inset, this.currentY, this.converter.width - this.inset - this.rightInset, this.lineHeight, "");
+        this.resultField = new EditField(null, this.inset, this.currentY, this.converter.screenWidth - this.inset - this.rightInset, this.lineHeight, "");
         this.resultField.updateLayout(true);
         this.currentY += this.resultField.getHeight() + this.gap;
         // The panel height is set to the bottom of the result row so the scroll range covers the
@@ -396,7 +396,7 @@ public final class ConverterScreen {
         this.resultField.update();
     }
 
-    private static Vector buildUnits() {
+    static Vector buildUnits() {
         Vector units = new Vector();
 
         for (int i = 0; i < UnitConverter.getUnitCount(NavigationController.rateList.getSelectedIndex()); ++i) {
@@ -455,13 +455,13 @@ public final class ConverterScreen {
         this.recalculate();
     }
 
-    private void buildRateRow(Display display) {
+    private void buildRateRow(DisplayCanvas display) {
         TextPanel rateLabel;
         (rateLabel = new TextPanel(null, this.inset, this.currentY - this.gap / 2, display.getWidth(), this.metrics.getLineHeight(), Localizer.getString("EXCRATE"))).setTextColor(Converter.textColor);
         this.rateLabelBox = new WidgetHolder(rateLabel, false);
         rateLabel.setGraphics(this.metrics);
         rateLabel.setSingleLine();
-        this.rateField = new EditField(null, this.inset, rateLabel.getPosY() + rateLabel.getTextHeight() + 2, this.converter.width - this.inset - this.rightInset, this.lineHeight, "");
+        this.rateField = new EditField(null, this.inset, rateLabel.getPosY() + rateLabel.getTextHeight() + 2, this.converter.screenWidth - this.inset - this.rightInset, this.lineHeight, "");
         this.rateField.setMaxLength(8);
         byte[] overflow;
         (overflow = new byte[1])[0] = 0;
@@ -488,7 +488,7 @@ public final class ConverterScreen {
         return screen.units;
     }
 
-    static Display getFrame(ConverterScreen screen) {
+    static DisplayCanvas getFrame(ConverterScreen screen) {
         return screen.frame;
     }
 }

@@ -164,7 +164,7 @@ public final class CurrencyRatesLoader implements Runnable {
 				String r = rate.substring(n+1);
 				while (r.equals("NA")) {
 					n = rate.lastIndexOf(',');
-					rate = rate.substring(0,n-1);
+					rate = rate.substring(0,n);
 					n = rate.lastIndexOf(',');
 					r = rate.substring(n+1);
 				}

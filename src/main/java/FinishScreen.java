@@ -31,7 +31,7 @@ private void build() {
     form.addTab(cancelCommand, 2);
     //style menu 
     Converter.styleTabMenu(form);
-    form.refreshLayout();
+    form.relayoutItems();
 }
 
 public final TabMenu getForm() {

@@ -15,7 +15,7 @@ public final class LanguageScreen implements MenuListener {
     private Converter converter;
     protected com.torvibex.GDI.OptionPicker languageList;
     protected FinishScreen frame;
-    protected com.torvibex.GDI.ItemPanel panel;
+    protected com.torvibex.GDI.MenuScreen panel;
 
     protected int gap = 9;
     protected int headerHeight = 45;
@@ -29,19 +29,19 @@ public final class LanguageScreen implements MenuListener {
 
     public LanguageScreen(Converter converter) {
         this.converter = converter;
-        frame = new FinishScreen(converter, this.converter.display);
+        frame = new FinishScreen(converter, Converter.canvas);
         languageId = Preferences.getLanguageId();
         // The panel stops above the form's item row: full height minus the form's item height.
-        panel = new com.torvibex.GDI.ItemPanel(frame.getForm(), 0, 0, converter.width, converter.height - this.frame.getForm().getItemHeight());
+        panel = new com.torvibex.GDI.MenuScreen(frame.getForm(), 0, 0, converter.screenWidth, converter.screenHeight - this.frame.getForm().getItemHeight());
 
-        this.panel.setListener(converter.backgroundEffect);
+        this.panel.setListener(converter.background);
 
         int height = Font.getDefaultFont().getHeight();
 
         dialog = new BannerPanel();
         this.dialog.show(this.panel, null, Localizer.getString("SETTINGS"), leftMargin, rightMargin);
         // The label sits below the banner: with the defaults, y = 45 + 4 + 2 × 9 = 67.
-        TextPanel languageLabel = new TextPanel(null, this.leftMargin, this.headerHeight + this.padding + 2 * this.gap, converter.width, com.torvibex.GDI.FontRegistry.getFont(2).getLineHeight(), Localizer.getString("LANGUAGE"));
+        TextPanel languageLabel = new TextPanel(null, this.leftMargin, this.headerHeight + this.padding + 2 * this.gap, converter.screenWidth, com.torvibex.GDI.FontRegistry.getFont(2).getLineHeight(), Localizer.getString("LANGUAGE"));
         WidgetHolder labelHolder = new WidgetHolder(languageLabel, false);
         this.panel.addItem(labelHolder);
 
@@ -53,13 +53,13 @@ public final class LanguageScreen implements MenuListener {
 
         // The picker is one gap below the label's top plus the label's text height. Its width
         // drops both margins, e.g. 240 − 17 − 28 = 195.
-        languageList = new com.torvibex.GDI.OptionPicker(null, this.leftMargin, this.headerHeight + 3 * this.gap + languageLabel.getTextHeight() + this.padding, converter.width - this.leftMargin - this.rightMargin, height, vector);
+        languageList = new com.torvibex.GDI.OptionPicker(null, this.leftMargin, this.headerHeight + 3 * this.gap + languageLabel.getTextHeight() + this.padding, converter.screenWidth - this.leftMargin - this.rightMargin, height, vector);
         languageList.setListener(this);
         languageList.updateLayout(true);
         // The stored language id is used directly as an index, because the items were added in
         // languageNames order.
         languageList.setSelectedIndex(Preferences.getLanguageId());
-        this.converter.display.attachChild(this.panel);
+        Converter.canvas.attachChild(this.panel);
         WidgetHolder listHolder = new WidgetHolder(languageList, true);
         panel.addItem(listHolder);
     }
@@ -73,7 +73,7 @@ public final class LanguageScreen implements MenuListener {
      */
     public final void onItemCancelled(com.torvibex.GDI.EditField item) {
         if (item instanceof com.torvibex.GDI.OptionPicker) {
-            PopupDialog.showPopup(this.converter.display, (com.torvibex.GDI.OptionPicker) item, this.frame.getForm(), Localizer.getString("LANGUAGE"), null, this.rightMargin, this.leftMargin, this.selectedIndex, this.headerHeight);
+            PopupDialog.showPopup(Converter.canvas, (com.torvibex.GDI.OptionPicker) item, this.frame.getForm(), Localizer.getString("LANGUAGE"), null, this.rightMargin, this.leftMargin, this.selectedIndex, this.headerHeight);
             this.frame.form.setEnabled(false);
         }
     }

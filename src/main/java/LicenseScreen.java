@@ -34,7 +34,7 @@ public final class LicenseScreen {
                     container.attachChild(NavigationController.rateList);
                     container.update();
                     new LoadingDialog(LicenseScreen.getConverter(), container, 1);
-                    Converter.display.update();
+                    Converter.canvas.update();
                 } else if (item == LicenseScreen.getDeclineCommand()) {
                     container = LicenseScreen.getLicenseScreen().getContainer();
                     container.removeChild(LicenseScreen.getLicenseScreen());
@@ -69,7 +69,7 @@ public final class LicenseScreen {
         messageLabel.setScrollable(true);
         messageLabel.setWrapping(true);
         messageLabel.setHorizontalCenter(true);
-        Converter.show(licenseScreen);
+        Converter.styleTabMenu(licenseScreen);
         licenseScreen.setLayout(listener);
         host.attachChild(messageLabel);
     }

@@ -59,9 +59,8 @@ public LoadingDialog(Converter parentOwner, Container canvas, int mode) {
 
     cancelButton = new MenuItem("  " + Localizer.getString("CANCEL") + "  ");
     cancelButton.setHorizontalCenter(true);
-    cancelButton.fitToText();
+    cancelButton.setSingleLine();
     cancelButton.setScrollable(true);
-    cancelButton.setAlignment(0);
     cancelButton.setState((byte) -2);
     cancelButton.setBackgroundEffect(buttonEffect);
     cancelButton.setUnfocusedStyle(0xDBEDFE, 0xFFFFFF);
@@ -101,8 +100,8 @@ public LoadingDialog(Converter parentOwner, Container canvas, int mode) {
     }
     dialogFrame.attachChild(progressLabel);
     //dim the background
-    if(mode == 0) ConverterScreen.secondarySelector.getMenuScreen().setOverlay(true, 0x99000000);
-    else NavigationController.menuScreen.menu.setOverlay(true, 0x99000000);
+    if(mode == 0) ConverterScreen.secondarySelector.getMenuScreen().setTiled(true, 0x99000000);
+    else NavigationController.menuScreen.menu.setTiled(true, 0x99000000);
     startLoading();
 }
 
@@ -130,7 +129,7 @@ public final void setStatus(String status) {
  */
 public final void setText(String text) {
     statusText.setText(text);
-    statusText.repaint();
+    statusText.update();
 }
  
 /**
@@ -170,18 +169,18 @@ public final void start() {
         UnitConverter.clearRateCache();
         owner.converterScreen.recalculate();
         ConverterScreen.rootPanel.refresh();
-        ConverterScreen.secondarySelector.getMenuScreen().setOverlay(false, 0);
+        ConverterScreen.secondarySelector.getMenuScreen().setTiled(false, 0);
     } else {
         NavigationController.menuForm.refresh();
-        NavigationController.menuScreen.menu.setOverlay(false, 0);
+        NavigationController.menuScreen.menu.setTiled(false, 0);
         // After sending, an expired state opens the license screen and leaves the main menu
         // inactive.
         if(UnitConverter.isRateExpired()) {
             LicenseScreen.showLicense(Converter.canvas, NavigationController.menuScreen.menu, owner);
-            NavigationController.menuScreen.menu.setActive(false);
+            NavigationController.menuScreen.menu.setEnabled(false);
         }
     }
-    Converter.canvas.repaint();
+    Converter.canvas.update();
     // Cleared last, so setStatus ignores any later calls.
     panel = null;
 }
@@ -193,9 +192,9 @@ public final void start() {
 public final void stop() {
     cancelButton.setLabel("  " + Localizer.getString("OK") + "  ");
     if(spinner != null) {
-	spinner.setActive(false);
+	spinner.setEnabled(false);
 	spinner.stop();
-	spinner.repaint();
+	spinner.update();
     }
 }
 	

@@ -48,9 +48,9 @@ public final void build() {
     menu.addTab(exitItem, 0);
     //style menu
     Converter.styleTabMenu(menu);
-    menu.getSubMenu().setPosX(Converter.canvas.getWidth() - (menu.getSubMenu().getWidth() + menuMargin));
+    menu.getSubMenu().setX(Converter.canvas.getWidth() - (menu.getSubMenu().getWidth() + menuMargin));
     menu.setLayout(this);
-    menu.repaint();
+    menu.update();
 }
 
 /**

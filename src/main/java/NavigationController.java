@@ -46,26 +46,26 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
                 else owner.showConverterScreen(menuScreen.menu);
             } else {
                 showBanner(2);
-                menuScreen.menu.setOverlay(true, 0x99000000);
-                trialBanner.setActive(true);
+                menuScreen.menu.setTiled(true, 0x99000000);
+                trialBanner.setEnabled(true);
                 Converter.canvas.setFocus(trialBanner);
-                menuScreen.menu.repaint();
+                menuScreen.menu.update();
             }
         }
         };
         // mainCallback must exist before this call, because the list is given it as its callback.
         buildRateList();
-        menuScreen.menu.refreshLayout();
+        menuScreen.menu.relayoutItems();
         rateList.update();
         // While settings are not valid, the trial banner appears at startup over a dimmed menu and
         // takes focus.
         if(! UnitConverter.isSettingValid()) {
             // show trial mode banner
             showBanner(1);
-            menuScreen.menu.setOverlay(true, 0x99000000);
-            trialBanner.setActive(true);
+            menuScreen.menu.setTiled(true, 0x99000000);
+            trialBanner.setEnabled(true);
             Converter.canvas.setFocus(trialBanner);
-            Converter.canvas.repaint();
+            Converter.canvas.update();
         }
     }
     
@@ -78,7 +78,7 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
         // 75 = 85.
         int dialogY = Converter.canvas.getHeight() / 2 - bannerWidth / 2;
         trialBanner = new AlertDialog(Converter.canvas, margin, dialogY, Converter.canvas.getWidth() - 2 * margin, bannerWidth, 0, "", "");
-        trialBanner.setActive(false);
+        trialBanner.setEnabled(false);
         trialBanner.setState((byte) -2);
         trialBanner.setGradient(0x5AB8FB, 0x4CAEF9, 0x49ADF9);
         trialBanner.setHeaderColor(0xAFAEAE, 0xC3C3C2);
@@ -89,7 +89,7 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
             trialBanner.setMessage(Localizer.getString("VERSION_EXPIRED"));
             trialBanner.setTitle(Localizer.getString("REGISTER"));
         }
-        trialBanner.pack();
+        trialBanner.updateFocus();
         trialBanner.setContentItem(this);
     }
     
@@ -108,10 +108,10 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
             rateList.setTranslucent(true);
             rateList.setHighlightColor(0xCC6DC2FC);
         }
-    	rateList.setCallback(mainCallback);
+    	rateList.setListener(mainCallback);
     	listForm = new WidgetHolder(rateList, true);
     	menuForm.addItem(listForm);
-        listForm.getWidget().repaint();
+        listForm.getWidget().update();
     }
     
     /**
@@ -143,11 +143,11 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
      * Hides the banner, returns focus to the list and removes the dim overlay.
      */
     public final void start() {
-        trialBanner.setActive(false);
+        trialBanner.setEnabled(false);
         Converter.canvas.setFocus(rateList);
         menuForm.refresh();
-        menuScreen.menu.setOverlay(false, 0);
-        menuScreen.menu.repaint();   
+        menuScreen.menu.setTiled(false, 0);
+        menuScreen.menu.update();   
     }
 
     public final void stop() {}

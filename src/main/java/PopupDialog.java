@@ -45,7 +45,7 @@ public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionLi
             dialog.addTab(doneCommand, 0);
             dialog.addTab(cancelCommand, 2);
             dialog.setState((byte) -1);
-            Converter.show(dialog);
+            Converter.styleTabMenu(dialog);
         }
 
         // With empty text and no title, no banner is drawn and the header and gap collapse to 0.
@@ -65,7 +65,7 @@ public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionLi
             textArea = new ListMenu(dialog, 0, headerHeight + titleGap, host.getWidth(), host.getHeight() - dialog.getItemHeight() - headerHeight - titleGap);
             // A separate listener instance is fine, since every handler works only on static
             // state.
-            textArea.setSelectListener(new PopupDialog());
+            textArea.setListener(new PopupDialog());
             textArea.setShowPartialRow(true);
             textArea.setSelectedColor(0xffffff);
 
@@ -81,7 +81,7 @@ public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionLi
         textArea.addItems(list.getItems());
         textArea.setSelectedIndex(list.getSelectedIndex());
         host.attachChild(textArea);
-        Converter.display.update();
+        Converter.canvas.update();
     }
 
     /**
@@ -98,7 +98,7 @@ public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionLi
         backgroundScreen.setEnabled(true);
         BannerPanel.restoreBackground();
         displayHost.attachChild(listScreen);
-        Converter.display.update();
+        Converter.canvas.update();
     }
 
     /**
@@ -117,6 +117,6 @@ public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionLi
         backgroundScreen.setEnabled(true);
         BannerPanel.restoreBackground();
         displayHost.attachChild(listScreen);
-        Converter.display.update();
+        Converter.canvas.update();
     }
 }

@@ -31,7 +31,7 @@ public final class SizeConverter {
     public static Vector getCategories(){
 	Vector res = new Vector();
 	for (int i=0;i<categories.length;i++)
-	    res.addElement(Localizer.translate(categories[i].name));
+	    res.addElement(Localizer.getString(categories[i].name));
 	return res;
     }
     /**
@@ -41,7 +41,7 @@ public final class SizeConverter {
     public static Vector getRegions(int category){
 	Vector res = new Vector();
 	for (int i=0;i<categories[category].regions.length;i++)
-	    res.addElement(Localizer.translate(categories[category].regions[i].label));
+	    res.addElement(Localizer.getString(categories[category].regions[i].label));
 	return res;
     }
     

@@ -131,10 +131,10 @@ public final class AlertDialog extends MenuScreen {
             menuitem = new MenuItem(okLabel);
             menuitem.width = buttonWidth;
             menuitem.height = painter.getFont().getLineHeight();
-            menuitem.setCentered(true);
-            menuitem.setFocusable(true);
+            menuitem.setHorizontalCenter(true);
+            menuitem.setEnabled(true);
             menuitem.setState((byte)-2);
-            menuitem.setBackgroundColor(16777215);
+            menuitem.setTopLineColor(16777215);
             buttons.addElement(menuitem);
             break;
         }
@@ -150,7 +150,7 @@ public final class AlertDialog extends MenuScreen {
             menuitem.posY = height - menuitem.height - bottomMargin;
 			addItem(new WidgetHolder(menuitem, false));
 			menuitem.setBackgroundEffect(subIcon);
-			menuitem.setBackgroundColor(-1);
+			menuitem.setTopLineColor(-1);
 			menuitem.setUnfocusedStyle(0xdbeffe, 0xffffff);
         }
 

@@ -43,7 +43,7 @@ public final class FontRegistry {
 	   }
 
 	   private static BitmapFont createFont(InputStream resource) {
-	      SizeChart font = new SizeChart(resource);
+	      ImageCache font = new ImageCache(resource);
 	      return font;
 	   }
 
@@ -64,8 +64,8 @@ public final class FontRegistry {
 	   public static void reloadAll() {
 	      for(int idx = 0; idx < fonts.size(); ++idx) {
 	         BitmapFont font;
-	         if((font = (BitmapFont)fonts.elementAt(idx)) instanceof SizeChart) {
-	            ((SizeChart)font).getCategories();
+	         if((font = (BitmapFont)fonts.elementAt(idx)) instanceof ImageCache) {
+	            ((ImageCache)font).clear();
 	         }
 	      }
 

@@ -331,9 +331,9 @@ public final class MenuItem extends TextPanel {
 			subMenu.setBounds2(posX + width - indicatorWidth, posY,
 					subMenu.width, subMenu.height);
 			if (subMenu.posY + subMenu.height > parent.height
-					- ((FinishScreen) parent).owner) {
+					- ((TabMenu) parent).getItemHeight()) {
 				subMenu.setBounds2(subMenu.posX, parent.height - subMenu.height
-						- ((FinishScreen) parent).owner, subMenu.width,
+						- ((TabMenu) parent).getItemHeight(), subMenu.width,
 						subMenu.height);
 			}
 			if (subMenu.posX + subMenu.width > parent.width) {

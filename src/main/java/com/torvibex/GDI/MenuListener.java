@@ -11,12 +11,12 @@ public interface MenuListener {
      *
      * @param selection The selected target.
      */
-    void onItemSelected(SelectionListenerTarget selection);
+    void onItemSelected(EditField selection);
 
     /**
      * Called when an item selection has been cancelled.
      *
      * @param selection The selected target.
      */
-    void onItemCancelled(SelectionListenerTarget selection);
+    void onItemCancelled(EditField selection);
 }

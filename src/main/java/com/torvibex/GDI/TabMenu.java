@@ -55,7 +55,7 @@ public final class TabMenu extends Widget {
 	 public final boolean paintContent() {
 	      // Only the bottom band of itemHeight rows is painted. When highlighted, fillRectArgb
 	      // lets the alpha byte of barColor take effect.
-	      if(clip.intersects(0, height - itemHeight, width, itemHeight)) {
+	      if(bounds.intersects(0, height - itemHeight, width, itemHeight)) {
 	         if(!highlighted) {
 	        	 painter.setColor(barColor);
 	        	 painter.fillRect(0, height - itemHeight, width, itemHeight);
@@ -179,8 +179,7 @@ public final class TabMenu extends Widget {
 		         item.setBounds2(gap + (tabs.size() - 1) * tabWidth,
 		        		 height - barHeight - padding,
 		        		 tabWidth - tabs.size() * gap, barHeight);
-		         item.setVisible(true);
-		         item.setFocusable(true);
+		         item.setEnabled(true);
                  item.setText(item.getLabel());
 		         if(barHeight < item.getHeight()) {
 		        	 barHeight = item.getHeight();
@@ -209,10 +208,8 @@ public final class TabMenu extends Widget {
 		            currTab.setGraphics(boldFont);
 		            currTab.setNormalFont(boldFont);
 		            currTab.setFocusedFont(boldFont);
-		            ((MenuItem) tabs.elementAt(tabCount - 1)).setVisible(false);
 		            // Removed from children and tabs; from here on it lives only in the submenu.
 		            removeChild((MenuItem) tabs.elementAt(tabCount - 1));
-		            ((MenuItem) tabs.elementAt(tabCount - 1)).setVisible(false);
 		            tabs.removeElementAt(tabCount - 1);
 		            
 		            MenuItem newTab = new MenuItem(title.toString());
@@ -236,8 +233,7 @@ public final class TabMenu extends Widget {
 		                  height - barHeight - padding,
 		                  tabWidth - tabs.size() * gap, barHeight);
 		            newTab.setFocusedFont(FontRegistry.getMediumFont());
-		            newTab.setVisible(true);
-		            newTab.setFocusable(true);
+		            newTab.setEnabled(true);
 
 		         }
 

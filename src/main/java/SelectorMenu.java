@@ -5,9 +5,9 @@ import com.torvibex.GDI.SelectionListener;
  * Converter options menu. Type 0 adds Reverse; type 1 adds Update, Restore Default Rate and
  * Reverse; any other type has only Done.
  */
-public final class MenuScreen implements SelectionListener {
+public final class SelectorMenu implements SelectionListener {
 
-    protected com.torvibex.GDI.RootContainer display;
+    protected com.torvibex.GDI.DisplayCanvas display;
     protected Converter converter;
     private com.torvibex.GDI.TabMenu menuScreen;
     protected MenuItem doneCommand;
@@ -16,7 +16,7 @@ public final class MenuScreen implements SelectionListener {
     protected MenuItem restoreCommand;
     protected MenuItem selectedCommand;
 
-    public MenuScreen(Converter converter, com.torvibex.GDI.RootContainer display, int type) {
+    public SelectorMenu(Converter converter, com.torvibex.GDI.DisplayCanvas display, int type) {
         this.display = display;
         this.converter = converter;
         this.buildMenu(type);
@@ -56,13 +56,13 @@ public final class MenuScreen implements SelectionListener {
         // Keeps the submenu's right edge 4 pixels inside the menu, e.g. menu 240 and submenu 100
         // give x = 136.
         if (this.menuScreen.getSubMenu() != null) {
-            this.menuScreen.getSubMenu().setPosX(this.menuScreen.getWidth() - this.menuScreen.getSubMenu().getWidth() - 4);
+            this.menuScreen.getSubMenu().setX(this.menuScreen.getWidth() - this.menuScreen.getSubMenu().getWidth() - 4);
         }
     }
 
     private void buildMenu(int type) {
 
-        this.menuScreen = new com.torvibex.GDI.TabMenu(this.display, 0, 0, Converter.display.getWidth(), Converter.display.getHeight());
+        this.menuScreen = new com.torvibex.GDI.TabMenu(this.display, 0, 0, Converter.canvas.getWidth(), Converter.canvas.getHeight());
         this.menuScreen.setTitle(Localizer.getString("MENU"));
         this.doneCommand = new MenuItem(Localizer.getString("DONE"));
         this.menuScreen.addTab(this.doneCommand, 2);
@@ -82,13 +82,13 @@ public final class MenuScreen implements SelectionListener {
             this.selectedCommand = this.menuScreen.getActiveTab();
         }
 
-        Converter.show(this.menuScreen);
+        Converter.styleTabMenu(this.menuScreen);
 
         if (this.menuScreen.getSubMenu() != null) {
-            this.menuScreen.getSubMenu().setPosX(this.menuScreen.getWidth() - this.menuScreen.getSubMenu().getWidth() - 4);
+            this.menuScreen.getSubMenu().setX(this.menuScreen.getWidth() - this.menuScreen.getSubMenu().getWidth() - 4);
         }
 
-        Converter.display.update();
+        Converter.canvas.update();
     }
 
     public final void onSelect(MenuItem item) {
@@ -105,16 +105,16 @@ public final class MenuScreen implements SelectionListener {
                 }
                 this.converter.converterScreen.save();
             } else if (NavigationController.rateList.getSelectedIndex() == 1) {
-                this.converter.loadingDialog.start();
+                this.converter.converterForm.saveState();
             } else {
                 this.converter.converterScreen.save();
             }
 
-            Converter.goBack(this.menuScreen);
+            Converter.showList(this.menuScreen);
 
         } else if (item == this.updateCommand) {
             new LoadingDialog(this.converter, this.display, 0);
-            Converter.display.update();
+            Converter.canvas.update();
         } else if (item == this.reverseCommand) {
 
             // The result text and the target unit index must be read before the swap overwrites
@@ -123,10 +123,10 @@ public final class MenuScreen implements SelectionListener {
             selected = this.converter.converterScreen.toInput.getSelectedIndex();
             this.converter.converterScreen.toInput.setSelectedIndex(this.converter.converterScreen.fromInput.getSelectedIndex());
             this.converter.converterScreen.fromInput.setSelectedIndex(selected);
-            this.converter.converterScreen.amountField.setValue(text);
-            this.converter.converterScreen.listener.setListener(this.converter.converterScreen.amountField);
-            ConverterScreen.rootPanel.buildUnits();
-            ConverterScreen.rootPanel.save();
+            this.converter.converterScreen.amountField.setText(text);
+            this.converter.converterScreen.listener.onItemSelected(this.converter.converterScreen.amountField);
+            ConverterScreen.buildUnits();
+            this.converter.converterScreen.save();
         } else if (item == this.restoreCommand) {
 
             // Drops the cached rate for the current pair (target index first, then source),
@@ -134,8 +134,8 @@ public final class MenuScreen implements SelectionListener {
             UnitConverter.removeCachedRate(this.converter.converterScreen.toInput.getSelectedIndex(), this.converter.converterScreen.fromInput.getSelectedIndex());
             this.converter.converterScreen.recalculate();
             ConverterScreen.rateAlert = false;
-            ConverterScreen.rootPanel.save();
-            ConverterScreen.rootPanel.buildUnits();
+            this.converter.converterScreen.save();
+            ConverterScreen.buildUnits();
         } else if (item == this.selectedCommand && NavigationController.rateList.getSelectedIndex() == 0) {
             // Only with rate source 0: Restore is enabled exactly when rateAlert is set.
             this.menuScreen.getSubMenu().setItemEnabled(this.restoreCommand, ConverterScreen.rateAlert);

@@ -1,0 +1,143 @@
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+import org.microemu.DisplayAccess;
+import org.microemu.DisplayComponent;
+import org.microemu.EmulatorContext;
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
+import org.microemu.app.ui.noui.NoUiDisplayComponent;
+import org.microemu.app.util.DeviceEntry;
+import org.microemu.device.DeviceDisplay;
+import org.microemu.device.FontManager;
+import org.microemu.device.InputMethod;
+import org.microemu.device.j2se.J2SEDevice;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
+import org.microemu.device.j2se.J2SEFontManager;
+import org.microemu.device.j2se.J2SEInputMethod;
+import org.microemu.util.MemoryRecordStoreManager;
+
+/**
+ * Starts the packaged MIDlet from its JAD in MicroEmulator without a window, as
+ * org.microemu.app.Headless does, presses the phone's keys and reads the MIDlet's fields. Every
+ * start loads the MIDlet's classes afresh, as a phone does; the record stores stay from one start
+ * of an Emulator to the next.
+ */
+final class Emulator {
+
+    static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
+
+    private final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+    private Common common;
+    MIDlet midlet;
+    /** The last link the MIDlet asked the platform to open. */
+    String requestedUrl;
+
+    Emulator start() throws Exception {
+        final EmulatorContext context = new EmulatorContext() {
+            private final DisplayComponent displayComponent = new NoUiDisplayComponent();
+            private final InputMethod inputMethod = new J2SEInputMethod();
+            private final DeviceDisplay deviceDisplay = new J2SEDeviceDisplay(this);
+            private final FontManager fontManager = new J2SEFontManager();
+
+            public DisplayComponent getDisplayComponent() { return displayComponent; }
+            public InputMethod getDeviceInputMethod() { return inputMethod; }
+            public DeviceDisplay getDeviceDisplay() { return deviceDisplay; }
+            public FontManager getDeviceFontManager() { return fontManager; }
+            public InputStream getResourceAsStream(String name) { return midlet.getClass().getResourceAsStream(name); }
+            public boolean platformRequest(String url) { requestedUrl = url; return false; }
+        };
+        common = new Common(context);
+        common.setRecordStoreManager(stores);
+        common.initParams(new ArrayList(Arrays.asList(new String[] {"target/Converter.jad"})),
+                new DeviceEntry("Default device", null, "org/microemu/device/default/device.xml", true, false), J2SEDevice.class);
+        common.initMIDlet(true);
+        midlet = MIDletBridge.getCurrentMIDlet();
+        settle();
+        return this;
+    }
+
+    /** Ends the MIDlet as the phone does, with destroyApp. */
+    void stop() {
+        if (running()) midlet.notifyDestroyed();
+    }
+
+    boolean running() {
+        return MIDletBridge.getCurrentMIDlet() == midlet;
+    }
+
+    /** Presses and releases each key, waiting until the MIDlet has handled it. */
+    void press(int... keys) throws Exception {
+        for (int key : keys) {
+            DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+            display.keyPressed(key);
+            display.keyReleased(key);
+            settle();
+        }
+    }
+
+    /** Types digits, '*' and '#' on the keypad. */
+    void type(String keys) throws Exception {
+        for (char c : keys.toCharArray()) press(c);
+    }
+
+    /** Waits until the events queued so far have been handled. */
+    void settle() throws Exception {
+        final CountDownLatch done = new CountDownLatch(1);
+        Display.getDisplay(midlet).callSerially(done::countDown);
+        if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("the MIDlet's event queue is stuck");
+    }
+
+    /** Waits for a condition that a MIDlet thread brings about. */
+    void await(java.util.function.BooleanSupplier condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 10000; !condition.getAsBoolean(); Thread.sleep(50))
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+        settle();
+    }
+
+    /** A class of the running MIDlet, for its static fields. */
+    Class load(String name) throws Exception {
+        return midlet.getClass().getClassLoader().loadClass(name);
+    }
+
+    /** Follows a dotted path of fields from an object, or from a class's statics. */
+    Object get(Object from, String path) throws Exception {
+        for (String name : path.split("\\.")) {
+            Class c = from instanceof Class ? (Class) from : from.getClass();
+            Field f = null;
+            for (; f == null; c = c.getSuperclass())
+                for (Field each : c.getDeclaredFields()) if (each.getName().equals(name)) f = each;
+            f.setAccessible(true);
+            from = f.get(from instanceof Class ? null : from);
+        }
+        return from;
+    }
+
+    Object get(String path) throws Exception {
+        return get(midlet, path);
+    }
+
+    /** Calls a method by name and argument count, on an object or a class. */
+    Object call(Object on, String name, Object... args) throws Exception {
+        for (Class c = on instanceof Class ? (Class) on : on.getClass(); c != null; c = c.getSuperclass())
+            for (Method m : c.getDeclaredMethods())
+                if (m.getName().equals(name) && m.getParameterCount() == args.length) {
+                    m.setAccessible(true);
+                    return m.invoke(on instanceof Class ? null : on, args);
+                }
+        throw new NoSuchMethodException(name);
+    }
+
+    /** The text of a widget under the MIDlet. */
+    String text(String path) throws Exception {
+        return (String) call(get(path), "getText");
+    }
+}
