@@ -140,7 +140,8 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
     }
 
     /**
-     * Hides the banner, returns focus to the list and removes the dim overlay.
+     * Hides the banner, returns focus to the list and removes the dim overlay, then offers the
+     * purchase by SMS in the prompt that answers the banner.
      */
     public final void start() {
         trialBanner.setEnabled(false);
@@ -148,6 +149,8 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
         menuForm.refresh();
         menuScreen.menu.setTiled(false, 0);
         menuScreen.menu.update();   
+        LicenseScreen.showLicense(Converter.canvas, menuScreen.menu, owner);
+        menuScreen.menu.setEnabled(false);
     }
 
     public final void stop() {}

@@ -35,7 +35,8 @@ final class Emulator {
 
     static final int SOFT_LEFT = -6, SOFT_RIGHT = -7, FIRE = -5, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4;
 
-    private final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
+    /** The phone's record stores. */
+    final MemoryRecordStoreManager stores = new MemoryRecordStoreManager();
     private Common common;
     MIDlet midlet;
     /** The last link the MIDlet asked the platform to open. */
@@ -65,9 +66,11 @@ final class Emulator {
         return this;
     }
 
-    /** Ends the MIDlet as the phone does, with destroyApp. */
-    void stop() {
-        if (running()) midlet.notifyDestroyed();
+    /** Ends the MIDlet as the phone does: destroyApp, then the MIDlet is gone. */
+    void stop() throws Exception {
+        if (!running()) return;
+        MIDletBridge.getMIDletAccess(midlet).destroyApp(true);
+        midlet.notifyDestroyed();
     }
 
     boolean running() {
@@ -77,6 +80,7 @@ final class Emulator {
     /** Presses and releases each key, waiting until the MIDlet has handled it. */
     void press(int... keys) throws Exception {
         for (int key : keys) {
+            if (!running()) throw new AssertionError("the MIDlet has ended");
             DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
             display.keyPressed(key);
             display.keyReleased(key);
@@ -84,16 +88,27 @@ final class Emulator {
         }
     }
 
+    /** Holds a key down for a second before releasing it. */
+    void hold(int key) throws Exception {
+        DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
+        display.keyPressed(key);
+        settle();
+        Thread.sleep(1000);
+        display.keyReleased(key);
+        settle();
+    }
+
     /** Types digits, '*' and '#' on the keypad. */
     void type(String keys) throws Exception {
         for (char c : keys.toCharArray()) press(c);
     }
 
-    /** Waits until the events queued so far have been handled. */
+    /** Waits until the events queued so far have been handled, or the MIDlet has ended. */
     void settle() throws Exception {
         final CountDownLatch done = new CountDownLatch(1);
-        Display.getDisplay(midlet).callSerially(done::countDown);
-        if (!done.await(10, TimeUnit.SECONDS)) throw new AssertionError("the MIDlet's event queue is stuck");
+        if (running()) Display.getDisplay(midlet).callSerially(done::countDown);
+        for (int i = 0; !done.await(50, TimeUnit.MILLISECONDS) && running(); i++)
+            if (i == 200) throw new AssertionError("the MIDlet's event queue is stuck");
     }
 
     /** Waits for a condition that a MIDlet thread brings about. */
@@ -134,6 +149,23 @@ final class Emulator {
                     return m.invoke(on instanceof Class ? null : on, args);
                 }
         throw new NoSuchMethodException(name);
+    }
+
+    /** A record of one of the MIDlet's record stores, as text. */
+    String record(String store, int id) throws Exception {
+        javax.microedition.rms.RecordStore records = stores.openRecordStore(store, false);
+        try {
+            byte[] data = records.getRecord(id);
+            return data == null ? null : new String(data);
+        } finally {
+            records.closeRecordStore();
+        }
+    }
+
+    void setRecord(String store, int id, String text) throws Exception {
+        javax.microedition.rms.RecordStore records = stores.openRecordStore(store, false);
+        records.setRecord(id, text.getBytes(), 0, text.length());
+        records.closeRecordStore();
     }
 
     /** The text of a widget under the MIDlet. */
