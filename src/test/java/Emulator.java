@@ -88,6 +88,32 @@ final class Emulator {
         }
     }
 
+    /** After a start: FIRE dismisses the trial banner, and No the purchase prompt that follows it. */
+    Emulator toList() throws Exception {
+        press(FIRE, SOFT_RIGHT);
+        return this;
+    }
+
+    /** Moves to a row of the main list and opens it with Select. */
+    void open(int row) throws Exception {
+        Object list = get(load("NavigationController"), "rateList");
+        for (int at = (Integer) call(list, "getSelectedIndex"); at != row; at += at < row ? 1 : -1)
+            press(at < row ? DOWN : UP);
+        press(SOFT_LEFT);
+    }
+
+    /** Picks an entry of the focused picker in its popup list, with Done. */
+    void choose(int index) throws Exception {
+        int at = (Integer) call(focused(), "getSelectedIndex");
+        press(FIRE);
+        for (; at != index; at += at < index ? 1 : -1) press(at < index ? DOWN : UP);
+        press(SOFT_LEFT);
+    }
+
+    Object focused() throws Exception {
+        return get(load("Converter"), "canvas.focused");
+    }
+
     /** Holds a key down for a second before releasing it. */
     void hold(int key) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();

@@ -34,14 +34,14 @@ public class StartTest {
                 app.get(list, "labels"));
         Object banner = app.get(navigation, "trialBanner");
         assertEquals(app.call(app.load("Localizer"), "getString", "THIS_IS_TRIAL"), app.get(banner, "content.text").toString());
-        assertSame(app.get(banner, "content"), focused());
+        assertSame(app.get(banner, "content"), app.focused());
         assertTrue((Boolean) app.get(navigation, "menuScreen.menu.tiled"));
 
         app.press(Emulator.FIRE);
         assertFalse((Boolean) app.get(banner, "enabled"));
         assertFalse((Boolean) app.get(navigation, "menuScreen.menu.tiled"));
         app.press(Emulator.SOFT_RIGHT); // No, in the purchase prompt that follows the banner
-        assertSame(list, focused());
+        assertSame(list, app.focused());
         app.press(Emulator.DOWN, Emulator.DOWN);
         assertEquals(2, app.call(list, "getSelectedIndex"));
 
@@ -63,10 +63,6 @@ public class StartTest {
         app.start();
         assertEquals("" + day, app.call(app.load("Preferences"), "getBeginDay"));
         assertEquals(16, app.stores.openRecordStore("SettingsStore", false).getNumRecords());
-    }
-
-    private Object focused() throws Exception {
-        return app.get(app.load("Converter"), "canvas.focused");
     }
 
     private static java.util.List sorted(String[] names) {
