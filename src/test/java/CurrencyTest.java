@@ -1,0 +1,152 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Vector;
+
+import org.junit.After;
+import org.junit.Test;
+
+import com.sun.net.httpserver.HttpServer;
+
+/** Jobs 4 and 5: currency with manual rates, and Update Rates against the rates server stand-in. */
+public class CurrencyTest {
+
+    private final Emulator app = new Emulator();
+    private HttpServer server;
+
+    @After
+    public void end() throws Exception {
+        app.stop();
+        if (server != null) server.stop(0);
+    }
+
+    /** Runs the stand-in with the given rates file and points the emulator's HTTP at it. */
+    private void serve(String rates) throws Exception {
+        Path file = Files.createTempFile("rates", ".txt");
+        Files.write(file, rates.getBytes("UTF-8"));
+        server = RatesServer.start(0, file);
+        proxy(server.getAddress().getPort());
+    }
+
+    private static void proxy(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "" + port);
+    }
+
+    /** Currency: amount 100 from U.S. Dollar to European Euro. */
+    private void dollarsToEuros() throws Exception {
+        app.open(0);
+        app.press(Emulator.DOWN);
+        app.type("100");
+        app.press(Emulator.DOWN);
+        app.choose(13);
+    }
+
+    /** Update Rates from the menu; returns the dialog's answer once the loader has finished. */
+    private String updateRates() throws Exception {
+        app.press(Emulator.SOFT_RIGHT, Emulator.FIRE);
+        final Object dialog = app.get(app.load("CurrencyRatesLoader"), "instance.statusListener");
+        app.await(() -> { try { return app.get(dialog, "cancelButton.text").toString().contains("OK"); } catch (Exception e) { throw new RuntimeException(e); } });
+        return app.get(dialog, "progressLabel.text").toString();
+    }
+
+    private String string(String key) throws Exception {
+        return (String) app.call(app.load("Localizer"), "getString", key);
+    }
+
+    @Test
+    public void aTypedRateServesUntilRestoredAndIsKeptAfterRestart() throws Exception {
+        app.start().toList();
+        dollarsToEuros();
+        assertEquals("65.84677", app.text("converterScreen.resultField"));
+
+        app.press(Emulator.DOWN, '#');
+        assertEquals("0.0", app.text("converterScreen.rateField"));
+        assertEquals("0.0", app.text("converterScreen.resultField"));
+        assertEquals(0xFF0000, app.get("converterScreen.rateField.textColor"));
+
+        Vector enabled = (Vector) app.get("converterScreen.secondarySelector.menuScreen.subMenu.enabledFlags");
+        app.press(Emulator.SOFT_RIGHT);
+        assertEquals(Boolean.TRUE, enabled.get(1));
+        app.press(Emulator.DOWN, Emulator.FIRE);
+        assertEquals("65.84677", app.text("converterScreen.resultField"));
+        assertEquals("0.65846", app.text("converterScreen.rateField"));
+        assertEquals(app.get(app.load("Converter"), "textColor"), app.get("converterScreen.rateField.textColor"));
+        app.press(Emulator.SOFT_RIGHT);
+        assertEquals(Boolean.FALSE, enabled.get(1));
+        app.press(Emulator.SOFT_RIGHT);
+
+        app.type("2");
+        assertEquals("200.0", app.text("converterScreen.resultField"));
+        app.press(Emulator.SOFT_LEFT);
+        app.stop();
+        app.start().toList();
+        app.open(0);
+        assertEquals("2.0", app.text("converterScreen.rateField"));
+        assertEquals(0xFF0000, app.get("converterScreen.rateField.textColor"));
+        assertEquals("200.0", app.text("converterScreen.resultField"));
+    }
+
+    @Test
+    public void updateRatesLoadsTheServedTableAndKeepsItAfterRestart() throws Exception {
+        serve(new String(Files.readAllBytes(new java.io.File("stubs/rates/Currencies_Data.txt").toPath()), "UTF-8"));
+        app.start().toList();
+        dollarsToEuros();
+        assertEquals(string("CURR_UPD_SUCC"), updateRates());
+        String size = app.get(app.load("CurrencyRatesLoader"), "instance.statusListener.statusText.text").toString();
+        assertTrue(size, size.matches("\\d+\\.\\d Kb"));
+        app.press(Emulator.FIRE);
+        assertEquals("85.62306", app.text("converterScreen.resultField"));
+        app.press(Emulator.SOFT_LEFT);
+
+        app.stop();
+        app.start().toList();
+        assertEquals("2026-12-14", app.call(app.load("Preferences"), "getCurrencyDate"));
+        app.open(0);
+        assertEquals("85.62306", app.text("converterScreen.resultField"));
+    }
+
+    @Test
+    public void updateRatesWithTheServerDownSaysSoAndKeepsTheTable() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            proxy(free.getLocalPort());
+        }
+        app.start().toList();
+        dollarsToEuros();
+        assertEquals(string("INET_UNAVAILABLE"), updateRates());
+        app.press(Emulator.FIRE);
+        assertEquals("65.84677", app.text("converterScreen.resultField"));
+    }
+
+    @Test
+    public void theParserTakesTheLastRateThatIsNotNAAndInsertsCanadianDollar() throws Exception {
+        serve("Rates\r\nDate,Monday,2026-01-02\r\nCurrency,Monday,Tuesday\r\n"
+                + "Alpha Dollar (AAA),1.5,NA\r\nCopper Crown (CCC),2,3\r\nPlain Pound,5,NA\r\nZed Mark (ZZZ),4.25,NA,NA\r\n");
+        app.start().toList();
+        dollarsToEuros();
+        assertEquals(string("CURR_UPD_SUCC"), updateRates());
+        Object[][] table = (Object[][]) ((Object[]) app.get(app.load("UnitConverter"), "unitTables"))[0];
+        assertEquals(5, table.length);
+        String[] names = {"Alpha Dollar ", "Canadian Dollar", "Copper Crown ", "Plain Pound", "Zed Mark "};
+        double[] rates = {1.5, 1, 3, 5, 4.25};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(names[i], table[i][0]);
+            assertEquals(rates[i], (Double) table[i][1], 0);
+        }
+        assertEquals("2026-01-02", app.call(app.load("Preferences"), "getCurrencyDate"));
+    }
+
+    @Test
+    public void aMalformedRatesFileIsRefusedLikeAnUnreachableServer() throws Exception {
+        serve("no rates here\r\n");
+        app.start().toList();
+        dollarsToEuros();
+        assertEquals(string("INET_UNAVAILABLE"), updateRates());
+        assertEquals("0", app.call(app.load("Preferences"), "getCurrencyDate"));
+        app.press(Emulator.FIRE);
+        assertEquals("65.84677", app.text("converterScreen.resultField"));
+    }
+}
