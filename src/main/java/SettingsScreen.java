@@ -17,11 +17,10 @@ import com.torvibex.GDI.WidgetHolder;
 public final class SettingsScreen implements SelectionListener, Startable {
 
     private Converter converter;
+    private FinishScreen commands;
     protected TabMenu commandScreen;
     protected MenuScreen contentPanel;
     protected EditField panel;
-    private MenuItem doneCommand;
-    private MenuItem cancelCommand;
     private AlertDialog answer;
 
     protected int gap = 9;
@@ -36,13 +35,10 @@ public final class SettingsScreen implements SelectionListener, Startable {
     public SettingsScreen(Converter converter) {
         this.converter = converter;
         languageId = Preferences.getLanguageId();
-        commandScreen = new TabMenu(Converter.canvas, 0, 0, converter.screenWidth, converter.screenHeight);
-        doneCommand = new MenuItem(Localizer.getString("DONE"));
-        cancelCommand = new MenuItem(Localizer.getString("CANCEL"));
-        commandScreen.addTab(doneCommand, 0);
-        commandScreen.addTab(cancelCommand, 2);
+        // The same Done and Cancel bar as the language choice, answering to this screen.
+        commands = new FinishScreen(converter, Converter.canvas);
+        commandScreen = commands.getForm();
         commandScreen.setLayout(this);
-        Converter.styleTabMenu(commandScreen);
 
         contentPanel = new MenuScreen(commandScreen, 0, 0, converter.screenWidth, converter.screenHeight - commandScreen.getItemHeight());
         contentPanel.setListener(converter.background);
@@ -60,7 +56,7 @@ public final class SettingsScreen implements SelectionListener, Startable {
      * Done checks the code and shows the answer over the dimmed screen; Cancel returns to the list.
      */
     public final void onSelect(MenuItem item) {
-        if (item != doneCommand) {
+        if (item != commands.doneCommand) {
             Converter.showList(commandScreen);
             return;
         }
