@@ -15,12 +15,12 @@ public class UnitConversionTest {
         app.stop();
     }
 
-    /** Length: from Miles, amount 1, to Kilometres; Done saves it and a restart brings it back. */
-    private void convertOneMile() throws Exception {
+    /** Length: from Miles, the amount typed, to Kilometres. */
+    private void convertMiles(String amount) throws Exception {
         app.open(3);
         app.choose(7);
         app.press(Emulator.DOWN);
-        app.type("1");
+        app.type(amount);
         app.press(Emulator.DOWN);
         app.choose(3);
     }
@@ -28,8 +28,8 @@ public class UnitConversionTest {
     @Test
     public void lengthConvertsAndComesBackAfterRestart() throws Exception {
         app.start().toList();
-        convertOneMile();
-        assertEquals("1.60934", app.text("converterScreen.resultField"));
+        convertMiles("1*5"); // '*' pressed briefly is the decimal point
+        assertEquals("2.41401", app.text("converterScreen.resultField"));
         app.press(Emulator.SOFT_LEFT);
         assertSame(app.get(app.load("NavigationController"), "rateList"), app.focused());
 
@@ -37,15 +37,16 @@ public class UnitConversionTest {
         app.start().toList();
         app.open(3);
         assertEquals("Miles", app.text("converterScreen.fromInput"));
-        assertEquals("1", app.text("converterScreen.amountField"));
+        assertEquals("1.5", app.text("converterScreen.amountField"));
         assertEquals("Kilometres", app.text("converterScreen.toInput"));
-        assertEquals("1.60934", app.text("converterScreen.resultField"));
+        assertEquals("2.41401", app.text("converterScreen.resultField"));
     }
 
     @Test
     public void reverseSwapsTheUnitsMovesTheResultAndSaves() throws Exception {
         app.start().toList();
-        convertOneMile();
+        convertMiles("1");
+        assertEquals("1.60934", app.text("converterScreen.resultField"));
         app.press(Emulator.SOFT_RIGHT);
         assertEquals("Kilometres", app.text("converterScreen.fromInput"));
         assertEquals("Miles", app.text("converterScreen.toInput"));
