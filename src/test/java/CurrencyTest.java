@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.net.ServerSocket;
@@ -72,6 +73,7 @@ public class CurrencyTest {
         app.press(Emulator.SOFT_RIGHT);
         assertEquals(Boolean.TRUE, enabled.get(1));
         app.press(Emulator.DOWN, Emulator.FIRE);
+        assertSame(app.get("converterScreen.rateField"), app.focused()); // not the hidden menu's
         assertEquals("65.84677", app.text("converterScreen.resultField"));
         assertEquals("0.65846", app.text("converterScreen.rateField"));
         assertEquals(app.get(app.load("Converter"), "textColor"), app.get("converterScreen.rateField.textColor"));

@@ -418,14 +418,16 @@ public final class MenuItem extends TextPanel {
 		switch (gameKey) {
 
 		case Canvas.FIRE:
-			// The menu is hidden and its header unfocused before the listener runs, so the
-			// listener sees the menu closed.
+			// The menu is hidden, its header unfocused and the focus handed back to the screen, as
+			// TabMenu does when it closes the menu, before the listener runs, so the listener sees
+			// the menu closed.
 			if (enabled) {
 				/* Hide the list */
 				if (parent instanceof ItemMenu) {
 					parent.setEnabled(false);
 					((ItemMenu) parent).headerItem.onFocusChanged(false);
 					parent.update();
+					attachChild((Widget) parent.getContainer().children.elementAt(0));
 				}
 				if (selectListener != null) {
 					selectListener.onSelect(this);
