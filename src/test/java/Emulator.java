@@ -114,12 +114,12 @@ final class Emulator {
         return get(load("Converter"), "canvas.focused");
     }
 
-    /** Holds a key down for a second before releasing it. */
+    /** Holds a key down for a second and a half before releasing it. */
     void hold(int key) throws Exception {
         DisplayAccess display = MIDletBridge.getMIDletAccess(midlet).getDisplayAccess();
         display.keyPressed(key);
         settle();
-        Thread.sleep(1000);
+        Thread.sleep(1500);
         display.keyReleased(key);
         settle();
     }
