@@ -49,13 +49,7 @@ public class CurrencyTest {
     /** Update Rates from the menu; returns the dialog's answer once the loader has finished. */
     private String updateRates() throws Exception {
         app.press(Emulator.SOFT_RIGHT, Emulator.FIRE);
-        final Object dialog = app.get(app.load("CurrencyRatesLoader"), "instance.statusListener");
-        app.await(() -> { try { return app.get(dialog, "cancelButton.text").toString().contains("OK"); } catch (Exception e) { throw new RuntimeException(e); } });
-        return app.get(dialog, "progressLabel.text").toString();
-    }
-
-    private String string(String key) throws Exception {
-        return (String) app.call(app.load("Localizer"), "getString", key);
+        return app.outcome("CurrencyRatesLoader");
     }
 
     @Test
@@ -97,7 +91,7 @@ public class CurrencyTest {
         serve(new String(Files.readAllBytes(new java.io.File("stubs/rates/Currencies_Data.txt").toPath()), "UTF-8"));
         app.start().toList();
         dollarsToEuros();
-        assertEquals(string("CURR_UPD_SUCC"), updateRates());
+        assertEquals(app.string("CURR_UPD_SUCC"), updateRates());
         String size = app.get(app.load("CurrencyRatesLoader"), "instance.statusListener.statusText.text").toString();
         assertTrue(size, size.matches("\\d+\\.\\d Kb"));
         app.press(Emulator.FIRE);
@@ -118,7 +112,7 @@ public class CurrencyTest {
         }
         app.start().toList();
         dollarsToEuros();
-        assertEquals(string("INET_UNAVAILABLE"), updateRates());
+        assertEquals(app.string("INET_UNAVAILABLE"), updateRates());
         app.press(Emulator.FIRE);
         assertEquals("65.84677", app.text("converterScreen.resultField"));
     }
@@ -129,7 +123,7 @@ public class CurrencyTest {
                 + "Alpha Dollar (AAA),1.5,NA\r\nCopper Crown (CCC),2,3\r\nPlain Pound,5,NA\r\nZed Mark (ZZZ),4.25,NA,NA\r\n");
         app.start().toList();
         dollarsToEuros();
-        assertEquals(string("CURR_UPD_SUCC"), updateRates());
+        assertEquals(app.string("CURR_UPD_SUCC"), updateRates());
         Object[][] table = (Object[][]) ((Object[]) app.get(app.load("UnitConverter"), "unitTables"))[0];
         assertEquals(5, table.length);
         String[] names = {"Alpha Dollar ", "Canadian Dollar", "Copper Crown ", "Plain Pound", "Zed Mark "};
@@ -146,7 +140,7 @@ public class CurrencyTest {
         serve("no rates here\r\n");
         app.start().toList();
         dollarsToEuros();
-        assertEquals(string("INET_UNAVAILABLE"), updateRates());
+        assertEquals(app.string("INET_UNAVAILABLE"), updateRates());
         assertEquals("0", app.call(app.load("Preferences"), "getCurrencyDate"));
         app.press(Emulator.FIRE);
         assertEquals("65.84677", app.text("converterScreen.resultField"));

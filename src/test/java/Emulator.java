@@ -144,6 +144,27 @@ final class Emulator {
         settle();
     }
 
+    /** The interface text for a key, in the MIDlet's current language. */
+    String string(String key) throws Exception {
+        return (String) call(load("Localizer"), "getString", key);
+    }
+
+    /**
+     * Waits for the task behind the loading dialog (CurrencyRatesLoader or SmsSender) to end, and
+     * returns the outcome the dialog shows.
+     */
+    String outcome(String task) throws Exception {
+        final Object dialog = get(load(task), "instance.statusListener");
+        await(() -> {
+            try {
+                return get(dialog, "cancelButton.text").toString().contains("OK");
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        return get(dialog, "progressLabel.text").toString();
+    }
+
     /** A class of the running MIDlet, for its static fields. */
     Class load(String name) throws Exception {
         return midlet.getClass().getClassLoader().loadClass(name);

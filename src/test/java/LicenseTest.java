@@ -20,10 +20,6 @@ public class LicenseTest {
         app.stop();
     }
 
-    private String string(String key) throws Exception {
-        return (String) app.call(app.load("Localizer"), "getString", key);
-    }
-
     private Object list() throws Exception {
         return app.get(app.load("NavigationController"), "rateList");
     }
@@ -43,13 +39,13 @@ public class LicenseTest {
     @Test
     public void registerRefusesWrongCodesAndStoresNone() throws Exception {
         app.start().toList();
-        assertEquals(string("CODE_INCORRECT"), register("12345678"));
-        assertEquals(string("CODE_INCORRECT"), register(""));
-        assertEquals(string("CODE_INCORRECT"), register("1234*5678"));
+        assertEquals(app.string("CODE_INCORRECT"), register("12345678"));
+        assertEquals(app.string("CODE_INCORRECT"), register(""));
+        assertEquals(app.string("CODE_INCORRECT"), register("1234*5678"));
         assertEquals("XXXX-", app.call(app.load("Preferences"), "getSerialNumber"));
         assertEquals("XXXX-", app.record("SettingsStore", 4));
         Vector items = (Vector) app.get(app.load("NavigationController"), "menuScreen.menu.subMenu.items");
-        assertEquals(string("REGISTER"), app.call(items.get(2), "getLabel").toString().trim());
+        assertEquals(app.string("REGISTER"), app.call(items.get(2), "getLabel").toString().trim());
     }
 
     @Test
@@ -73,7 +69,7 @@ public class LicenseTest {
 
         app.open(3);
         assertNull(app.get("converterScreen"));
-        assertEquals(string("VERSION_EXPIRED"), app.call(app.focused(), "getText").toString());
+        assertEquals(app.string("VERSION_EXPIRED"), app.call(app.focused(), "getText").toString());
         app.press(Emulator.FIRE);
         assertEquals("\u0412\u044b\u0445\u043e\u0434", app.get(app.load("LicenseScreen"), "exitCommand.text").toString());
         app.press(Emulator.SOFT_RIGHT);
@@ -85,10 +81,8 @@ public class LicenseTest {
         app.start().press(Emulator.FIRE);
         app.call(app.load("Preferences"), "setBeginDay", "" + (today - 3)); // stored once the MIDlet hears the attempt is over
         app.press(Emulator.SOFT_LEFT);
-        final Object dialog = app.get(app.load("SmsSender"), "instance.statusListener");
-        app.await(() -> { try { return app.get(dialog, "cancelButton.text").toString().contains("OK"); } catch (Exception e) { throw new RuntimeException(e); } });
         assertEquals("\u0421\u043e\u043e\u0431\u0449\u0435\u043d\u0438\u0435 \u043d\u0435 \u0431\u044b\u043b\u043e \u043e\u0442\u043f\u0440\u0430\u0432\u043b\u0435\u043d\u043e.",
-                app.get(dialog, "progressLabel.text").toString());
+                app.outcome("SmsSender"));
         app.press(Emulator.FIRE);
         assertSame(list(), app.focused());
         assertFalse((Boolean) app.get(app.load("NavigationController"), "menuScreen.menu.tiled"));

@@ -37,7 +37,7 @@ public class ScreensTest {
 
     private String strings(String... keys) throws Exception {
         StringBuilder all = new StringBuilder();
-        for (String key : keys) all.append(all.length() > 0 ? "|" : "").append(app.call(app.load("Localizer"), "getString", key));
+        for (String key : keys) all.append(all.length() > 0 ? "|" : "").append(app.string(key));
         return all.toString();
     }
 

@@ -33,7 +33,7 @@ public class StartTest {
         assertEquals(Arrays.asList("Currency", "Size", "Temperature", "Length", "Weight", "Area", "Volume", "Speed", "Power", "Torque"),
                 app.get(list, "labels"));
         Object banner = app.get(navigation, "trialBanner");
-        assertEquals(app.call(app.load("Localizer"), "getString", "THIS_IS_TRIAL"), app.get(banner, "content.text").toString());
+        assertEquals(app.string("THIS_IS_TRIAL"), app.get(banner, "content.text").toString());
         assertSame(app.get(banner, "content"), app.focused());
         assertTrue((Boolean) app.get(navigation, "menuScreen.menu.tiled"));
 
