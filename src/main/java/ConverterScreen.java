@@ -396,7 +396,7 @@ public final class ConverterScreen {
         this.resultField.update();
     }
 
-    static Vector buildUnits() {
+    private static Vector buildUnits() {
         Vector units = new Vector();
 
         for (int i = 0; i < UnitConverter.getUnitCount(NavigationController.rateList.getSelectedIndex()); ++i) {

@@ -125,17 +125,17 @@ public final class SelectorMenu implements SelectionListener {
             this.converter.converterScreen.fromInput.setSelectedIndex(selected);
             this.converter.converterScreen.amountField.setText(text);
             this.converter.converterScreen.listener.onItemSelected(this.converter.converterScreen.amountField);
-            ConverterScreen.buildUnits();
+            ConverterScreen.rootPanel.update();
             this.converter.converterScreen.save();
         } else if (item == this.restoreCommand) {
 
             // Drops the cached rate for the current pair (target index first, then source),
-            // recalculates, clears rateAlert, then saves and rebuilds the units.
+            // recalculates, clears rateAlert, then saves and repaints the panel.
             UnitConverter.removeCachedRate(this.converter.converterScreen.toInput.getSelectedIndex(), this.converter.converterScreen.fromInput.getSelectedIndex());
             this.converter.converterScreen.recalculate();
             ConverterScreen.rateAlert = false;
             this.converter.converterScreen.save();
-            ConverterScreen.buildUnits();
+            ConverterScreen.rootPanel.update();
         } else if (item == this.selectedCommand && NavigationController.rateList.getSelectedIndex() == 0) {
             // Only with rate source 0: Restore is enabled exactly when rateAlert is set.
             this.menuScreen.getSubMenu().setItemEnabled(this.restoreCommand, ConverterScreen.rateAlert);
