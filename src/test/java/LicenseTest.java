@@ -42,6 +42,12 @@ public class LicenseTest {
         assertEquals(app.string("CODE_INCORRECT"), register("12345678"));
         assertEquals(app.string("CODE_INCORRECT"), register(""));
         assertEquals(app.string("CODE_INCORRECT"), register("1234*5678"));
+        app.press(Emulator.SOFT_RIGHT, Emulator.DOWN, Emulator.DOWN, Emulator.FIRE);
+        app.type("12");
+        app.hold('*'); // the minus sign, in a field with no length limit
+        app.type("3");
+        assertEquals("-123", app.text("settingsScreen.panel"));
+        app.press(Emulator.SOFT_RIGHT);
         assertEquals("XXXX-", app.call(app.load("Preferences"), "getSerialNumber"));
         assertEquals("XXXX-", app.record("SettingsStore", 4));
         Vector items = (Vector) app.get(app.load("NavigationController"), "menuScreen.menu.subMenu.items");

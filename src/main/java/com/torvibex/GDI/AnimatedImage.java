@@ -52,7 +52,8 @@ public final class AnimatedImage extends Widget implements Runnable {
      */
     public final void run() {
         do {
-            if(isStopped())
+            // With no frames there is nothing to cycle.
+            if(isStopped() || frames.size() == 0)
                 return;
             frameIndex++;
             // Wraps to the first frame. With 3 frames the order is 1, 2, 0, 1, and so on.
@@ -110,8 +111,10 @@ public final class AnimatedImage extends Widget implements Runnable {
      * Calling this again replaces animThread, so the older thread stops at its next check.
      */
     public final void start() {
-        animThread = new Thread(this);
-        animThread.start();
+        synchronized(this) {
+            animThread = new Thread(this);
+            animThread.start();
+        }
     }
 
     public final void stop() {

@@ -171,8 +171,11 @@ public class EditField extends Widget implements Runnable {
     {
         synchronized(this) {
             maxLength = length;
-            if(text.length() > length)
+            if(text.length() > length) {
                 text.setLength(length);
+                cursorPos = Math.min(cursorPos, length);
+                scrollOffset = Math.min(scrollOffset, length);
+            }
         }
         updateVisible();
     }
@@ -182,7 +185,7 @@ public class EditField extends Widget implements Runnable {
         // The cursor and scroll both go back to the start, and selecting is cleared.
         synchronized(this) {
             this.text.setLength(0);
-            if(maxLength != -1 && text.length()-1 > maxLength)
+            if(maxLength != -1 && text.length() > maxLength)
                 this.text.append(text.substring(0, maxLength));
             else
                 this.text.append(text);
@@ -318,10 +321,11 @@ public class EditField extends Widget implements Runnable {
                                         // With a limit set, it grows by one so the sign does not
                                         // use up a digit place. The removal branch takes that
                                         // place back.
-                                        owner.setMaxLength(owner.maxLength + 1);
+                                        if(owner.maxLength != -1)
+                                            owner.setMaxLength(owner.maxLength + 1);
                                         owner.setText((new StringBuffer()).append("-").append(owner.text.toString()).toString());
                                         owner.zeroAdded = false;
-                                        synchronized(this) {
+                                        synchronized(owner) {
                                             // setText moved the cursor to 0. The saved position is
                                             // restored one step right to allow for the added sign.
                                             owner.cursorPos = ++j;
@@ -331,13 +335,14 @@ public class EditField extends Widget implements Runnable {
                                             owner.deleteChar();
                                         if(owner.zeroAdded)
                                             owner.deleteChar();
-                                        owner.maxLength--;
+                                        if(owner.maxLength != -1)
+                                            owner.maxLength--;
                                         owner.updateVisible();
                                         int k = owner.cursorPos;
                                         // Drops the first character, relying on the sign only ever
                                         // being placed at the front.
                                         owner.setText(owner.text.toString().substring(1));
-                                        synchronized(this) {
+                                        synchronized(owner) {
                                             owner.cursorPos = --k;
                                         }
                                     }
@@ -388,10 +393,11 @@ public class EditField extends Widget implements Runnable {
                                             owner.deleteChar();
                                         int i = 0;
                                         int j = owner.cursorPos;
-                                        owner.setMaxLength(owner.maxLength + 1);
+                                        if(owner.maxLength != -1)
+                                            owner.setMaxLength(owner.maxLength + 1);
                                         owner.setText((new StringBuffer()).append("-").append(owner.text.toString()).toString());
                                         owner.zeroAdded = false;
-                                        synchronized(this) {
+                                        synchronized(owner) {
                                             owner.cursorPos = ++j;
                                         }
                                     } else {
@@ -399,11 +405,12 @@ public class EditField extends Widget implements Runnable {
                                             owner.deleteChar();
                                         if(owner.zeroAdded)
                                             owner.deleteChar();
-                                        owner.maxLength--;
+                                        if(owner.maxLength != -1)
+                                            owner.maxLength--;
                                         owner.updateVisible();
                                         int k = owner.cursorPos;
                                         owner.setText(owner.text.toString().substring(1));
-                                        synchronized(this) {
+                                        synchronized(owner) {
                                             owner.cursorPos = --k;
                                         }
                                     }

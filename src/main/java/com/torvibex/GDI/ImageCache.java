@@ -151,8 +151,10 @@ public final class ImageCache extends BitmapFont {
     }
 
     private void storeEntry(int glyphCode, int idx, int color) {
-        // Release the previous image before allocating the new pixel buffer.
+        // Release the previous image before allocating the new pixel buffer, and its key with it,
+        // so a failed store leaves no entry that finds the missing image.
         images[idx] = null;
+        keysA[idx] = -1;
         int glyphWidth;
         // The image is advances[glyphCode] wide and lineHeight tall. For example, 6 x 10 gives a
         // 60-int buffer.

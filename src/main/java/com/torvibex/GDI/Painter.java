@@ -17,7 +17,7 @@ public final class Painter {
 	 */
 	static Hashtable colorRows = new Hashtable();
 	/**
-	 * Length of each cached row. In the fallback path createRGBImage throws if width exceeds this.
+	 * Least length of each cached row; a wider fill caches a row of its own width.
 	 */
 	static int rowLength = 240;
 	
@@ -90,13 +90,13 @@ public final class Painter {
 		   else{
 			   Integer col = new Integer(argb);
 			   	int[] rgbData;
-			   	if(colorRows.containsKey(col)){
+			   	if(colorRows.containsKey(col) && ((int[]) colorRows.get(col)).length >= width){
 			   		rgbData = (int[]) colorRows.get(col);
 			   	}
 			   	else{
 			   		try{
-			   			rgbData = new int[rowLength];
-				   		for(int idx=0;idx<rowLength;idx++){
+			   			rgbData = new int[Math.max(rowLength, width)];
+				   		for(int idx=0;idx<rgbData.length;idx++){
 				   			rgbData[idx] = argb;
 				   		}
 			   		}

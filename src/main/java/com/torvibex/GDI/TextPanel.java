@@ -105,7 +105,7 @@ public class TextPanel extends Widget {
                         break;
                     }
                 }
-                idx = idx - 1;
+                idx = Math.max(idx - 1, 0);
                 return text.toString().substring(0, idx) + "...";
             }
         }
@@ -221,6 +221,11 @@ public class TextPanel extends Widget {
 
                         verticalCenter = false;
                     } else {
+                        // A scroll bar left from a longer text goes with it.
+                        if (scrollBar != null) {
+                            removeChild(scrollBar);
+                            scrollBar = null;
+                        }
                         // uprzejmie donieœæ, ¿e widoczne s¹ linie w iloœci linii...
                         visibleLines = lines.size();
                     }
@@ -229,7 +234,7 @@ public class TextPanel extends Widget {
 
                 // The remainder is wider than textWidth here, so this stops before running past
                 // its end. The decrement below then leaves the longest prefix strictly narrower
-                // than textWidth.
+                // than textWidth, or one character where even that one is too wide.
                 while (painter.getFont().stringWidth(textToAdd.substring(0, numChars)) < textWidth) {
                     numChars++;
                 }
@@ -240,7 +245,9 @@ public class TextPanel extends Widget {
                     return;
                 }
 
-                numChars--;
+                if (numChars > 1) {
+                    numChars--;
+                }
 
                 boolean addSpace = false;
 
