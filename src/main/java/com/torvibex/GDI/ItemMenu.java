@@ -237,7 +237,7 @@ public final class ItemMenu extends Widget {
             case Canvas.KEY_NUM8:
             case Canvas.KEY_NUM9:
                 if (this.showNumbers) {
-                    if (this.items.size() > keyCode - Canvas.KEY_NUM1) {
+                    if (this.items.size() > keyCode - Canvas.KEY_NUM1 && enabledFlags.elementAt(keyCode - Canvas.KEY_NUM1).equals(Boolean.TRUE)) {
                         ((MenuItem) items.elementAt(keyCode - Canvas.KEY_NUM1)).handleKeyPress(0, Canvas.FIRE);
                         this.parent.setBounds(0, parent.width, posY - 1, parent.height);
                         return false;
@@ -248,8 +248,8 @@ public final class ItemMenu extends Widget {
         switch (gameKey) {
             case Canvas.UP:
                 // Scans upwards from the item above, wrapping from -1 to the last item, and skips
-                // disabled entries.
-                for (int i = selectedIndex - 1; i >= -1; i--) {
+                // disabled entries, once round the menu at most.
+                for (int i = selectedIndex - 1, n = 0; n < items.size(); i--, n++) {
                     if (i == -1) {
                         i = items.size() - 1;
                     }
@@ -268,8 +268,8 @@ public final class ItemMenu extends Widget {
                 return false;
             case Canvas.DOWN:
                 // Scans downwards from the item below, wrapping to index 0, and skips disabled
-                // entries.
-                for (int i = selectedIndex + 1; i <= items.size(); i++) {
+                // entries, once round the menu at most.
+                for (int i = selectedIndex + 1, n = 0; n < items.size(); i++, n++) {
                     if (i == items.size()) {
                         i = 0;
                     }

@@ -163,7 +163,7 @@ public final class ListMenu extends Widget {
 
 		if (clearColor != -1) {
 			painter.setColor(clearColor);
-			painter.fillRect(0, 0, height, width);
+			painter.fillRect(0, 0, width, height);
 		}
 
 		// From here to the end of the paint, itemHeight holds the full row pitch. With itemHeight
@@ -210,9 +210,9 @@ public final class ListMenu extends Widget {
 				painter.setFont(normalFont);
 				painter.setColor(normalColor);
 			}
-			// An item gets an icon only if icons has an element at its index. icons grows only for
-			// icons that loaded.
-			if (icons.size() > i) {
+			// An item gets an icon only if icons has a non-null element at its index. icons grows
+			// only up to the last icon that loaded.
+			if (icons.size() > i && icons.elementAt(i) != null) {
 				Image icon = (Image) icons.elementAt(i);
 				painter.drawImageUntranslated(icon, leftPadding, padding
 						+ (i - topIndex) * itemHeight, 20);
@@ -254,8 +254,8 @@ public final class ListMenu extends Widget {
 	 */
 
 	public final void setSelectedIndex(int index) {
-		// Only indices 1 to labels.size() - 1 change anything; update() runs either way.
-		if (index > 0 && index < labels.size()) {
+		// Only indices 0 to labels.size() - 1 change anything; update() runs either way.
+		if (index >= 0 && index < labels.size()) {
 			if (index >= topIndex) {
 				if (index < visibleCount + topIndex) {
 					selectedIndex = index;
@@ -414,9 +414,11 @@ public final class ListMenu extends Widget {
 		synchronized (this) {
 			Image icon = null;
 			// A null or unreadable path throws. The exception is dropped, the item gets no icon
-			// and icons is not extended.
+			// and icons is not extended. A loaded icon is put at its item's index, after nulls for
+			// the items before it that have none.
 			try {
 				icon = Image.createImage(iconPath);
+				while (icons.size() < labels.size()) icons.addElement(null);
 				icons.addElement(icon);
 			} catch (Exception ex) {
 
@@ -436,12 +438,12 @@ public final class ListMenu extends Widget {
 			}
 
 			// Runs once, on the first add after a scroll bar exists. It reserves the arrow width
-			// and re-truncates the first visibleCount labels to the narrower space.
+			// and re-truncates the labels already added to the narrower space.
 			if (scrollBar != null && scrollBarWidth == 0 ) {
 				scrollBarWidth = ScrollBar2.getArrowWidth();
 				int scrollBarWidth2 = width - leftPadding - iconWidth
 						- iconGap - rightPadding - scrollBarWidth;
-				for (int i = 0; i < visibleCount; i++) {
+				for (int i = 0; i < labels.size(); i++) {
 					if (Math.max(selectedFont
 							.stringWidth((String) labels.elementAt(i)),
 							normalFont.stringWidth((String) labels

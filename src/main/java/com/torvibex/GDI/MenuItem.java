@@ -244,7 +244,7 @@ public final class MenuItem extends TextPanel {
 							gradientBottom, gradientTop);
 					painter.setColor(currentColor);
 					painter.fillRoundRectUpper(0, height >> 1, width,
-							height >> 1, gradientBottom, gradientTop);
+							height - (height >> 1), gradientBottom, gradientTop);
 				}
 			}
 		}

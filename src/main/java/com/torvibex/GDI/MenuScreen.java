@@ -237,10 +237,15 @@ public class MenuScreen extends Widget {
         if (selected == item) {
             if (null == focusNext()) {
                 cursor.enabled = false;
+                selected = null;
                 attachChild(this);
             }
         }
         items.removeElement(item);
+        if (focused == item) {
+            focused = null;
+            updateFocus();
+        }
         children.removeElement(item.widget);
         item.widget.parent = null;
     }

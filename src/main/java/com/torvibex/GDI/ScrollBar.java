@@ -46,11 +46,13 @@ public final class ScrollBar extends Widget {
 		   this.contentSize = this.menu.getHeight();
 	      removeChild(thumb);
 	      // Content that fits drops the thumb and the height cap, and anchor stays false so
-	      // scrolling does nothing.
+	      // scrolling does nothing; it goes back to the top. Content that still overflows keeps
+	      // its offset, cut to the new last screenful.
 	      if(this.contentSize <= height) {
 	    	  anchor = false;
 	         scale = 1.0D;
 	          menu.maxHeight = -1;
+	          offset = 0;
 	      } else {
 	    	  anchor = true;
 	         addChild(thumb);
@@ -60,7 +62,10 @@ public final class ScrollBar extends Widget {
 	         double thumbratio = (double)height / (double)this.contentSize;
 	         thumb.setThumbRatio(thumbratio);
 	         scale = (double)height / (double)(this.contentSize - height);
+	         offset = Math.min(offset, this.contentSize - height);
+	         thumb.setScrollPosition((int)(scale * (double)offset));
 	      }
+	      relayout();
 	      attachChild(menu);
 	      menu.update();
 	   }

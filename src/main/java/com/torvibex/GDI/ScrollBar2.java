@@ -144,11 +144,11 @@ public final class ScrollBar2 extends Widget {
 		synchronized (this) {
 
 			// Maps 0..height onto the track between the arrows: height 120 and arrowHeight 7 turn
-			// 120 into 106. Any value over height gives height.
+			// 120 into 106. Any value over height gives the track's end.
 			double scrollRatio = (double) (height - 2 * arrowHeight) / height;
 			scrollOffset = (int) (height2 * scrollRatio);
 			if (height2 > height)
-				scrollOffset = height;
+				scrollOffset = height - 2 * arrowHeight;
 		}
 		update();
 	}

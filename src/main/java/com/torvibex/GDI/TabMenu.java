@@ -243,7 +243,9 @@ public final class TabMenu extends Widget {
 		         item.setNormalFont(boldFont);
 		         item.setFocusedFont(boldFont);
 		         subMenu.addItem(item);
-		         tabIndices.setElementAt(new Integer(id), tabCount);
+		         // The first overflow appended both ids above; each later one appends its own.
+		         if(tabIndices.size() < tabCount + subMenu.items.size())
+		            tabIndices.addElement(new Integer(id));
 		         ((MenuItem) tabs.elementAt(tabCount - 1))
 		               .layoutSubMenu();
 
@@ -289,7 +291,7 @@ public final class TabMenu extends Widget {
 	                     ((MenuItem)tabs.elementAt(i)).selectListener.onSelect((MenuItem)tabs.elementAt(i));
 	                  } else if(subMenu != null) {
 	                     ((MenuItem)subMenu.items.elementAt(i - tabCount)).selectListener
-	                           .onSelect((MenuItem)subMenu.items.elementAt(i - tabCount + 1));
+	                           .onSelect((MenuItem)subMenu.items.elementAt(i - tabCount));
 	                     return false;
 	                  }
 	               }
