@@ -89,7 +89,7 @@ public final class BannerPanel {
         topBand.setState((byte)1);
 
         try {
-            imageView.loadImage(imagePath);
+            if (imagePath != null) imageView.loadImage(imagePath);
         } catch (IOException e) {
             IOException error = e;
             e.printStackTrace();

@@ -164,8 +164,8 @@ public final void showSettings(Widget previous) {
  * Returns to the main rate list. It reactivates the main menu and gives focus to the list.
  */
 public static void showList(Widget previous) {
-    previous.update();
     previous.setEnabled(false);
+    previous.update();
     NavigationController.menuScreen.menu.setEnabled(true);
     canvas.setFocus(NavigationController.rateList);
     NavigationController.menuScreen.menu.update();

@@ -63,6 +63,7 @@ public ConverterForm(Converter parent, DisplayCanvas canvas) {
      rateChooser = new BannerPanel();
      // The icon comes from the second column of the shadowIcons row for the selected list index.
      String iconPath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.rateList.getSelectedIndex()][1];
+     unitName = iconPath;
      int rateIndex = NavigationController.rateList.getSelectedIndex();
      Preferences.getLanguageId();
      rateChooser.show(formContainer, iconPath, UnitConverter.getUnitTypeName(rateIndex), margin, labelStart);

@@ -196,6 +196,7 @@ public final class ConverterScreen {
         BannerPanel bannerPanel = this.banner;
         MenuScreen panel = rootPanel;
         String imagePath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.rateList.getSelectedIndex()][1];
+        this.caption = imagePath;
         int category = NavigationController.rateList.getSelectedIndex();
         Preferences.getLanguageId();
         bannerPanel.show((Widget)panel, imagePath, UnitConverter.getUnitTypeName(category), this.inset, this.rightInset);
@@ -223,6 +224,7 @@ public final class ConverterScreen {
         this.mode = Preferences.getLanguageId();
         this.labelWidth = Math.max(this.metrics.stringWidth(Localizer.getString("FROM")), this.metrics.stringWidth(Localizer.getString("TO")));
         this.toLabel.setBounds2(this.toLabel.getPosX(), this.toLabel.getPosY(), this.labelWidth, this.toLabel.getHeight());
+        this.fromLabel.setBounds2(this.fromLabel.getPosX(), this.fromLabel.getPosY(), this.labelWidth, this.fromLabel.getHeight());
         this.toLabel.setText(Localizer.getString("TO"));
         this.fromLabel.setText(Localizer.getString("FROM"));
         this.toLabel.setSingleLine();
@@ -263,6 +265,7 @@ public final class ConverterScreen {
                 rootPanel.removeItem(this.rateBox);
                 this.rateLabelBox = null;
                 this.rateBox = null;
+                this.rateField = null;
                 // Without the rate row the panel is cut back to end below the result field.
                 rootPanel.setBounds2(rootPanel.getPosX(), rootPanel.getPosY(), rootPanel.getWidth(), this.currentY);
                 this.contentPanel.update2();
@@ -272,6 +275,7 @@ public final class ConverterScreen {
         this.load();
         MenuScreen panel = rootPanel;
         String imagePath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.rateList.getSelectedIndex()][1];
+        this.caption = imagePath;
         int category = NavigationController.rateList.getSelectedIndex();
         Preferences.getLanguageId();
         this.banner.refresh(panel, imagePath, UnitConverter.getUnitTypeName(category), this.inset, this.rightInset);
@@ -346,7 +350,7 @@ public final class ConverterScreen {
                     }
 
                     // Unit index 1 has its own lower bound for the temperature category.
-                    if (this.fromInput.getSelectedIndex() == 1 && Double.parseDouble(this.amountField.getText()) < -459.69) {
+                    if (this.fromInput.getSelectedIndex() == 1 && Double.parseDouble(this.amountField.getText()) < -459.67) {
                         this.amountField.setTextColor(16711680);
                         this.resultField.setText("");
                         this.resultField.update();

@@ -13,6 +13,8 @@ public final class CurrencyRatesLoader implements Runnable {
 	
 	private static CurrencyRatesLoader instance;
 	private Thread worker = null;
+	/** Set by a start() that finds the worker busy, so that it runs once more instead of waiting. */
+	private boolean pending = false;
 	
 	private CurrencyRatesLoader() {
 	}
@@ -28,7 +30,8 @@ public final class CurrencyRatesLoader implements Runnable {
 			if (isStale()) return;
 			synchronized (this) {
 				try {
-					wait();
+					if (!pending) wait();
+					pending = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}				
@@ -38,7 +41,7 @@ public final class CurrencyRatesLoader implements Runnable {
 	}
 	
 	private void fetchRates() {		
-		HttpConnection connection;
+		HttpConnection connection = null;
 		String url;
 		DataInputStream dis;
 		RecordStore store = null;
@@ -62,10 +65,23 @@ public final class CurrencyRatesLoader implements Runnable {
 		} catch (Exception e) {
 			statusListener.setStatus("INET_UNAVAILABLE");
 			e.printStackTrace();
+			try {
+				if (connection != null) connection.close();
+			} catch (IOException e2) {
+				e2.printStackTrace();
+			}
 			return;
 		}
 		
-		if (isStale()) return;		
+		if (isStale()) {
+			try {
+				dis.close();
+				connection.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+			return;
+		}
 		
 		if (isStale()) return;
 		
@@ -87,6 +103,15 @@ public final class CurrencyRatesLoader implements Runnable {
 	  		}
 	  	} catch (IOException e) {
 	  		e.printStackTrace();		  		
+	  		statusListener.setStatus("INET_UNAVAILABLE");
+	  		return;
+	  	} finally {
+	  		try {
+	  			dis.close();
+	  			connection.close();
+	  		} catch (IOException e) {
+	  			e.printStackTrace();
+	  		}
 	  	}
 		
 	  	if (isStale()) return;
@@ -211,6 +236,7 @@ public final class CurrencyRatesLoader implements Runnable {
 			worker.start();
 		} else {
 			synchronized (this) {
+				pending = true;
 				this.notifyAll();
 			}
 		}

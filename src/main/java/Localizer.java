@@ -291,7 +291,7 @@ public final class Localizer {
                                                         {"INFO", "Info"},
                                                         {"WARNING", "Warnung"},
                                                         {"ERROR", "Fehler"},
-                                                        {"INET_UNAVAILABLE", "Der Verbindungsversuch ist fehlgeschlagen. Prüfen Sie die Verbindungseinstellungen des Internet." +
+                                                        {"INET_UNAVAILABLE", "Der Verbindungsversuch ist fehlgeschlagen. Prüfen Sie die Verbindungseinstellungen des Internet. " +
                                                          "Für weitere Infos wenden Sie sich an Ihren Mobilfunkdienstleister"},
                                                         {"TEMPERATURE", "Temperatur"},
                                                         {"LENGTH", "Länge"},
@@ -674,7 +674,7 @@ public final class Localizer {
                                                         {"UPDRATE", "Actualizar Ratios"},
                                                         {"CURR_UPD_SUCC", "Ratios de cambio de moneda actualizados correctamente."}, 
                                                         {"LOAD_CURR_RATE", "Descargando ratios de cambio de moneda."},
-                                                        {"CHOOSE_CONNECT", "Se necesita conexión a Internet para actualizar los ratios de cambio de moneda. Por favor"},
+                                                        {"CHOOSE_CONNECT", "Se necesita conexión a Internet para actualizar los ratios de cambio de moneda. Por favor, seleccione el tipo de conexión."},
                                                         {"INFO", "Info"},
                                                         {"WARNING", "Aviso"},
                                                         {"ERROR", "Error"},

@@ -115,15 +115,15 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
     }
     
     /**
-     * Rebuilds the menu, form and list after a language change. The new form spans the full screen
-     * height.
+     * Rebuilds the menu, form and list after a language change. The new form leaves room for the
+     * command row, as the first one does.
      */
     public final void reload() {
         menuScreen.build();
-        menuForm = new MenuScreen(menuScreen.menu, 0, 0, owner.screenWidth, owner.screenHeight);
+        menuForm.removeItem(listForm);
+        menuForm = new MenuScreen(menuScreen.menu, 0, 0, owner.screenWidth, owner.screenHeight - menuScreen.menu.getItemHeight() - 1);
         //register callback
         menuForm.setListener(this);
-        menuForm.removeItem(listForm);
         buildRateList();
     }
 

@@ -49,11 +49,12 @@ public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionLi
         }
 
         // With empty text and no title, no banner is drawn and the header and gap collapse to 0.
-        // Both are static and are not restored here, so later popups also start at y = 0.
+        // A popup with a banner puts the gap back.
         if (text.equals("") && title == null) {
             headerHeight = 0;
             titleGap = 0;
         } else {
+            titleGap = 9;
             popupBuilder.show(dialog, titleText, text, leftMargin, rightMargin);
         }
 

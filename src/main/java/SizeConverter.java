@@ -84,7 +84,7 @@ public final class SizeConverter {
 	new IndexMap() {{from=3;to=4;}},
 	new IndexMap() {{from=4;to=4;}},
 	new IndexMap() {{from=4;to=5;}},
-	new IndexMap() {{from=5;to=7;}},
+	new IndexMap() {{from=5;to=6;}},
 	new IndexMap() {{from=6;to=7;}},
 	new IndexMap() {{from=7;to=7;}},
     };

@@ -10,6 +10,8 @@ public final class SmsSender implements Runnable {
 	
 	private static SmsSender instance;
 	private Thread worker = null;
+	/** Set by a start() that finds the worker busy, so that it runs once more instead of waiting. */
+	private boolean pending = false;
 	
 	public final void setStatusListener(LoadingDialog statusListener) {
 		this.statusListener = statusListener;
@@ -26,7 +28,8 @@ public final class SmsSender implements Runnable {
 			if (isStale()) return;
 			synchronized (this) {
 				try {
-					wait();
+					if (!pending) wait();
+					pending = false;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}				
@@ -41,6 +44,7 @@ public final class SmsSender implements Runnable {
 			worker.start();
 		} else {
 			synchronized (this) {
+				pending = true;
 				this.notifyAll();
 			}
 		}

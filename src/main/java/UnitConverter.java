@@ -287,7 +287,8 @@ public final class UnitConverter {
                 data[0] = 1;
             }
             else data[0] = 0;
-            rs.addRecord(data, 0, data.length);
+            if (rs.getNumRecords() > 0) rs.setRecord(1, data, 0, data.length);
+            else rs.addRecord(data, 0, data.length);
         } catch (RecordStoreException re) {
             re.printStackTrace();
         } finally {
@@ -356,14 +357,12 @@ public final class UnitConverter {
             ex.printStackTrace();
         } finally {
             if (rs != null) {
-                try {
-                    rs.closeRecordStore();
-                    crs.closeRecordStore();
-                    crs2.closeRecordStore();
-                    // Reads the just-written records back into Preferences; runs only if the
-                    // settings store was opened.
-                    loadSettings(version);
-                } catch (RecordStoreException ex) {}
+                try { rs.closeRecordStore(); } catch (RecordStoreException ex) {}
+                try { if (crs != null) crs.closeRecordStore(); } catch (RecordStoreException ex) {}
+                try { if (crs2 != null) crs2.closeRecordStore(); } catch (RecordStoreException ex) {}
+                // Reads the just-written records back into Preferences; runs only if the
+                // settings store was opened.
+                loadSettings(version);
             }
         }
     }

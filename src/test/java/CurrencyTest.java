@@ -2,7 +2,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Vector;
@@ -57,13 +61,18 @@ public class CurrencyTest {
         app.start().toList();
         dollarsToEuros();
         assertEquals("65.84677", app.text("converterScreen.resultField"));
+        Object subMenu = app.get("converterScreen.secondarySelector.menuScreen.subMenu");
+        Vector enabled = (Vector) app.get(subMenu, "enabledFlags");
+        app.press(Emulator.SOFT_RIGHT, '2'); // the number of Restore Default Rate, disabled, leaves the menu open
+        assertEquals(Boolean.FALSE, enabled.get(1));
+        assertEquals(Boolean.TRUE, app.get(subMenu, "enabled"));
+        app.press(Emulator.SOFT_RIGHT);
 
         app.press(Emulator.DOWN, '#');
         assertEquals("0.0", app.text("converterScreen.rateField"));
         assertEquals("0.0", app.text("converterScreen.resultField"));
         assertEquals(0xFF0000, app.get("converterScreen.rateField.textColor"));
 
-        Vector enabled = (Vector) app.get("converterScreen.secondarySelector.menuScreen.subMenu.enabledFlags");
         app.press(Emulator.SOFT_RIGHT);
         assertEquals(Boolean.TRUE, enabled.get(1));
         app.press(Emulator.DOWN, Emulator.FIRE);
@@ -133,6 +142,38 @@ public class CurrencyTest {
             assertEquals(rates[i], (Double) table[i][1], 0);
         }
         assertEquals("2026-01-02", app.call(app.load("Preferences"), "getCurrencyDate"));
+
+        // Another type has no rate row, so the five-currency table plays no part in it.
+        app.press(Emulator.FIRE, Emulator.SOFT_LEFT);
+        app.open(3);
+        app.choose(7);
+        app.press(Emulator.DOWN);
+        app.type("1");
+        app.press(Emulator.DOWN);
+        app.choose(3);
+        assertEquals("1.60934", app.text("converterScreen.resultField"));
+    }
+
+    @Test
+    public void aDownloadCutOffMidwayIsRefusedLikeAnUnreachableServer() throws Exception {
+        final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        proxy(socket.getLocalPort());
+        new Thread(() -> {
+            try (ServerSocket server = socket; Socket client = server.accept()) {
+                BufferedReader request = new BufferedReader(new InputStreamReader(client.getInputStream()));
+                while (!request.readLine().isEmpty()) ;
+                String rates = "Rates\r\nDate,Monday,2026-01-02\r\nCurrency,Monday\r\nAlpha Dollar (AAA),1.5\r\nCopper Crown (CCC),2\r\n";
+                // One chunk, and the connection drops before the rest.
+                client.getOutputStream().write(("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n"
+                        + Integer.toHexString(rates.length()) + "\r\n" + rates + "\r\n").getBytes("UTF-8"));
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        }).start();
+        app.start().toList();
+        dollarsToEuros();
+        assertEquals(app.string("INET_UNAVAILABLE"), updateRates());
+        assertEquals("0", app.call(app.load("Preferences"), "getCurrencyDate"));
     }
 
     @Test

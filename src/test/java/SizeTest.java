@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import java.util.Arrays;
 
@@ -25,6 +26,9 @@ public class SizeTest {
         app.open(1);
         assertEquals("Men's clothes", field("typeField"));
         assertEquals("International", field("fromField"));
+        app.press(Emulator.FIRE); // the popup list's banner shows the type's icon
+        assertNotNull(app.get(app.load("PopupDialog"), "popupBuilder.imageView.image"));
+        app.press(Emulator.SOFT_RIGHT);
         app.press(Emulator.DOWN, Emulator.DOWN);
         app.choose(2);
         app.press(Emulator.DOWN);
@@ -59,6 +63,7 @@ public class SizeTest {
     public void convertSizeGoesThroughInternationalSizesOrByPosition() throws Exception {
         Class sizes = app.start().load("SizeConverter");
         assertEquals("48, 50", app.call(sizes, "convertSize", 0, 0, 1, 2));
+        assertEquals("54", app.call(sizes, "convertSize", 0, 0, 1, 4));
         assertEquals("L", app.call(sizes, "convertSize", 0, 1, 0, 3));
         assertEquals("60", app.call(sizes, "convertSize", 6, 6, 0, 2));
         assertEquals("52", app.call(sizes, "convertSize", 0, 1, 1, 4));

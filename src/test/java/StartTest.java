@@ -65,6 +65,16 @@ public class StartTest {
         assertEquals(16, app.stores.openRecordStore("SettingsStore", false).getNumRecords());
     }
 
+    @Test
+    public void anotherVersionMeasuresTheSlowFlagAgainIntoItsOneRecord() throws Exception {
+        app.start().stop();
+        app.setRecord("SettingsStore", 6, "0.9");
+        app.start();
+        javax.microedition.rms.RecordStore flag = app.stores.openRecordStore("BenchmarkStore", false);
+        assertEquals(1, flag.getNumRecords());
+        assertEquals((Boolean) app.call(app.load("Preferences"), "isSlowly") ? 1 : 0, flag.getRecord(1)[0]);
+    }
+
     private static java.util.List sorted(String[] names) {
         Arrays.sort(names);
         return Arrays.asList(names);
