@@ -73,18 +73,6 @@ public final class CurrencyRatesLoader implements Runnable {
 			return;
 		}
 		
-		if (isStale()) {
-			try {
-				dis.close();
-				connection.close();
-			} catch (IOException e) {
-				e.printStackTrace();
-			}
-			return;
-		}
-		
-		if (isStale()) return;
-		
 		//Receiving Data
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		double size = 0;
@@ -92,6 +80,11 @@ public final class CurrencyRatesLoader implements Runnable {
 		int j = 1;
 	  	try
 		{
+			// Inside the try, so a cancel right after opening closes the connection too.
+			if (isStale()) return;
+			
+			if (isStale()) return;
+			
 	  		while((i=dis.read()) != -1)
 	  		{
 	  			baos.write(i);
