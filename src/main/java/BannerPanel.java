@@ -13,7 +13,7 @@ import java.io.IOException;
  * image on the right, and a 2-pixel line along the top and bottom edges.
  */
 public final class BannerPanel {
-    protected static int leftMargin = 9;
+    protected static int margin = 9;
     protected static int rowHeight = 45;
     private ImageBox imageView;
     private static int textStyle;
@@ -33,28 +33,28 @@ public final class BannerPanel {
     public final void show(Widget parent, String imagePath, String text, int inset, int rightInset) {
         BitmapFont font = FontRegistry.getMediumFont();
         if (topBand == null) {
-            // With rowHeight 45 and leftMargin 9, the top band runs from y 9 to 33 and the bottom
+            // With rowHeight 45 and margin 9, the top band runs from y 9 to 33 and the bottom
             // band from 32 to 54. The two overlap by one pixel and together fill the row.
-            topBand = new TextPanel(null, 0, leftMargin, parent.getWidth(), rowHeight / 2 + 1 + 1, "");
-            topBand.setTopLineColor(14145495);
-            bottomBand = new TextPanel(null, 0, leftMargin + rowHeight / 2 + 1, parent.getWidth(), rowHeight / 2, "");
-            bottomBand.setTopLineColor(15329769);
+            topBand = new TextPanel(null, 0, margin, parent.getWidth(), rowHeight / 2 + 1 + 1, "");
+            topBand.setTopLineColor(0xD7D7D7);
+            bottomBand = new TextPanel(null, 0, margin + rowHeight / 2 + 1, parent.getWidth(), rowHeight / 2, "");
+            bottomBand.setTopLineColor(0xE9E9E9);
         } else {
             // Only later calls get here. The bands were already placed somewhere, so that
             // container is saved before they are moved into the new parent.
             savedBackground = topBand.getContainer();
         }
 
-        topBand.setParent((Container)parent);
+        topBand.setParent(parent);
         topBand.setState((byte)1);
-        bottomBand.setParent((Container)parent);
+        bottomBand.setParent(parent);
         bottomBand.setState((byte)1);
         imageView = new ImageBox(parent, 0, 0, 36, 36);
         // The field is centred on the line between the bands (9 + 22 = 31, minus half a line
         // height). Its width leaves room for the 36-pixel image only when an image path is given.
-        this.valueField = new TextPanel(parent, inset, leftMargin + rowHeight / 2 - font.getLineHeight() / 2, parent.getWidth() - inset - rightInset - (imagePath != null ? 36 : 0), font.getLineHeight(), text);
-        this.valueField.setGraphics(font);
-        // Truncation must come after setGraphics, so the text is measured with the medium font.
+        this.valueField = new TextPanel(parent, inset, margin + rowHeight / 2 - font.getLineHeight() / 2, parent.getWidth() - inset - rightInset - (imagePath != null ? 36 : 0), font.getLineHeight(), text);
+        this.valueField.setFont(font);
+        // Truncation must come after setFont, so the text is measured with the medium font.
         this.valueField.setText(this.valueField.truncateText(this.valueField.getWidth()));
         this.valueField.setTextColor(textStyle);
         if (imagePath != null) {
@@ -62,17 +62,14 @@ public final class BannerPanel {
                 imageView.loadImage(imagePath);
                 // The image is right-aligned against rightInset and centred in the row, then
                 // pushed 5 pixels down.
-                imageView.setBounds2(parent.getWidth() - rightInset - imageView.getWidth2(), leftMargin + (rowHeight - imageView.getHeight2()) / 2 + 5, imageView.getWidth2(), imageView.getHeight2());
+                imageView.setBounds(parent.getWidth() - rightInset - imageView.getImageWidth(), margin + (rowHeight - imageView.getImageHeight()) / 2 + 5, imageView.getImageWidth(), imageView.getImageHeight());
             } catch (IOException e) {
-                IOException error = e;
                 e.printStackTrace();
             }
         }
 
-        TextPanel bottomLine;
-        (bottomLine = new TextPanel(parent, 0, rowHeight + leftMargin - 1, parent.getWidth(), 2, "")).setTopLineColor(8629957);
-        TextPanel topLine;
-        (topLine = new TextPanel(parent, 0, leftMargin, parent.getWidth(), 2, "")).setTopLineColor(8629957);
+        new TextPanel(parent, 0, rowHeight + margin - 1, parent.getWidth(), 2, "").setTopLineColor(0x83AEC5);
+        new TextPanel(parent, 0, margin, parent.getWidth(), 2, "").setTopLineColor(0x83AEC5);
         parent.update();
     }
 
@@ -81,20 +78,18 @@ public final class BannerPanel {
      * created there. Only topBand is moved to the new screen; bottomBand keeps its parent.
      */
     public final void refresh(MenuScreen screen, String imagePath, String text, int inset, int rightInset) {
-        this.valueField.setBounds2(this.valueField.getPosX(), this.valueField.getPosY(), screen.getWidth() - inset - rightInset - (imagePath != null ? 36 : 0), this.valueField.getHeight());
+        this.valueField.setBounds(this.valueField.getPosX(), this.valueField.getPosY(), screen.getWidth() - inset - rightInset - (imagePath != null ? 36 : 0), this.valueField.getHeight());
         this.valueField.setText(text);
         this.valueField.setText(this.valueField.truncateText(this.valueField.getWidth()));
         savedBackground = topBand.getContainer();
-        topBand.setParent((Container)screen);
+        topBand.setParent(screen);
         topBand.setState((byte)1);
 
         try {
             if (imagePath != null) imageView.loadImage(imagePath);
         } catch (IOException e) {
-            IOException error = e;
             e.printStackTrace();
         } catch (OutOfMemoryError e) {
-            OutOfMemoryError error = e;
             e.printStackTrace();
         }
     }

@@ -6,7 +6,7 @@ import com.torvibex.GDI.FrameDrawer;
 import com.torvibex.GDI.ImageBox;
 import com.torvibex.GDI.MenuScreen;
 import com.torvibex.GDI.RoundRectStyle;
-import com.torvibex.GDI.ScrollBar2;
+import com.torvibex.GDI.ScrollIndicator;
 import com.torvibex.GDI.TabMenu;
 import com.torvibex.GDI.Widget;
 
@@ -70,17 +70,17 @@ public Converter() {
     screenHeight = canvas.getHeight();
     //set widget styles
     MenuScreen.setBorderWidth(borderWidth);
-    ScrollBar2.setTrackColor(0xCFCFD0);
-    ScrollBar2.setColors(0x9E9E9E, 0xAEAFAE);
-    ScrollBar2.setTranslucent(true);
-    ScrollBar2.setTrackEffect(new RoundRectStyle(4, 4));
+    ScrollIndicator.setTrackColor(0xCFCFD0);
+    ScrollIndicator.setColors(0x9E9E9E, 0xAEAFAE);
+    ScrollIndicator.setTranslucent(true);
+    ScrollIndicator.setTrackEffect(new RoundRectStyle(4, 4));
     
     //create main menu
     drawBackground("/graphics/background.png", canvas);
     // The navigation is built last because it relies on the canvas, sizes and widget styles set
     // above.
     navigation = new NavigationController(this);
-    NavigationController.menuScreen.menu.update();
+    NavigationController.mainMenu.menu.update();
 }
 
 /**
@@ -110,11 +110,11 @@ public final void showAbout(Widget previous) {
 public final void showConverterForm(Widget previous) {
     previous.setEnabled(false);
     previous.update();
-    // lastRateId holds the language id from when the form was built. A different current id forces
+    // languageId holds the language id from when the form was built. A different current id forces
     // a new form.
-    if(converterForm == null || ConverterForm.lastRateId != Preferences.getLanguageId()) converterForm = new ConverterForm(this, canvas);
+    if(converterForm == null || ConverterForm.languageId != Preferences.getLanguageId()) converterForm = new ConverterForm(this, canvas);
     canvas.setFocus(converterForm.fromField);
-    converterForm.loader.getMenuScreen().setEnabled(true);
+    converterForm.commandMenu.getMenuScreen().setEnabled(true);
     converterForm.formContainer.refresh();
     BannerPanel.drawBackground(converterForm.formContainer);
     canvas.update();
@@ -127,11 +127,11 @@ public final void showConverterScreen(Widget previous) {
     // first created and the setting is enabled.
     UnitConverter.loadManualRates();
     if(converterScreen == null) {
-        if(UnitConverter.isSettingEnabled()) UnitConverter.loadCurrencyRates();
+        if(UnitConverter.hasDownloadedRates()) UnitConverter.loadCurrencyRates();
         converterScreen = new ConverterScreen(this, canvas);
     } else {
         //language has been switched
-        if(converterScreen.mode != Preferences.getLanguageId()) {
+        if(converterScreen.languageId != Preferences.getLanguageId()) {
             ConverterScreen.secondarySelector.refreshLabels();
             ConverterScreen.primarySelector.refreshLabels();
         }
@@ -166,9 +166,9 @@ public final void showSettings(Widget previous) {
 public static void showList(Widget previous) {
     previous.setEnabled(false);
     previous.update();
-    NavigationController.menuScreen.menu.setEnabled(true);
-    canvas.setFocus(NavigationController.rateList);
-    NavigationController.menuScreen.menu.update();
+    NavigationController.mainMenu.menu.setEnabled(true);
+    canvas.setFocus(NavigationController.typeList);
+    NavigationController.mainMenu.menu.update();
 }
 
 public void startApp() {
@@ -202,8 +202,8 @@ public final void smsSendingFinished() {
 public final void showHelp(TabMenu previous) {
     previous.setEnabled(false);
     previous.update();
-    NavigationController.menuScreen.menu.setEnabled(false);
-    HelpScreen.showHelp(this, NavigationController.menuScreen.menu);
+    NavigationController.mainMenu.menu.setEnabled(false);
+    HelpScreen.showHelp(this, NavigationController.mainMenu.menu);
     canvas.setFocus(HelpScreen.scrollPane);
     canvas.update();
 }
@@ -215,19 +215,19 @@ public final void showHelp(TabMenu previous) {
  */
 public static void styleTabMenu(TabMenu menu) {
     menu.setSubMenuFont(font);
-    menu.setSubMenuSelected(whiteColor);
+    menu.setSubMenuTextColor(whiteColor);
     menu.setFontAll(font);
-    menu.setTabAlpha(whiteColor);
-    menu.setSubMenuFlag(accentColor, false);
+    menu.setTabTextColor(whiteColor);
+    menu.setSubMenuColor(accentColor, false);
     menu.setRenderer(roundFrame);
-    if(! Preferences.isSlowly()){
-        menu.setSubMenuFlag(accentColor | 0xCC000000, true);
+    if(! Preferences.isSlowDevice()){
+        menu.setSubMenuColor(accentColor | 0xCC000000, true);
         menu.setHighlighted(true);
         menu.setBarColor(accentColor | 0xCC000000);
     } else {
         menu.setBarColor(accentColor);
     }
-    menu.setTabBounds(0xD0EBFD, 0xE6F3FD);
+    menu.setTabFocusedStyle(0xD0EBFD, 0xE6F3FD);
     // The sub menu may be absent; it is arranged only when present, before the layout refresh.
     if(menu.getSubMenu() != null) menu.getSubMenu().layoutItems();
     menu.relayoutItems();

@@ -6,7 +6,7 @@ import com.torvibex.GDI.MenuListener;
 import com.torvibex.GDI.MenuScreen;
 import com.torvibex.GDI.OptionPicker;
 import com.torvibex.GDI.ScrollBar;
-import com.torvibex.GDI.ScrollBar2;
+import com.torvibex.GDI.ScrollIndicator;
 import com.torvibex.GDI.TextPanel;
 import com.torvibex.GDI.WidgetHolder;
 
@@ -23,7 +23,7 @@ protected int margin = 10;
 /**
  * Labels start to the right of the scroll arrow, plus the margin.
  */
-protected int labelStart = ScrollBar2.getArrowWidth() + margin;
+protected int labelStart = ScrollIndicator.getArrowWidth() + margin;
 protected Converter owner;
 protected MenuScreen formContainer;
 protected OptionPicker typeField;
@@ -35,38 +35,36 @@ protected MenuListener listener;
 protected ScrollBar scrollBar;
 private int yPos;
 private DisplayCanvas canvas;
-private String unitName;
-private BannerPanel rateChooser;
+private String iconPath;
+private BannerPanel banner;
 /**
  * Static, and holds the language id at build time. showConverterForm rebuilds the form when the id
  * differs.
  */
-protected static int lastRateId;
+protected static int languageId;
 protected final BitmapFont font = FontRegistry.getFont(2);
 protected int scrollOffset = 0;
-SelectorMenu loader;
+SelectorMenu commandMenu;
 
 public ConverterForm(Converter parent, DisplayCanvas canvas) {
     this.canvas = canvas;
     owner = parent;
     // Row gap is the screen height / 16 - 4. For example, 320 gives 20 - 4 = 16.
     rowGap = (owner.screenHeight >> 4) - 4;
-     loader = new SelectorMenu(parent, canvas, 2);
-     lastRateId = Preferences.getLanguageId();
+     commandMenu = new SelectorMenu(parent, canvas, 2);
+     languageId = Preferences.getLanguageId();
      fieldHeight = FontRegistry.getFont(2).getLineHeight();
      formContainer = new MenuScreen(null, 0, 0, parent.screenWidth, parent.screenHeight);
-     formContainer.setListener(parent.background);
+     formContainer.setCursorDrawer(parent.background);
      // The scroll area stops above the command menu's item row.
-     scrollBar = new ScrollBar(loader.getMenuScreen(), 0, 0, canvas.getWidth(), canvas.getHeight() - loader.getMenuScreen().getItemHeight());
+     scrollBar = new ScrollBar(commandMenu.getMenuScreen(), 0, 0, canvas.getWidth(), canvas.getHeight() - commandMenu.getMenuScreen().getItemHeight());
      scrollBar.attach(formContainer);
      layoutFields();
-     rateChooser = new BannerPanel();
+     banner = new BannerPanel();
      // The icon comes from the second column of the shadowIcons row for the selected list index.
-     String iconPath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.rateList.getSelectedIndex()][1];
-     unitName = iconPath;
-     int rateIndex = NavigationController.rateList.getSelectedIndex();
-     Preferences.getLanguageId();
-     rateChooser.show(formContainer, iconPath, UnitConverter.getUnitTypeName(rateIndex), margin, labelStart);
+     iconPath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.typeList.getSelectedIndex()][1];
+     int category = NavigationController.typeList.getSelectedIndex();
+     banner.show(formContainer, iconPath, UnitConverter.getUnitTypeName(category), margin, labelStart);
     listener = new MenuListener() {
      
     public final void onItemSelected(EditField field) {
@@ -99,11 +97,11 @@ public ConverterForm(Converter parent, DisplayCanvas canvas) {
     public final void onItemCancelled(EditField field) {
         if(! (field instanceof OptionPicker)) return;
         //deactivate the command menu
-        loader.getMenuScreen().setEnabled(false); 
-        if(field == typeField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, loader.getMenuScreen(), Localizer.getString("TYPE"), ConverterForm.this.unitName, labelStart, margin, scrollOffset, 45);
-        else if(field == fromField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, loader.getMenuScreen(), Localizer.getString("FROM"), ConverterForm.this.unitName, labelStart, margin, scrollOffset, 45);
-        else if(field == toField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, loader.getMenuScreen(), Localizer.getString("TO"), ConverterForm.this.unitName, labelStart, margin, scrollOffset, 45);
-        else if(field == sizeField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, loader.getMenuScreen(), Localizer.getString("SIZE"), ConverterForm.this.unitName, labelStart, margin, scrollOffset, 45);
+        commandMenu.getMenuScreen().setEnabled(false); 
+        if(field == typeField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, commandMenu.getMenuScreen(), Localizer.getString("TYPE"), ConverterForm.this.iconPath, labelStart, margin, scrollOffset, 45);
+        else if(field == fromField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, commandMenu.getMenuScreen(), Localizer.getString("FROM"), ConverterForm.this.iconPath, labelStart, margin, scrollOffset, 45);
+        else if(field == toField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, commandMenu.getMenuScreen(), Localizer.getString("TO"), ConverterForm.this.iconPath, labelStart, margin, scrollOffset, 45);
+        else if(field == sizeField) PopupDialog.showPopup(ConverterForm.this.canvas, (OptionPicker) field, commandMenu.getMenuScreen(), Localizer.getString("SIZE"), ConverterForm.this.iconPath, labelStart, margin, scrollOffset, 45);
     }
     
     };
@@ -197,7 +195,7 @@ private void layoutFields() {
     
     yPos += resultField.getHeight();
     // The container height is set to the total content height so the scroll bar can scroll it.
-    formContainer.setBounds2(formContainer.getPosX(), formContainer.getPosY(), formContainer.getWidth(), yPos);
+    formContainer.setBounds(formContainer.getPosX(), formContainer.getPosY(), formContainer.getWidth(), yPos);
     //reg fields in array
     WidgetHolder typeHolder = new WidgetHolder(typeField, true);
     // Holders are added in top-to-bottom order, matching the layout.
@@ -210,7 +208,7 @@ private void layoutFields() {
     formContainer.addItem(toHolder);
     WidgetHolder fieldHolder = new WidgetHolder(resultField, false);
     formContainer.addItem(fieldHolder);
-    scrollBar.update2();
+    scrollBar.updateContentSize();
 }
 
 /**
@@ -219,11 +217,11 @@ private void layoutFields() {
  */
 public final void saveState() {
     byte[] state = new byte[5];
-	state[0] = new Integer(typeField.getSelectedIndex()).byteValue();
-    state[1] = new Integer(fromField.getSelectedIndex()).byteValue();
-    state[2] = new Integer(sizeField.getSelectedIndex()).byteValue();
-    state[3] = new Integer(toField.getSelectedIndex()).byteValue();
-	UnitConverter.writeRecord(NavigationController.rateList.getSelectedIndex(), state);
+	state[0] = (byte) typeField.getSelectedIndex();
+    state[1] = (byte) fromField.getSelectedIndex();
+    state[2] = (byte) sizeField.getSelectedIndex();
+    state[3] = (byte) toField.getSelectedIndex();
+	UnitConverter.writeRecord(NavigationController.typeList.getSelectedIndex(), state);
 }
 
 /**
@@ -231,16 +229,16 @@ public final void saveState() {
  * type and region. Without a stored record the defaults stay.
  */
 private void restoreState() {
-	byte[] state = UnitConverter.readRecord(NavigationController.rateList.getSelectedIndex());
+	byte[] state = UnitConverter.readRecord(NavigationController.typeList.getSelectedIndex());
     if(state == null) return;
-	typeField.setSelectedIndex(new Integer(state[0]).intValue());
+	typeField.setSelectedIndex(state[0]);
     Vector regions = SizeConverter.getRegions(typeField.getSelectedIndex());
     fromField.setItems(regions);
-    fromField.setSelectedIndex(new Integer(state[1]).intValue());
+    fromField.setSelectedIndex(state[1]);
     sizeField.setItems(SizeConverter.getSizes(typeField.getSelectedIndex(), fromField.getSelectedIndex()));
-    sizeField.setSelectedIndex(new Integer(state[2]).intValue());
+    sizeField.setSelectedIndex(state[2]);
     toField.setItems(regions);
-    toField.setSelectedIndex(new Integer(state[3]).intValue());
+    toField.setSelectedIndex(state[3]);
 	resultField.setText(SizeConverter.convertSize(typeField.getSelectedIndex(), fromField.getSelectedIndex(),
 			toField.getSelectedIndex(), sizeField.getSelectedIndex()));	
 }

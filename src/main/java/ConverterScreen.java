@@ -1,5 +1,4 @@
 import com.torvibex.GDI.BitmapFont;
-import com.torvibex.GDI.Container;
 import com.torvibex.GDI.DisplayCanvas;
 import com.torvibex.GDI.EditField;
 import com.torvibex.GDI.FontRegistry;
@@ -7,9 +6,8 @@ import com.torvibex.GDI.MenuListener;
 import com.torvibex.GDI.MenuScreen;
 import com.torvibex.GDI.OptionPicker;
 import com.torvibex.GDI.ScrollBar;
-import com.torvibex.GDI.ScrollBar2;
+import com.torvibex.GDI.ScrollIndicator;
 import com.torvibex.GDI.TextPanel;
-import com.torvibex.GDI.Widget;
 import com.torvibex.GDI.WidgetHolder;
 
 import java.util.Vector;
@@ -27,7 +25,7 @@ public final class ConverterScreen {
     protected int currentY;
     protected Converter converter;
     protected int inset = 10;
-    protected int rightInset = ScrollBar2.getArrowWidth() + inset;
+    protected int rightInset = ScrollIndicator.getArrowWidth() + inset;
     protected int charWidth;
     /**
      * This is static but replaced on every construction, so it always refers to the most recently
@@ -52,8 +50,8 @@ public final class ConverterScreen {
     TextPanel fromLabel;
     TextPanel toLabel;
     protected static boolean rateAlert = false;
-    protected int mode;
-    protected final BitmapFont metrics = FontRegistry.getFont((byte)2);
+    protected int languageId;
+    protected final BitmapFont metrics = FontRegistry.getFont(2);
     protected int offset = 0;
     static SelectorMenu primarySelector;
     static SelectorMenu secondarySelector;
@@ -62,7 +60,7 @@ public final class ConverterScreen {
 
     public ConverterScreen(Converter converter, DisplayCanvas display) {
         this.converter = converter;
-        this.mode = Preferences.getLanguageId();
+        this.languageId = Preferences.getLanguageId();
         this.frame = display;
         // The gap between rows scales with screen height, e.g. a height of 320 gives 320/16 - 4 =
         // 16 pixels.
@@ -75,7 +73,7 @@ public final class ConverterScreen {
             secondarySelector = new SelectorMenu(converter, display, 1);
         }
 
-        this.lineHeight = FontRegistry.getFont((byte)2).getLineHeight();
+        this.lineHeight = FontRegistry.getFont(2).getLineHeight();
         // The root panel's height leaves out the space reported by the primary selector's menu
         // screen.
         rootPanel = new MenuScreen(null, 0, 0, converter.screenWidth, converter.screenHeight - primarySelector.getMenuScreen().getItemHeight());
@@ -91,7 +89,7 @@ public final class ConverterScreen {
                 // With only two units, choosing the same unit on both pickers flips the other
                 // picker to the remaining unit. Index 1 goes to 0 and index 0 goes to 1, so from
                 // and to never match.
-                if ((field == this.screen.toInput || field == this.screen.fromInput) && getUnits(this.screen).size() == 2) {
+                if ((field == this.screen.toInput || field == this.screen.fromInput) && this.screen.units.size() == 2) {
                     if (this.screen.toInput.getSelectedIndex() == this.screen.fromInput.getSelectedIndex()) {
                         OptionPicker other;
                         if (field == this.screen.toInput) {
@@ -114,7 +112,7 @@ public final class ConverterScreen {
                 // A hand-edited rate is shown in red and raises rateAlert until recalculate
                 // replaces it with a computed rate.
                 if (this.screen.rateField == field) {
-                    this.screen.rateField.setTextColor(16711680);
+                    this.screen.rateField.setTextColor(0xFF0000);
                     ConverterScreen.rateAlert = true;
                     // A lone "-" is left as typed so a negative number can still be entered, and
                     // it is not parsed.
@@ -124,7 +122,7 @@ public final class ConverterScreen {
                         UnitConverter.cacheRateFromString(this.screen.toInput.getSelectedIndex(), this.screen.fromInput.getSelectedIndex(), this.screen.rateField.getText());
                         if (!this.screen.amountField.getText().equals("") && !this.screen.amountField.getText().equals("-")) {
                             String result;
-                            if ((result = UnitConverter.toPlainString(UnitConverter.convert(NavigationController.rateList.getSelectedIndex(), this.screen.fromInput.getSelectedIndex(), this.screen.toInput.getSelectedIndex(), Double.parseDouble(this.screen.amountField.getText()), null))) != null) {
+                            if ((result = UnitConverter.toPlainString(UnitConverter.convert(NavigationController.typeList.getSelectedIndex(), this.screen.fromInput.getSelectedIndex(), this.screen.toInput.getSelectedIndex(), Double.parseDouble(this.screen.amountField.getText()), null))) != null) {
                                 this.screen.resultField.setText(result);
                             } else {
                                 this.screen.resultField.setText("");
@@ -153,7 +151,7 @@ public final class ConverterScreen {
                 SelectorMenu selector;
                 // The popup goes to the selector that is not the current display for this
                 // category, the same one that hosts contentPanel.
-                if (NavigationController.rateList.getSelectedIndex() == 0) {
+                if (NavigationController.typeList.getSelectedIndex() == 0) {
                     selector = secondarySelector;
                 } else {
                     selector = primarySelector;
@@ -164,19 +162,19 @@ public final class ConverterScreen {
                     primarySelector.getMenuScreen().setEnabled(false);
                     secondarySelector.getMenuScreen().setEnabled(false);
                     if (field == this.screen.toInput) {
-                        PopupDialog.showPopup(getFrame(this.screen), (OptionPicker)field, selector.getMenuScreen(), Localizer.getString("TO"), this.screen.caption, this.screen.rightInset, this.screen.inset, this.screen.offset, this.screen.rowHeight);
+                        PopupDialog.showPopup(this.screen.frame, (OptionPicker)field, selector.getMenuScreen(), Localizer.getString("TO"), this.screen.caption, this.screen.rightInset, this.screen.inset, this.screen.offset, this.screen.rowHeight);
                     }
 
                     if (field == this.screen.fromInput) {
-                        PopupDialog.showPopup(getFrame(this.screen), (OptionPicker)field, selector.getMenuScreen(), Localizer.getString("FROM"), this.screen.caption, this.screen.rightInset, this.screen.inset, this.screen.offset, this.screen.rowHeight);
+                        PopupDialog.showPopup(this.screen.frame, (OptionPicker)field, selector.getMenuScreen(), Localizer.getString("FROM"), this.screen.caption, this.screen.rightInset, this.screen.inset, this.screen.offset, this.screen.rowHeight);
                     }
                 }
 
             }
         };
-        // contentPanel must exist before layoutFields, which calls update2 on it. The rate row
+        // contentPanel must exist before layoutFields, which calls updateContentSize on it. The rate row
         // needs the pickers and currentY that layoutFields sets, so it comes after.
-        if (NavigationController.rateList.getSelectedIndex() == 0) {
+        if (NavigationController.typeList.getSelectedIndex() == 0) {
             display.setCurrent(primarySelector.getMenuScreen());
             this.contentPanel = new ScrollBar(secondarySelector.getMenuScreen(), 0, 0, display.getWidth(), display.getHeight() - secondarySelector.getMenuScreen().getItemHeight());
             this.contentPanel.attach(rootPanel);
@@ -193,13 +191,10 @@ public final class ConverterScreen {
         // gets its listener in buildRateRow.
         this.attachListener(this.listener);
         this.banner = new BannerPanel();
-        BannerPanel bannerPanel = this.banner;
-        MenuScreen panel = rootPanel;
-        String imagePath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.rateList.getSelectedIndex()][1];
+                String imagePath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.typeList.getSelectedIndex()][1];
         this.caption = imagePath;
-        int category = NavigationController.rateList.getSelectedIndex();
-        Preferences.getLanguageId();
-        bannerPanel.show((Widget)panel, imagePath, UnitConverter.getUnitTypeName(category), this.inset, this.rightInset);
+        int category = NavigationController.typeList.getSelectedIndex();
+        this.banner.show(rootPanel, imagePath, UnitConverter.getUnitTypeName(category), this.inset, this.rightInset);
         // The saved selection and amount are loaded last, so recalculate runs against the finished
         // form.
         this.load();
@@ -221,10 +216,10 @@ public final class ConverterScreen {
      * the rate row is rebuilt or removed.
      */
     public final void update() {
-        this.mode = Preferences.getLanguageId();
+        this.languageId = Preferences.getLanguageId();
         this.labelWidth = Math.max(this.metrics.stringWidth(Localizer.getString("FROM")), this.metrics.stringWidth(Localizer.getString("TO")));
-        this.toLabel.setBounds2(this.toLabel.getPosX(), this.toLabel.getPosY(), this.labelWidth, this.toLabel.getHeight());
-        this.fromLabel.setBounds2(this.fromLabel.getPosX(), this.fromLabel.getPosY(), this.labelWidth, this.fromLabel.getHeight());
+        this.toLabel.setBounds(this.toLabel.getPosX(), this.toLabel.getPosY(), this.labelWidth, this.toLabel.getHeight());
+        this.fromLabel.setBounds(this.fromLabel.getPosX(), this.fromLabel.getPosY(), this.labelWidth, this.fromLabel.getHeight());
         this.toLabel.setText(Localizer.getString("TO"));
         this.fromLabel.setText(Localizer.getString("FROM"));
         this.toLabel.setSingleLine();
@@ -233,12 +228,12 @@ public final class ConverterScreen {
         this.fromInput.setItems(this.units);
         this.toInput.setItems(this.units);
         this.charWidth = this.metrics.stringWidth("W");
-        this.fromInput.setBounds2(this.inset + this.labelWidth + this.charWidth, this.fromInput.getPosY(), this.converter.screenWidth - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.fromInput.getHeight());
-        this.toInput.setBounds2(this.inset + this.labelWidth + this.charWidth, this.toInput.getPosY(), this.converter.screenWidth - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.toInput.getHeight());
+        this.fromInput.setBounds(this.inset + this.labelWidth + this.charWidth, this.fromInput.getPosY(), this.converter.screenWidth - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.fromInput.getHeight());
+        this.toInput.setBounds(this.inset + this.labelWidth + this.charWidth, this.toInput.getPosY(), this.converter.screenWidth - this.labelWidth - this.inset - this.rightInset - this.charWidth, this.toInput.getHeight());
         // currentY is reset to just below the result field, so a rebuilt rate row lands in the
         // same place every time.
         this.currentY = this.resultField.getPosY() + this.resultField.getHeight() + this.gap;
-        if (NavigationController.rateList.getSelectedIndex() == 0) {
+        if (NavigationController.typeList.getSelectedIndex() == 0) {
             if (this.rateBox != null && this.rateBox.getWidget().getContainer() != null) {
                 rootPanel.focusPrevious();
                 rootPanel.removeItem(this.rateLabelBox);
@@ -267,18 +262,16 @@ public final class ConverterScreen {
                 this.rateBox = null;
                 this.rateField = null;
                 // Without the rate row the panel is cut back to end below the result field.
-                rootPanel.setBounds2(rootPanel.getPosX(), rootPanel.getPosY(), rootPanel.getWidth(), this.currentY);
-                this.contentPanel.update2();
+                rootPanel.setBounds(rootPanel.getPosX(), rootPanel.getPosY(), rootPanel.getWidth(), this.currentY);
+                this.contentPanel.updateContentSize();
             }
         }
 
         this.load();
-        MenuScreen panel = rootPanel;
-        String imagePath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.rateList.getSelectedIndex()][1];
+        String imagePath = "/graphics/" + UnitConverter.shadowIcons[NavigationController.typeList.getSelectedIndex()][1];
         this.caption = imagePath;
-        int category = NavigationController.rateList.getSelectedIndex();
-        Preferences.getLanguageId();
-        this.banner.refresh(panel, imagePath, UnitConverter.getUnitTypeName(category), this.inset, this.rightInset);
+        int category = NavigationController.typeList.getSelectedIndex();
+        this.banner.refresh(rootPanel, imagePath, UnitConverter.getUnitTypeName(category), this.inset, this.rightInset);
         this.contentPanel.reset();
     }
 
@@ -312,7 +305,7 @@ public final class ConverterScreen {
         this.toBox = new WidgetHolder(this.toInput, true);
         this.toLabel = new TextPanel(null, this.inset, this.currentY + (this.toInput.getHeight() / 2 - this.metrics.getLineHeight() / 2), this.labelWidth, this.metrics.getLineHeight(), Localizer.getString("TO"));
         this.toLabel.setTextColor(Converter.textColor);
-        this.toLabel.setGraphics(this.metrics);
+        this.toLabel.setFont(this.metrics);
         WidgetHolder toLabelBox = new WidgetHolder(this.toLabel, false);
         rootPanel.addItem(toLabelBox);
         this.currentY += this.toInput.getHeight() + this.gap;
@@ -321,13 +314,13 @@ public final class ConverterScreen {
         this.currentY += this.resultField.getHeight() + this.gap;
         // The panel height is set to the bottom of the result row so the scroll range covers the
         // whole form.
-        rootPanel.setBounds2(rootPanel.getPosX(), rootPanel.getPosY(), rootPanel.getWidth(), this.currentY);
+        rootPanel.setBounds(rootPanel.getPosX(), rootPanel.getPosY(), rootPanel.getWidth(), this.currentY);
         this.resultBox = new WidgetHolder(this.resultField, false);
         rootPanel.addItem(this.fromBox);
         rootPanel.addItem(this.inputBox);
         rootPanel.addItem(this.toBox);
         rootPanel.addItem(this.resultBox);
-        this.contentPanel.update2();
+        this.contentPanel.updateContentSize();
     }
 
     /**
@@ -340,10 +333,10 @@ public final class ConverterScreen {
             int toIndex = this.toInput.getSelectedIndex();
             double amount = 0.0D;
             if (!this.amountField.getText().equals("") && !this.amountField.getText().equals("-")) {
-                if (NavigationController.rateList.getSelectedIndex() == 2) {
+                if (NavigationController.typeList.getSelectedIndex() == 2) {
                     // Reject temperatures below absolute zero
                     if (this.fromInput.getSelectedIndex() == 0 && Double.parseDouble(this.amountField.getText()) < -273.15) {
-                        this.amountField.setTextColor(16711680);
+                        this.amountField.setTextColor(0xFF0000);
                         this.resultField.setText("");
                         this.resultField.update();
                         return;
@@ -351,7 +344,7 @@ public final class ConverterScreen {
 
                     // Unit index 1 has its own lower bound for the temperature category.
                     if (this.fromInput.getSelectedIndex() == 1 && Double.parseDouble(this.amountField.getText()) < -459.67) {
-                        this.amountField.setTextColor(16711680);
+                        this.amountField.setTextColor(0xFF0000);
                         this.resultField.setText("");
                         this.resultField.update();
                         return;
@@ -361,11 +354,11 @@ public final class ConverterScreen {
                 this.amountField.setTextColor(Converter.textColor);
                 amount = Double.parseDouble(this.amountField.getText());
                 String result;
-                if ((result = UnitConverter.toPlainString(UnitConverter.convert(NavigationController.rateList.getSelectedIndex(), fromIndex, toIndex, amount, null))) != null) {
+                if ((result = UnitConverter.toPlainString(UnitConverter.convert(NavigationController.typeList.getSelectedIndex(), fromIndex, toIndex, amount, null))) != null) {
                     this.amountField.setTextColor(0);
                     this.resultField.setText(result);
                 } else {
-                    this.amountField.setTextColor(16711680);
+                    this.amountField.setTextColor(0xFF0000);
                     this.resultField.setText("");
                 }
             } else {
@@ -382,7 +375,7 @@ public final class ConverterScreen {
                 double rate = UnitConverter.convert(0, this.fromInput.getSelectedIndex(), this.toInput.getSelectedIndex(), 1.0D, overflow);
                 this.rateField.setText(UnitConverter.toPlainString(rate));
                 if (overflow[0] == 1) {
-                    this.rateField.setTextColor(16711680);
+                    this.rateField.setTextColor(0xFF0000);
                     rateAlert = true;
                 } else {
                     this.rateField.setTextColor(Converter.textColor);
@@ -392,7 +385,6 @@ public final class ConverterScreen {
                 this.rateField.update();
             }
         } catch (Exception e) {
-            Exception error = e;
             e.printStackTrace();
             this.resultField.setText("");
         }
@@ -403,9 +395,8 @@ public final class ConverterScreen {
     private static Vector buildUnits() {
         Vector units = new Vector();
 
-        for (int i = 0; i < UnitConverter.getUnitCount(NavigationController.rateList.getSelectedIndex()); ++i) {
-            int category = NavigationController.rateList.getSelectedIndex();
-            Preferences.getLanguageId();
+        for (int i = 0; i < UnitConverter.getUnitCount(NavigationController.typeList.getSelectedIndex()); ++i) {
+            int category = NavigationController.typeList.getSelectedIndex();
             units.addElement(UnitConverter.getUnitName(category, i));
         }
 
@@ -416,8 +407,8 @@ public final class ConverterScreen {
         // Record layout: from index, to index, amount text, then -128 padding
         byte[] record = new byte[30];
         // Each index is stored as one signed byte.
-        record[0] = (new Integer(this.fromInput.getSelectedIndex())).byteValue();
-        record[1] = (new Integer(this.toInput.getSelectedIndex())).byteValue();
+        record[0] = (byte) this.fromInput.getSelectedIndex();
+        record[1] = (byte) this.toInput.getSelectedIndex();
         int last = 0;
 
         for (int i = 2; i < this.amountField.getText().getBytes().length + 2; ++i) {
@@ -429,14 +420,14 @@ public final class ConverterScreen {
             record[i] = -128;
         }
 
-        UnitConverter.writeRecord(NavigationController.rateList.getSelectedIndex(), record);
+        UnitConverter.writeRecord(NavigationController.typeList.getSelectedIndex(), record);
     }
 
     private void load() {
         byte[] record;
-        if ((record = UnitConverter.readRecord(NavigationController.rateList.getSelectedIndex())) != null) {
-            this.fromInput.setSelectedIndex((new Integer(record[0])).intValue());
-            this.toInput.setSelectedIndex((new Integer(record[1])).intValue());
+        if ((record = UnitConverter.readRecord(NavigationController.typeList.getSelectedIndex())) != null) {
+            this.fromInput.setSelectedIndex(record[0]);
+            this.toInput.setSelectedIndex(record[1]);
 
             int end = 2;
             // The amount field holds at most 15 characters and the record has 30 bytes, so a -128
@@ -460,39 +451,30 @@ public final class ConverterScreen {
     }
 
     private void buildRateRow(DisplayCanvas display) {
-        TextPanel rateLabel;
-        (rateLabel = new TextPanel(null, this.inset, this.currentY - this.gap / 2, display.getWidth(), this.metrics.getLineHeight(), Localizer.getString("EXCRATE"))).setTextColor(Converter.textColor);
+        TextPanel rateLabel = new TextPanel(null, this.inset, this.currentY - this.gap / 2, display.getWidth(), this.metrics.getLineHeight(), Localizer.getString("EXCRATE"));
+        rateLabel.setTextColor(Converter.textColor);
         this.rateLabelBox = new WidgetHolder(rateLabel, false);
-        rateLabel.setGraphics(this.metrics);
+        rateLabel.setFont(this.metrics);
         rateLabel.setSingleLine();
         this.rateField = new EditField(null, this.inset, rateLabel.getPosY() + rateLabel.getTextHeight() + 2, this.converter.screenWidth - this.inset - this.rightInset, this.lineHeight, "");
         this.rateField.setMaxLength(8);
-        byte[] overflow;
-        (overflow = new byte[1])[0] = 0;
+        byte[] overflow = new byte[1];
         this.rateField.setText(UnitConverter.toPlainString(UnitConverter.convert(0, this.fromInput.getSelectedIndex(), this.toInput.getSelectedIndex(), 1.0D, overflow)));
         this.rateField.setTextColor(Converter.textColor);
         if (overflow[0] == 1) {
-            this.rateField.setTextColor(16711680);
+            this.rateField.setTextColor(0xFF0000);
         }
 
         this.rateField.updateLayout(true);
         this.currentY += this.rateField.getHeight() + rateLabel.getTextHeight() + 2;
-        rootPanel.setBounds2(rootPanel.getPosX(), rootPanel.getPosY(), rootPanel.getWidth(), this.currentY);
+        rootPanel.setBounds(rootPanel.getPosX(), rootPanel.getPosY(), rootPanel.getWidth(), this.currentY);
         this.rateField.setListener(this.listener);
         this.rateBox = new WidgetHolder(this.rateField, true);
         rootPanel.addItem(this.rateBox);
-        // The panel height is grown before these items are added, so update2 scrolls over the new
+        // The panel height is grown before these items are added, so updateContentSize scrolls over the new
         // row. recalculate then fills the rate.
         rootPanel.addItem(this.rateLabelBox);
-        this.contentPanel.update2();
+        this.contentPanel.updateContentSize();
         this.recalculate();
-    }
-
-    static Vector getUnits(ConverterScreen screen) {
-        return screen.units;
-    }
-
-    static DisplayCanvas getFrame(ConverterScreen screen) {
-        return screen.frame;
     }
 }

@@ -76,21 +76,19 @@ public final class CurrencyRatesLoader implements Runnable {
 		//Receiving Data
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
 		double size = 0;
-		int i = 0;
-		int j = 1;
+		int next = 0;
+		int chunks = 1;
 	  	try
 		{
 			// Inside the try, so a cancel right after opening closes the connection too.
 			if (isStale()) return;
 			
-			if (isStale()) return;
-			
-	  		while((i=dis.read()) != -1)
+	  		while((next=dis.read()) != -1)
 	  		{
-	  			baos.write(i);
+	  			baos.write(next);
                 size++;
-                if (baos.size() > 500*j){
-                	j++;
+                if (baos.size() > 500*chunks){
+                	chunks++;
                 	statusListener.setText(Double.toString((int)(size/1024.0*10.0)/10.0) + " Kb");	                	
                 }
 	  		}
@@ -200,7 +198,7 @@ public final class CurrencyRatesLoader implements Runnable {
 		
 		try {
 			store = RecordStore.openRecordStore(UnitConverter.getSettingsStoreName(), true);
-			b = new byte[1]; b[0] = (new Integer(lines)).byteValue();
+			b = new byte[1]; b[0] = (byte) lines;
 			store.addRecord(b, 0, b.length);				
 		} catch (RecordStoreException e) {
 			e.printStackTrace();

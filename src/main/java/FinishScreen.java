@@ -18,7 +18,7 @@ FinishScreen(Converter parent, DisplayCanvas canvas) {
     this.canvas = canvas;
     owner = parent;
     build();
-    form.setLayout(this);
+    form.setSelectListener(this);
 }
 
 private void build() {

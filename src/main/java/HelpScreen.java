@@ -22,7 +22,7 @@ public final class HelpScreen {
     protected static BannerPanel helpTitle;
     protected static int cachedLanguageId = Preferences.getLanguageId();
     protected static ScrollBar scrollPane;
-    protected static int inset = BannerPanel.leftMargin;
+    protected static int inset = BannerPanel.margin;
 
     public static void showHelp(Converter converter, Container host) {
         // Detaches and drops the old screen so the branch below rebuilds it with new strings. This
@@ -55,19 +55,19 @@ public final class HelpScreen {
             deleteLabel = new TextPanel(helpScreen, 17, negativeEnterLabel.getPosY() + negativeEnterLabel.getTextHeight(), Converter.canvas.getWidth() - 17 - 14, Converter.canvas.getHeight() - helpScreen.getItemHeight() - (BannerPanel.rowHeight + 2 * inset), Localizer.getString("delete"));
             helpPanel.addItem(new WidgetHolder(deleteLabel, false));
 
-            // The panel height ends at the last label's text, so scrolling stops there; update2
+            // The panel height ends at the last label's text, so scrolling stops there; updateContentSize
             // then refreshes the scroll bar.
-            helpPanel.setBounds2(helpPanel.getPosX(), helpPanel.getPosY(), helpPanel.getWidth(), deleteLabel.getPosY() + deleteLabel.getTextHeight());
-            scrollPane.update2();
+            helpPanel.setBounds(helpPanel.getPosX(), helpPanel.getPosY(), helpPanel.getWidth(), deleteLabel.getPosY() + deleteLabel.getTextHeight());
+            scrollPane.updateContentSize();
 
             // Done disables the help screen rather than removing it, re-enables the menu's parent
             // screen and reattaches the rate list.
-            helpScreen.setLayout(new SelectionListener() {
+            helpScreen.setSelectListener(new SelectionListener() {
                 public final void onSelect(MenuItem item) {
                     Container container = HelpScreen.helpScreen.getContainer();
                     HelpScreen.helpScreen.setEnabled(false);
-                    NavigationController.menuScreen.menu.setEnabled(true);
-                    container.attachChild(NavigationController.rateList);
+                    NavigationController.mainMenu.menu.setEnabled(true);
+                    container.attachChild(NavigationController.typeList);
                     Converter.canvas.update();
                 }
             });

@@ -1,4 +1,8 @@
+import com.torvibex.GDI.EditField;
+import com.torvibex.GDI.FontRegistry;
 import com.torvibex.GDI.MenuListener;
+import com.torvibex.GDI.MenuScreen;
+import com.torvibex.GDI.OptionPicker;
 import com.torvibex.GDI.WidgetHolder;
 import com.torvibex.GDI.TextPanel;
 
@@ -13,9 +17,9 @@ import javax.microedition.lcdui.Font;
 public final class LanguageScreen implements MenuListener {
 
     private Converter converter;
-    protected com.torvibex.GDI.OptionPicker languageList;
+    protected OptionPicker languageList;
     protected FinishScreen frame;
-    protected com.torvibex.GDI.MenuScreen panel;
+    protected MenuScreen panel;
 
     protected int gap = 9;
     protected int headerHeight = 45;
@@ -25,23 +29,23 @@ public final class LanguageScreen implements MenuListener {
     protected int selectedIndex = 0;
     protected int languageId = 0;
 
-    BannerPanel dialog;
+    BannerPanel banner;
 
     public LanguageScreen(Converter converter) {
         this.converter = converter;
         frame = new FinishScreen(converter, Converter.canvas);
         languageId = Preferences.getLanguageId();
         // The panel stops above the form's item row: full height minus the form's item height.
-        panel = new com.torvibex.GDI.MenuScreen(frame.getForm(), 0, 0, converter.screenWidth, converter.screenHeight - this.frame.getForm().getItemHeight());
+        panel = new MenuScreen(frame.getForm(), 0, 0, converter.screenWidth, converter.screenHeight - this.frame.getForm().getItemHeight());
 
-        this.panel.setListener(converter.background);
+        this.panel.setCursorDrawer(converter.background);
 
         int height = Font.getDefaultFont().getHeight();
 
-        dialog = new BannerPanel();
-        this.dialog.show(this.panel, null, Localizer.getString("SETTINGS"), leftMargin, rightMargin);
+        banner = new BannerPanel();
+        this.banner.show(this.panel, null, Localizer.getString("SETTINGS"), leftMargin, rightMargin);
         // The label sits below the banner: with the defaults, y = 45 + 4 + 2 × 9 = 67.
-        TextPanel languageLabel = new TextPanel(null, this.leftMargin, this.headerHeight + this.padding + 2 * this.gap, converter.screenWidth, com.torvibex.GDI.FontRegistry.getFont(2).getLineHeight(), Localizer.getString("LANGUAGE"));
+        TextPanel languageLabel = new TextPanel(null, this.leftMargin, this.headerHeight + this.padding + 2 * this.gap, converter.screenWidth, FontRegistry.getFont(2).getLineHeight(), Localizer.getString("LANGUAGE"));
         WidgetHolder labelHolder = new WidgetHolder(languageLabel, false);
         this.panel.addItem(labelHolder);
 
@@ -53,7 +57,7 @@ public final class LanguageScreen implements MenuListener {
 
         // The picker is one gap below the label's top plus the label's text height. Its width
         // drops both margins, e.g. 240 − 17 − 28 = 195.
-        languageList = new com.torvibex.GDI.OptionPicker(null, this.leftMargin, this.headerHeight + 3 * this.gap + languageLabel.getTextHeight() + this.padding, converter.screenWidth - this.leftMargin - this.rightMargin, height, vector);
+        languageList = new OptionPicker(null, this.leftMargin, this.headerHeight + 3 * this.gap + languageLabel.getTextHeight() + this.padding, converter.screenWidth - this.leftMargin - this.rightMargin, height, vector);
         languageList.setListener(this);
         languageList.updateLayout(true);
         // The stored language id is used directly as an index, because the items were added in
@@ -64,16 +68,16 @@ public final class LanguageScreen implements MenuListener {
         panel.addItem(listHolder);
     }
 
-    public final void onItemSelected(com.torvibex.GDI.EditField item) {
+    public final void onItemSelected(EditField item) {
     }
 
     /**
      * The form is disabled while the popup is open. PopupDialog re-enables it on close through its
      * backdrop reference.
      */
-    public final void onItemCancelled(com.torvibex.GDI.EditField item) {
-        if (item instanceof com.torvibex.GDI.OptionPicker) {
-            PopupDialog.showPopup(Converter.canvas, (com.torvibex.GDI.OptionPicker) item, this.frame.getForm(), Localizer.getString("LANGUAGE"), null, this.rightMargin, this.leftMargin, this.selectedIndex, this.headerHeight);
+    public final void onItemCancelled(EditField item) {
+        if (item instanceof OptionPicker) {
+            PopupDialog.showPopup(Converter.canvas, (OptionPicker) item, this.frame.getForm(), Localizer.getString("LANGUAGE"), null, this.rightMargin, this.leftMargin, this.selectedIndex, this.headerHeight);
             this.frame.form.setEnabled(false);
         }
     }

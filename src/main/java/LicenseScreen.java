@@ -31,7 +31,7 @@ public final class LicenseScreen {
                     container = LicenseScreen.getLicenseScreen().getContainer();
                     container.removeChild(LicenseScreen.getLicenseScreen());
                     LicenseScreen.getParentScreen().setEnabled(true);
-                    container.attachChild(NavigationController.rateList);
+                    container.attachChild(NavigationController.typeList);
                     container.update();
                     new LoadingDialog(LicenseScreen.getConverter(), container, 1);
                     Converter.canvas.update();
@@ -39,7 +39,7 @@ public final class LicenseScreen {
                     container = LicenseScreen.getLicenseScreen().getContainer();
                     container.removeChild(LicenseScreen.getLicenseScreen());
                     LicenseScreen.getParentScreen().setEnabled(true);
-                    container.attachChild(NavigationController.rateList);
+                    container.attachChild(NavigationController.typeList);
                     container.update();
                 } else if (item == LicenseScreen.getExitCommand()) {
                     ((MIDlet) LicenseScreen.getConverter()).notifyDestroyed();
@@ -70,7 +70,7 @@ public final class LicenseScreen {
         messageLabel.setWrapping(true);
         messageLabel.setHorizontalCenter(true);
         Converter.styleTabMenu(licenseScreen);
-        licenseScreen.setLayout(listener);
+        licenseScreen.setSelectListener(listener);
         host.attachChild(messageLabel);
     }
 

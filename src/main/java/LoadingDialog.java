@@ -21,7 +21,7 @@ WidgetHolder cancelCommand;
 private int buttonHeight = 25;
 MenuScreen panel;
 MenuItem cancelButton;
-GradientPanel animation;
+GradientPanel background;
 AnimatedImage spinner;
 int mode;
 private int bottomMargin = 10;
@@ -50,12 +50,12 @@ public LoadingDialog(Converter parentOwner, Container canvas, int mode) {
     RoundRectStyle buttonEffect = new RoundRectStyle(6, 6);
 
     //style dialog
-    panel.setListener(cornerEffect);
-    animation = new GradientPanel(panel, 0, 0, panel.getWidth(), panel.getHeight(), cornerEffect, panel.getWidth(), panel.getHeight());
-    animation.refresh(0);
-    animation.setStyle(true, panel.getHeight() / 2, 1, 0x5AB8FB, 0x4CAEF9, 0x49ADF9, 0x000000);
-    animation.setState((byte) 1);
-    animation.setMarkerColor(0xFFFFFF);
+    panel.setCursorDrawer(cornerEffect);
+    background = new GradientPanel(panel, 0, 0, panel.getWidth(), panel.getHeight(), cornerEffect, panel.getWidth(), panel.getHeight());
+    background.refresh(0);
+    background.setStyle(true, panel.getHeight() / 2, 1, 0x5AB8FB, 0x4CAEF9, 0x49ADF9, 0x000000);
+    background.setState((byte) 1);
+    background.setMarkerColor(0xFFFFFF);
 
     cancelButton = new MenuItem("  " + Localizer.getString("CANCEL") + "  ");
     cancelButton.setHorizontalCenter(true);
@@ -66,7 +66,7 @@ public LoadingDialog(Converter parentOwner, Container canvas, int mode) {
     cancelButton.setUnfocusedStyle(0xDBEDFE, 0xFFFFFF);
     cancelCommand = new WidgetHolder(cancelButton, false);
     panel.addItem(cancelCommand);
-    cancelButton.setBounds2(panel.getWidth() / 2 - cancelButton.getWidth() / 2, panel.getHeight() - cancelButton.getHeight() - bottomMargin, cancelButton.getWidth(), buttonHeight);
+    cancelButton.setBounds(panel.getWidth() / 2 - cancelButton.getWidth() / 2, panel.getHeight() - cancelButton.getHeight() - bottomMargin, cancelButton.getWidth(), buttonHeight);
 
     //create status text
     if(mode == 0) {
@@ -79,8 +79,8 @@ public LoadingDialog(Converter parentOwner, Container canvas, int mode) {
         panel.addItem(sizeWrapper);
     }
 
-    panel.setEnabled2(false);
-    dialogFrame.setEnabled2(false);
+    panel.setCursorEnabled(false);
+    dialogFrame.setCursorEnabled(false);
     //progress label
     if(mode == 0) progressLabel = new TextPanel(panel, 1, inset + 1, panel.getWidth() - 2, statusText.getPosY() - inset, Localizer.getString("LOAD_CURR_RATE") + "...");
     else progressLabel = new TextPanel(panel, 1, inset + 1, panel.getWidth() - 2, cancelButton.getPosY() - inset, "Идет отправка SMS...");
@@ -94,14 +94,14 @@ public LoadingDialog(Converter parentOwner, Container canvas, int mode) {
         //progress spinner
         spinner = new AnimatedImage(dialogFrame, 0, 0, 2, 2, loadAnimationFrames());
         // Places the spinner near the top-right corner of the dialog frame.
-        spinner.setBounds2(panel.getWidth() - spinner.getWidth3() + inset + 3, inset - 2, spinner.getWidth3(), spinner.getHeight3());
+        spinner.setBounds(panel.getWidth() - spinner.getFrameWidth() + inset + 3, inset - 2, spinner.getFrameWidth(), spinner.getFrameHeight());
         spinner.setState((byte) -1);
         spinner.start();
     }
     dialogFrame.attachChild(progressLabel);
     //dim the background
     if(mode == 0) ConverterScreen.secondarySelector.getMenuScreen().setTiled(true, 0x99000000);
-    else NavigationController.menuScreen.menu.setTiled(true, 0x99000000);
+    else NavigationController.mainMenu.menu.setTiled(true, 0x99000000);
     startLoading();
 }
 
@@ -172,12 +172,12 @@ public final void start() {
         ConverterScreen.secondarySelector.getMenuScreen().setTiled(false, 0);
     } else {
         NavigationController.menuForm.refresh();
-        NavigationController.menuScreen.menu.setTiled(false, 0);
+        NavigationController.mainMenu.menu.setTiled(false, 0);
         // After sending, an expired state opens the license screen and leaves the main menu
         // inactive.
         if(UnitConverter.isRateExpired()) {
-            LicenseScreen.showLicense(Converter.canvas, NavigationController.menuScreen.menu, owner);
-            NavigationController.menuScreen.menu.setEnabled(false);
+            LicenseScreen.showLicense(Converter.canvas, NavigationController.mainMenu.menu, owner);
+            NavigationController.mainMenu.menu.setEnabled(false);
         }
     }
     Converter.canvas.update();

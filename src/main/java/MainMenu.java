@@ -49,7 +49,7 @@ public final void build() {
     //style menu
     Converter.styleTabMenu(menu);
     menu.getSubMenu().setX(Converter.canvas.getWidth() - (menu.getSubMenu().getWidth() + menuMargin));
-    menu.setLayout(this);
+    menu.setSelectListener(this);
     menu.update();
 }
 

@@ -17,23 +17,23 @@ import java.util.Vector;
  */
 public final class NavigationController  implements FrameDrawer, SelectionListener, Startable {
 
-    protected static ListMenu rateList;
+    protected static ListMenu typeList;
     protected static Callback mainCallback;
-    protected static MainMenu menuScreen;
+    protected static MainMenu mainMenu;
     protected static MenuScreen menuForm;
     private static AlertDialog trialBanner;
-    private static int bannerWidth = 150;
+    private static int bannerHeight = 150;
     protected int margin = 10;
     protected static Converter owner;
     protected static WidgetHolder listForm;
         
     public NavigationController(Converter parent) {
         owner = parent;
-        menuScreen = new MainMenu(parent);
+        mainMenu = new MainMenu(parent);
         // The form leaves room for the menu's command row plus one pixel at the bottom.
-        menuForm = new MenuScreen(menuScreen.menu, 0, 0, parent.screenWidth, parent.screenHeight - menuScreen.menu.getItemHeight() - 1);
+        menuForm = new MenuScreen(mainMenu.menu, 0, 0, parent.screenWidth, parent.screenHeight - mainMenu.menu.getItemHeight() - 1);
         //register callback
-        menuForm.setListener(this);
+        menuForm.setCursorDrawer(this);
         
         //register callbacks
         mainCallback = new Callback() {
@@ -42,27 +42,27 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
         public void onAction() {
             // check for trial expiration
             if(! UnitConverter.isRateExpired()) {
-                if(rateList.getSelectedIndex() == 1) owner.showConverterForm(menuScreen.menu);
-                else owner.showConverterScreen(menuScreen.menu);
+                if(typeList.getSelectedIndex() == 1) owner.showConverterForm(mainMenu.menu);
+                else owner.showConverterScreen(mainMenu.menu);
             } else {
                 showBanner(2);
-                menuScreen.menu.setTiled(true, 0x99000000);
+                mainMenu.menu.setTiled(true, 0x99000000);
                 trialBanner.setEnabled(true);
                 Converter.canvas.setFocus(trialBanner);
-                menuScreen.menu.update();
+                mainMenu.menu.update();
             }
         }
         };
         // mainCallback must exist before this call, because the list is given it as its callback.
         buildRateList();
-        menuScreen.menu.relayoutItems();
-        rateList.update();
+        mainMenu.menu.relayoutItems();
+        typeList.update();
         // While settings are not valid, the trial banner appears at startup over a dimmed menu and
         // takes focus.
         if(! UnitConverter.isSettingValid()) {
             // show trial mode banner
             showBanner(1);
-            menuScreen.menu.setTiled(true, 0x99000000);
+            mainMenu.menu.setTiled(true, 0x99000000);
             trialBanner.setEnabled(true);
             Converter.canvas.setFocus(trialBanner);
             Converter.canvas.update();
@@ -74,10 +74,10 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
     private void showBanner(int mode) {
         // remove the previous banner if it exists
         if(trialBanner != null) Converter.canvas.removeChild(trialBanner);
-        // bannerWidth is used as the banner height. It is centred, so a height of 320 gives 160 -
+        // The banner is centred, so a height of 320 gives 160 -
         // 75 = 85.
-        int dialogY = Converter.canvas.getHeight() / 2 - bannerWidth / 2;
-        trialBanner = new AlertDialog(Converter.canvas, margin, dialogY, Converter.canvas.getWidth() - 2 * margin, bannerWidth, 0, "", "");
+        int dialogY = Converter.canvas.getHeight() / 2 - bannerHeight / 2;
+        trialBanner = new AlertDialog(Converter.canvas, margin, dialogY, Converter.canvas.getWidth() - 2 * margin, bannerHeight, 0, "", "");
         trialBanner.setEnabled(false);
         trialBanner.setState((byte) -2);
         trialBanner.setGradient(0x5AB8FB, 0x4CAEF9, 0x49ADF9);
@@ -89,27 +89,26 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
             trialBanner.setMessage(Localizer.getString("VERSION_EXPIRED"));
             trialBanner.setTitle(Localizer.getString("REGISTER"));
         }
-        trialBanner.updateFocus();
+        trialBanner.rebuild();
         trialBanner.setContentItem(this);
     }
     
     private static void buildRateList() {
-    	rateList = new ListMenu(null, 0,
-                             0, menuScreen.menu.getWidth(),
-    			     menuScreen.menu.getHeight() - menuScreen.menu.getItemHeight() - 1);  
+    	typeList = new ListMenu(null, 0,
+                             0, mainMenu.menu.getWidth(),
+    			     mainMenu.menu.getHeight() - mainMenu.menu.getItemHeight() - 1);  
         Vector paths = UnitConverter.getIconPaths();
     	for(int i=0; i < paths.size(); i++) {
-            Preferences.getLanguageId();
-            rateList.addItem(UnitConverter.getUnitTypeName(i), (String)paths.elementAt(i));
+            typeList.addItem(UnitConverter.getUnitTypeName(i), (String)paths.elementAt(i));
         }
-        rateList.setSelectedColor(0xFFFFFF);
-    	rateList.setShowPartialRow(true);
-        if(! Preferences.isSlowly()) {
-            rateList.setTranslucent(true);
-            rateList.setHighlightColor(0xCC6DC2FC);
+        typeList.setSelectedColor(0xFFFFFF);
+    	typeList.setShowPartialRow(true);
+        if(! Preferences.isSlowDevice()) {
+            typeList.setTranslucent(true);
+            typeList.setHighlightColor(0xCC6DC2FC);
         }
-    	rateList.setListener(mainCallback);
-    	listForm = new WidgetHolder(rateList, true);
+    	typeList.setListener(mainCallback);
+    	listForm = new WidgetHolder(typeList, true);
     	menuForm.addItem(listForm);
         listForm.getWidget().update();
     }
@@ -119,11 +118,11 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
      * command row, as the first one does.
      */
     public final void reload() {
-        menuScreen.build();
+        mainMenu.build();
         menuForm.removeItem(listForm);
-        menuForm = new MenuScreen(menuScreen.menu, 0, 0, owner.screenWidth, owner.screenHeight - menuScreen.menu.getItemHeight() - 1);
+        menuForm = new MenuScreen(mainMenu.menu, 0, 0, owner.screenWidth, owner.screenHeight - mainMenu.menu.getItemHeight() - 1);
         //register callback
-        menuForm.setListener(this);
+        menuForm.setCursorDrawer(this);
         buildRateList();
     }
 
@@ -145,12 +144,12 @@ public final class NavigationController  implements FrameDrawer, SelectionListen
      */
     public final void start() {
         trialBanner.setEnabled(false);
-        Converter.canvas.setFocus(rateList);
+        Converter.canvas.setFocus(typeList);
         menuForm.refresh();
-        menuScreen.menu.setTiled(false, 0);
-        menuScreen.menu.update();   
-        LicenseScreen.showLicense(Converter.canvas, menuScreen.menu, owner);
-        menuScreen.menu.setEnabled(false);
+        mainMenu.menu.setTiled(false, 0);
+        mainMenu.menu.update();   
+        LicenseScreen.showLicense(Converter.canvas, mainMenu.menu, owner);
+        mainMenu.menu.setEnabled(false);
     }
 
     public final void stop() {}

@@ -1,34 +1,37 @@
+import com.torvibex.GDI.Callback;
+import com.torvibex.GDI.Container;
 import com.torvibex.GDI.ListMenu;
 import com.torvibex.GDI.MenuItem;
 import com.torvibex.GDI.OptionPicker;
 import com.torvibex.GDI.SelectionListener;
 import com.torvibex.GDI.TabMenu;
+import com.torvibex.GDI.Widget;
 
 /**
  * Full-screen popup list backed only by static fields, so at most one popup is live. Each call
- * replaces the target picker, backdrop, margins and title.
+ * replaces the target picker, backdrop, margins, title and image.
  */
-public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionListener {
+public final class PopupDialog implements Callback, SelectionListener {
 
     static OptionPicker listScreen;
     static ListMenu textArea;
-    static com.torvibex.GDI.Container displayHost;
+    static Container displayHost;
     static TabMenu dialog;
     static MenuItem doneCommand;
     static MenuItem cancelCommand;
-    static com.torvibex.GDI.Widget backgroundScreen;
+    static Widget backgroundScreen;
     protected static int titleGap = 9;
     protected static int headerHeight = 45;
     private static int leftMargin;
-    private static String title;
+    private static String imagePath;
     private static int rightMargin;
-    private static BannerPanel popupBuilder = new BannerPanel();
+    private static BannerPanel banner = new BannerPanel();
 
-    public static void showPopup(com.torvibex.GDI.Container host, OptionPicker list, com.torvibex.GDI.Widget backdrop, String text, String titleText, int rightPad, int leftPad, int selectedIndex, int headerSize) {
+    public static void showPopup(Container host, OptionPicker list, Widget backdrop, String title, String iconPath, int rightPad, int leftPad, int selectedIndex, int headerSize) {
         rightMargin = rightPad;
         leftMargin = leftPad;
         headerHeight = headerSize;
-        title = titleText;
+        imagePath = iconPath;
         listScreen = list;
         backgroundScreen = backdrop;
 
@@ -48,14 +51,15 @@ public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionLi
             Converter.styleTabMenu(dialog);
         }
 
-        // With empty text and no title, no banner is drawn and the header and gap collapse to 0.
+        // With an empty title and no image, no banner is drawn and the header and gap collapse to
+        // 0.
         // A popup with a banner puts the gap back.
-        if (text.equals("") && title == null) {
+        if (title.equals("") && imagePath == null) {
             headerHeight = 0;
             titleGap = 0;
         } else {
             titleGap = 9;
-            popupBuilder.show(dialog, titleText, text, leftMargin, rightMargin);
+            banner.show(dialog, iconPath, title, leftMargin, rightMargin);
         }
 
         displayHost = host;
@@ -72,7 +76,7 @@ public final class PopupDialog implements com.torvibex.GDI.Callback, SelectionLi
 
             // The translucent list and alpha highlight are used only when the slow-device setting
             // is off.
-            if (!Preferences.isSlowly()) {
+            if (!Preferences.isSlowDevice()) {
                 textArea.setTranslucent(true);
                 textArea.setHighlightColor(0xcc6dc2fc);
             }

@@ -23,7 +23,7 @@ public final class Preferences {
         store.put("SerialNumber", value);
     }
 
-    public static synchronized void setSlowly(boolean value) {
+    public static synchronized void setSlowDevice(boolean value) {
         store.put("isSlowly", String.valueOf(value));
     }
 
@@ -81,7 +81,7 @@ public final class Preferences {
     /**
      * Throws NullPointerException if isSlowly was never stored.
      */
-    public static boolean isSlowly() {
+    public static boolean isSlowDevice() {
         return store.get("isSlowly").equals("true");
     }
 

@@ -1,5 +1,7 @@
+import com.torvibex.GDI.DisplayCanvas;
 import com.torvibex.GDI.MenuItem;
 import com.torvibex.GDI.SelectionListener;
+import com.torvibex.GDI.TabMenu;
 
 /**
  * Converter options menu. Type 0 adds Reverse; type 1 adds Update, Restore Default Rate and
@@ -7,23 +9,23 @@ import com.torvibex.GDI.SelectionListener;
  */
 public final class SelectorMenu implements SelectionListener {
 
-    protected com.torvibex.GDI.DisplayCanvas display;
+    protected DisplayCanvas display;
     protected Converter converter;
-    private com.torvibex.GDI.TabMenu menuScreen;
+    private TabMenu menuScreen;
     protected MenuItem doneCommand;
     protected MenuItem updateCommand;
     protected MenuItem reverseCommand;
     protected MenuItem restoreCommand;
     protected MenuItem selectedCommand;
 
-    public SelectorMenu(Converter converter, com.torvibex.GDI.DisplayCanvas display, int type) {
+    public SelectorMenu(Converter converter, DisplayCanvas display, int type) {
         this.display = display;
         this.converter = converter;
         this.buildMenu(type);
-        this.menuScreen.setLayout(this);
+        this.menuScreen.setSelectListener(this);
     }
 
-    public final com.torvibex.GDI.TabMenu getMenuScreen() {
+    public final TabMenu getMenuScreen() {
         return this.menuScreen;
     }
 
@@ -41,8 +43,8 @@ public final class SelectorMenu implements SelectionListener {
             this.updateCommand.setText(Localizer.getString("UPDATE"));
         }
 
-        if (this.menuScreen.getSubMenu() != null && this.menuScreen.getActiveTab() != null) {
-            this.menuScreen.getActiveTab().setText(Localizer.getString("MENU"));
+        if (this.menuScreen.getSubMenu() != null && this.menuScreen.getLastTab() != null) {
+            this.menuScreen.getLastTab().setText(Localizer.getString("MENU"));
         }
 
         if (this.restoreCommand != null) {
@@ -62,7 +64,7 @@ public final class SelectorMenu implements SelectionListener {
 
     private void buildMenu(int type) {
 
-        this.menuScreen = new com.torvibex.GDI.TabMenu(this.display, 0, 0, Converter.canvas.getWidth(), Converter.canvas.getHeight());
+        this.menuScreen = new TabMenu(this.display, 0, 0, Converter.canvas.getWidth(), Converter.canvas.getHeight());
         this.menuScreen.setTitle(Localizer.getString("MENU"));
         this.doneCommand = new MenuItem(Localizer.getString("DONE"));
         this.menuScreen.addTab(this.doneCommand, 2);
@@ -79,7 +81,7 @@ public final class SelectorMenu implements SelectionListener {
             this.menuScreen.addTab(this.reverseCommand, 0);
             // Records the tab active after the three additions. Selecting it later refreshes
             // whether Restore is enabled.
-            this.selectedCommand = this.menuScreen.getActiveTab();
+            this.selectedCommand = this.menuScreen.getLastTab();
         }
 
         Converter.styleTabMenu(this.menuScreen);
@@ -98,13 +100,13 @@ public final class SelectorMenu implements SelectionListener {
             // Done depends on the rate source. Index 0 saves manual rates (plus currency rates
             // when that setting is on) and the screen, index 1 starts the loading dialog, and
             // anything else only saves the screen. The menu closes in every case.
-            if (NavigationController.rateList.getSelectedIndex() == 0) {
+            if (NavigationController.typeList.getSelectedIndex() == 0) {
                 UnitConverter.saveManualRates();
-                if (UnitConverter.isSettingEnabled()) {
+                if (UnitConverter.hasDownloadedRates()) {
                     UnitConverter.saveCurrencyRates();
                 }
                 this.converter.converterScreen.save();
-            } else if (NavigationController.rateList.getSelectedIndex() == 1) {
+            } else if (NavigationController.typeList.getSelectedIndex() == 1) {
                 this.converter.converterForm.saveState();
             } else {
                 this.converter.converterScreen.save();
@@ -136,7 +138,7 @@ public final class SelectorMenu implements SelectionListener {
             ConverterScreen.rateAlert = false;
             this.converter.converterScreen.save();
             ConverterScreen.rootPanel.update();
-        } else if (item == this.selectedCommand && NavigationController.rateList.getSelectedIndex() == 0) {
+        } else if (item == this.selectedCommand && NavigationController.typeList.getSelectedIndex() == 0) {
             // Only with rate source 0: Restore is enabled exactly when rateAlert is set.
             this.menuScreen.getSubMenu().setItemEnabled(this.restoreCommand, ConverterScreen.rateAlert);
         }

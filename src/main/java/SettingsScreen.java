@@ -38,14 +38,14 @@ public final class SettingsScreen implements SelectionListener, Startable {
         // The same Done and Cancel bar as the language choice, answering to this screen.
         commands = new FinishScreen(converter, Converter.canvas);
         commandScreen = commands.getForm();
-        commandScreen.setLayout(this);
+        commandScreen.setSelectListener(this);
 
         contentPanel = new MenuScreen(commandScreen, 0, 0, converter.screenWidth, converter.screenHeight - commandScreen.getItemHeight());
-        contentPanel.setListener(converter.background);
+        contentPanel.setCursorDrawer(converter.background);
         new BannerPanel().show(contentPanel, null, Localizer.getString("REGISTER"), leftMargin, rightMargin);
         // The prompt sits below the banner as LanguageScreen's label does, as tall as its text.
         TextPanel prompt = new TextPanel(null, leftMargin, headerHeight + padding + 2 * gap, converter.screenWidth - leftMargin - rightMargin, FontRegistry.getFont(2).getLineHeight(), Localizer.getString("ENTER_REG_CODE"));
-        prompt.setBounds2(prompt.getPosX(), prompt.getPosY(), prompt.getWidth(), prompt.getTextHeight());
+        prompt.setBounds(prompt.getPosX(), prompt.getPosY(), prompt.getWidth(), prompt.getTextHeight());
         contentPanel.addItem(new WidgetHolder(prompt, false));
         panel = new EditField(null, leftMargin, prompt.getPosY() + prompt.getTextHeight() + gap, prompt.getWidth(), FontRegistry.getFont(2).getLineHeight(), "");
         panel.updateLayout(true);

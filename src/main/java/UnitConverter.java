@@ -268,9 +268,9 @@ public final class UnitConverter {
              // Only a first byte of 1 turns slow mode on. A missing store throws and leaves the
              // setting unchanged.
              if (data[0] == 1) {
-                Preferences.setSlowly(true);
+                Preferences.setSlowDevice(true);
             }
-            else Preferences.setSlowly(false);
+            else Preferences.setSlowDevice(false);
          } catch (RecordStoreException ex) {
              ex.printStackTrace();
          } finally {
@@ -297,7 +297,7 @@ public final class UnitConverter {
             }
         }
         // Runs even when writing failed, so the in-memory flag always follows mode.
-        Preferences.setSlowly(mode);
+        Preferences.setSlowDevice(mode);
     }
 
     protected static void saveSettings(String version) {
@@ -321,14 +321,14 @@ public final class UnitConverter {
             // language id (one byte), 4 serial, 5 begin day, 6 version.
             rs = RecordStore.openRecordStore(getSettingsStoreName(), true);
             byte[] buffer = new byte[1];
-            buffer[0] = new Integer(Integer.parseInt(Preferences.getCurrencyCount())).byteValue();
+            buffer[0] = (byte) Integer.parseInt(Preferences.getCurrencyCount());
             rs.addRecord(buffer, 0, buffer.length);
             
             buffer = Preferences.getCurrencyDate().getBytes();
             rs.addRecord(buffer, 0, buffer.length);
             
             buffer = new byte[1];//byte for localeId
-            buffer[0] = new Integer(Preferences.getLanguageId()).byteValue();
+            buffer[0] = (byte) Preferences.getLanguageId();
             rs.addRecord(buffer, 0, buffer.length);
             
             buffer = LicenseChecker.keyString.getBytes();//Serial Number
@@ -450,7 +450,7 @@ public final class UnitConverter {
         rateCache.clear();
     }
     
-    protected static boolean isSettingEnabled() {
+    protected static boolean hasDownloadedRates() {
         if (Preferences.getCurrencyDate().equals("0")) {
             return false;
         }
@@ -519,14 +519,14 @@ public final class UnitConverter {
         try {
             rs = RecordStore.openRecordStore(getSettingsStoreName(), true);
             byte[] buffer = new byte[1];
-            buffer[0] = new Integer(Integer.parseInt(Preferences.getCurrencyCount())).byteValue();
+            buffer[0] = (byte) Integer.parseInt(Preferences.getCurrencyCount());
             rs.setRecord(1, buffer, 0, buffer.length);
             
             buffer = Preferences.getCurrencyDate().getBytes();
             rs.setRecord(2, buffer, 0, buffer.length);
             
             buffer = new byte[1];
-            buffer[0] = new Integer(Preferences.getLanguageId()).byteValue();
+            buffer[0] = (byte) Preferences.getLanguageId();
             rs.setRecord(3, buffer, 0, buffer.length);
             
             buffer = Preferences.getSerialNumber().getBytes();
@@ -757,8 +757,7 @@ public final class UnitConverter {
                 szStringBufF = new StringBuffer();
                 szStringBufT = new StringBuffer();
                 int iPowerF;    // value of power
-                Double dTempPower = new Double(dV);
-                String strExp = Double.toString(dTempPower.doubleValue());
+                String strExp = Double.toString(dV);
                 strExp = strExp.substring(iExp + 1);
                 iPowerF = Integer.parseInt(strExp);
                 szStringBufT.append(dV);
@@ -772,7 +771,7 @@ public final class UnitConverter {
                         szStringBufT.setLength(0);
                         szStringBufT.append(dV);
                         szStringBufF.append('0');
-                    } while ((szStringBufT.toString().indexOf("E") != -1) ? true : false);
+                    } while (szStringBufT.toString().indexOf("E") != -1);
                     szStringBufT.delete(0, 2);
                     szStringBufF.append(szStringBufT);
                     if (minus) szStringBufF.insert(0, '-');
@@ -789,7 +788,7 @@ public final class UnitConverter {
                         szStringBufT.setLength(0);
                         szStringBufT.append(dV);
                         szStringBufF.append('0');
-                    } while ((szStringBufT.toString().indexOf("E") != -1) ? true : false);
+                    } while (szStringBufT.toString().indexOf("E") != -1);
                     szStringBufF.insert(0, szStringBufT);
                     szStringBufF.deleteCharAt(szStringBufT.toString().indexOf('.'));
                     szStringBufF.insert(iPowerF + 1, '.');

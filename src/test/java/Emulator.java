@@ -96,7 +96,7 @@ final class Emulator {
 
     /** Moves to a row of the main list and opens it with Select. */
     void open(int row) throws Exception {
-        Object list = get(load("NavigationController"), "rateList");
+        Object list = get(load("NavigationController"), "typeList");
         for (int at = (Integer) call(list, "getSelectedIndex"); at != row; at += at < row ? 1 : -1)
             press(at < row ? DOWN : UP);
         press(SOFT_LEFT);

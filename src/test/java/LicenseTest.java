@@ -21,7 +21,7 @@ public class LicenseTest {
     }
 
     private Object list() throws Exception {
-        return app.get(app.load("NavigationController"), "rateList");
+        return app.get(app.load("NavigationController"), "typeList");
     }
 
     /** Register from the menu, the code typed, Done; returns the answer, which FIRE dismisses. */
@@ -50,7 +50,7 @@ public class LicenseTest {
         app.press(Emulator.SOFT_RIGHT);
         assertEquals("XXXX-", app.call(app.load("Preferences"), "getSerialNumber"));
         assertEquals("XXXX-", app.record("SettingsStore", 4));
-        Vector items = (Vector) app.get(app.load("NavigationController"), "menuScreen.menu.subMenu.items");
+        Vector items = (Vector) app.get(app.load("NavigationController"), "mainMenu.menu.subMenu.items");
         assertEquals(app.string("REGISTER"), app.call(items.get(2), "getLabel").toString().trim());
     }
 
@@ -91,7 +91,7 @@ public class LicenseTest {
                 app.outcome("SmsSender"));
         app.press(Emulator.FIRE);
         assertSame(list(), app.focused());
-        assertFalse((Boolean) app.get(app.load("NavigationController"), "menuScreen.menu.tiled"));
+        assertFalse((Boolean) app.get(app.load("NavigationController"), "mainMenu.menu.tiled"));
         assertEquals("" + (today - 3), app.record("SettingsStore", 5));
         assertEquals("XXXX-", app.record("SettingsStore", 4));
         assertFalse((Boolean) app.call(app.load("UnitConverter"), "isSettingValid"));

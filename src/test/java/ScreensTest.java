@@ -3,7 +3,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Vector;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +25,7 @@ public class ScreensTest {
     }
 
     private Object labels() throws Exception {
-        return app.get(app.load("NavigationController"), "rateList.labels").toString();
+        return app.get(app.load("NavigationController"), "typeList.labels").toString();
     }
 
     private String helpTexts() throws Exception {
@@ -52,7 +51,7 @@ public class ScreensTest {
         assertEquals("Deutsch", app.text("languageScreen.languageList"));
         app.press(Emulator.SOFT_LEFT);
         assertEquals("[W\u00e4hrung, Gr\u00f6\u00dfen, Temperatur, L\u00e4nge, Gewicht, Fl\u00e4che, Volumen, Geschwindigkeit, Leistung, Drehmoment]", labels());
-        assertSame(app.get(app.load("NavigationController"), "rateList"), app.focused());
+        assertSame(app.get(app.load("NavigationController"), "typeList"), app.focused());
         menu(1);
         assertEquals(strings("enter_dec", "negative_enter", "delete"), helpTexts());
         assertTrue(helpTexts().startsWith("Um den dezimalen Punkt"));
@@ -74,7 +73,7 @@ public class ScreensTest {
         app.press(Emulator.SOFT_RIGHT);
         assertEquals(0, app.call(app.load("Preferences"), "getLanguageId"));
         assertEquals("[Currency, Size, Temperature, Length, Weight, Area, Volume, Speed, Power, Torque]", labels());
-        assertSame(app.get(app.load("NavigationController"), "rateList"), app.focused());
+        assertSame(app.get(app.load("NavigationController"), "typeList"), app.focused());
     }
 
     @Test
@@ -85,8 +84,8 @@ public class ScreensTest {
         Object screen = app.get(app.load("HelpScreen"), "helpScreen");
         app.press(Emulator.SOFT_LEFT);
         assertFalse((Boolean) app.get(screen, "enabled"));
-        assertTrue((Boolean) app.get(app.load("NavigationController"), "menuScreen.menu.enabled"));
-        assertSame(app.get(app.load("NavigationController"), "rateList"), app.focused());
+        assertTrue((Boolean) app.get(app.load("NavigationController"), "mainMenu.menu.enabled"));
+        assertSame(app.get(app.load("NavigationController"), "typeList"), app.focused());
         menu(1);
         assertSame(screen, app.get(app.load("HelpScreen"), "helpScreen"));
         assertTrue((Boolean) app.get(screen, "enabled"));
@@ -98,7 +97,7 @@ public class ScreensTest {
         menu(3);
         assertTrue(app.text("aboutScreen.titleLabel").endsWith(" 1.0.0"));
         app.press(Emulator.SOFT_LEFT);
-        assertSame(app.get(app.load("NavigationController"), "rateList"), app.focused());
+        assertSame(app.get(app.load("NavigationController"), "typeList"), app.focused());
 
         menu(3);
         assertSame(app.get("aboutScreen.downloadLink"), app.focused());

@@ -27,7 +27,7 @@ public class SizeTest {
         assertEquals("Men's clothes", field("typeField"));
         assertEquals("International", field("fromField"));
         app.press(Emulator.FIRE); // the popup list's banner shows the type's icon
-        assertNotNull(app.get(app.load("PopupDialog"), "popupBuilder.imageView.image"));
+        assertNotNull(app.get(app.load("PopupDialog"), "banner.imageView.image"));
         app.press(Emulator.SOFT_RIGHT);
         app.press(Emulator.DOWN, Emulator.DOWN);
         app.choose(2);

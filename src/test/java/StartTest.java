@@ -29,28 +29,28 @@ public class StartTest {
         assertEquals("1.0.0", app.record("SettingsStore", 6));
 
         Class navigation = app.load("NavigationController");
-        Object list = app.get(navigation, "rateList");
+        Object list = app.get(navigation, "typeList");
         assertEquals(Arrays.asList("Currency", "Size", "Temperature", "Length", "Weight", "Area", "Volume", "Speed", "Power", "Torque"),
                 app.get(list, "labels"));
         Object banner = app.get(navigation, "trialBanner");
         assertEquals(app.string("THIS_IS_TRIAL"), app.get(banner, "content.text").toString());
         assertSame(app.get(banner, "content"), app.focused());
-        assertTrue((Boolean) app.get(navigation, "menuScreen.menu.tiled"));
+        assertTrue((Boolean) app.get(navigation, "mainMenu.menu.tiled"));
 
         app.press(Emulator.FIRE);
         assertFalse((Boolean) app.get(banner, "enabled"));
-        assertFalse((Boolean) app.get(navigation, "menuScreen.menu.tiled"));
+        assertFalse((Boolean) app.get(navigation, "mainMenu.menu.tiled"));
         app.press(Emulator.SOFT_RIGHT); // No, in the purchase prompt that follows the banner
         assertSame(list, app.focused());
         app.press(Emulator.DOWN, Emulator.DOWN);
         assertEquals(2, app.call(list, "getSelectedIndex"));
 
         app.press(Emulator.SOFT_RIGHT);
-        Object submenu = app.get(navigation, "menuScreen.menu.subMenu");
+        Object submenu = app.get(navigation, "mainMenu.menu.subMenu");
         Vector labels = new Vector();
         for (Object item : (Vector) app.get(submenu, "items")) labels.add(app.call(item, "getLabel").toString().trim());
         assertEquals(Arrays.asList("Settings", "Controls", "Register", "About", "Exit"), labels);
-        assertEquals("Select", app.call(((Vector) app.get(navigation, "menuScreen.menu.tabs")).get(0), "getLabel").toString().trim());
+        assertEquals("Select", app.call(((Vector) app.get(navigation, "mainMenu.menu.tabs")).get(0), "getLabel").toString().trim());
         app.press(Emulator.UP, Emulator.FIRE);
         assertFalse(app.running());
     }
@@ -72,7 +72,7 @@ public class StartTest {
         app.start();
         javax.microedition.rms.RecordStore flag = app.stores.openRecordStore("BenchmarkStore", false);
         assertEquals(1, flag.getNumRecords());
-        assertEquals((Boolean) app.call(app.load("Preferences"), "isSlowly") ? 1 : 0, flag.getRecord(1)[0]);
+        assertEquals((Boolean) app.call(app.load("Preferences"), "isSlowDevice") ? 1 : 0, flag.getRecord(1)[0]);
     }
 
     private static java.util.List sorted(String[] names) {

@@ -31,7 +31,7 @@ public class UnitConversionTest {
         convertMiles("1*5"); // '*' pressed briefly is the decimal point
         assertEquals("2.41401", app.text("converterScreen.resultField"));
         app.press(Emulator.SOFT_LEFT);
-        assertSame(app.get(app.load("NavigationController"), "rateList"), app.focused());
+        assertSame(app.get(app.load("NavigationController"), "typeList"), app.focused());
 
         app.stop();
         app.start().toList();

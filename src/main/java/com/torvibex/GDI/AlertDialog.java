@@ -14,7 +14,7 @@ public final class AlertDialog extends MenuScreen {
     private int dividerColor;
     private int topColor;
     private static String okLabel = "Ok";
-    private int unusedX;
+    private int titleX;
     private int buttonHeight;
     private int buttonWidth;
     private TextPanel titleBar;
@@ -27,10 +27,10 @@ public final class AlertDialog extends MenuScreen {
     private int style;
     private String message;
     private String title;
-    private FrameDrawer mainIcon;
-    private FrameDrawer subIcon;
-    private int iconWidth;
-    private int iconHeight;
+    private FrameDrawer frame;
+    private FrameDrawer buttonFrame;
+    private int arcHeight;
+    private int arcWidth;
 
     public AlertDialog(Container parent,int posX,int posY,int width,int height,int style,String message, String title) {
         super(parent,posX,posY,width,height);
@@ -38,26 +38,26 @@ public final class AlertDialog extends MenuScreen {
         borderColor = 0xffffff;
         // Starts at -1, which means no header fill until setHeaderColor is called.
         headerColor = gradientMode;
-        dividerColor = 11513518;
+        dividerColor = 0xAFAEAE;
         titleHeight = 33;
         bottomMargin = 10;
         buttonGap = 2;
-        unusedX = 0;
+        titleX = 0;
         buttonHeight = 25;
         
         this.style = style;
         this.message = message;
         this.title = title;
         // The dialog outline uses 20-pixel arcs, and the button backgrounds use 8-pixel arcs.
-        mainIcon = new RoundRectStyle(20, 20);
-        subIcon = new RoundRectStyle(8, 8);
+        frame = new RoundRectStyle(20, 20);
+        buttonFrame = new RoundRectStyle(8, 8);
         buttonWidth = width / 3;
-        if(mainIcon instanceof RoundRectStyle) {
-            iconWidth = ((RoundRectStyle)mainIcon).arcHeight;
-            iconHeight = ((RoundRectStyle)mainIcon).arcWidth;
+        if(frame instanceof RoundRectStyle) {
+            arcHeight = ((RoundRectStyle)frame).arcHeight;
+            arcWidth = ((RoundRectStyle)frame).arcWidth;
         }
         // Must run after every field above is set, because it builds all child panels from them.
-        updateFocus();
+        rebuild();
     }
 
     public final boolean paintContent() {
@@ -66,41 +66,41 @@ public final class AlertDialog extends MenuScreen {
         // the lower half is dividerColor.
         if(gradientMode != -1) {
             painter.setColor(topColor);
-            painter.fillRoundRectLower(0, 0, width, height >> 1, iconHeight, iconWidth);
+            painter.fillRoundRectLower(0, 0, width, height >> 1, arcWidth, arcHeight);
             painter.setColor(dividerColor);
-            painter.fillRoundRectUpper(0, height >> 1, width, height >> 1, iconHeight, iconWidth);
+            painter.fillRoundRectUpper(0, height >> 1, width, height >> 1, arcWidth, arcHeight);
         }
         if(headerColor != -1) {
             painter.setColor(headerColor);
-            painter.fillRoundRectLower(0, 0, width, titleHeight, iconHeight, iconWidth);
+            painter.fillRoundRectLower(0, 0, width, titleHeight, arcWidth, arcHeight);
         }
         painter.setColor(0xffffff);
-        mainIcon.drawFrame(painter, 0, 0, width - 1, height - 1);
+        frame.drawFrame(painter, 0, 0, width - 1, height - 1);
         return true;
     }
 
     /**
      * Takes effect on the next paint, with no rebuild needed.
      */
-    public final void setGradient(int i, int j, int mode) {
+    public final void setGradient(int top, int bottom, int mode) {
         gradientMode = mode;
-        dividerColor = j;
-        topColor = i;
+        dividerColor = bottom;
+        topColor = top;
     }
 
     /**
-     * Only stores the string. The shown panels pick it up when updateFocus rebuilds them.
+     * Only stores the string. The shown panels pick it up when rebuild is called.
      */
-    public final void setTitle(String s) {
-        title = s;
+    public final void setTitle(String text) {
+        title = text;
     }
 
-    public final void setMessage(String s) {
-        message = s;
+    public final void setMessage(String text) {
+        message = text;
     }
 
-    public final void setHeaderColor(int i,int j) {
-        headerColor = i;
+    public final void setHeaderColor(int top, int bottom) {
+        headerColor = top;
     }
 
     public final void setContentItem(Startable listener) {
@@ -111,14 +111,14 @@ public final class AlertDialog extends MenuScreen {
      * Throws away all children and rebuilds them. The title is centred within titleHeight; for
      * example, 33 and a 15-pixel line give y = 16 - 7 = 9.
      */
-    public final void updateFocus() {
+    public final void rebuild() {
         children = new Vector();
         buttons = new Vector();
         // titleHeight never ends up smaller than one line of the default font.
         if(titleHeight < FontRegistry.getDefaultFont().getLineHeight())
             titleHeight = FontRegistry.getDefaultFont().getLineHeight();
-        titleBar = new TextPanel(this, unusedX, titleHeight / 2 - FontRegistry.getDefaultFont().getLineHeight() / 2, width - 1, FontRegistry.getDefaultFont().getLineHeight(), title);
-        titleBar.setGraphics(FontRegistry.getDefaultFont());
+        titleBar = new TextPanel(this, titleX, titleHeight / 2 - FontRegistry.getDefaultFont().getLineHeight() / 2, width - 1, FontRegistry.getDefaultFont().getLineHeight(), title);
+        titleBar.setFont(FontRegistry.getDefaultFont());
         titleBar.setHorizontalCenter(true);
         titleBar.setTextColor(borderColor);
         MenuItem menuitem;
@@ -134,7 +134,7 @@ public final class AlertDialog extends MenuScreen {
             menuitem.setHorizontalCenter(true);
             menuitem.setEnabled(true);
             menuitem.setState((byte)-2);
-            menuitem.setTopLineColor(16777215);
+            menuitem.setTopLineColor(0xffffff);
             buttons.addElement(menuitem);
             break;
         }
@@ -149,7 +149,7 @@ public final class AlertDialog extends MenuScreen {
             // Bottom-aligned above the margin. For example, height 200 gives 200 - 25 - 10 = 165.
             menuitem.posY = height - menuitem.height - bottomMargin;
 			addItem(new WidgetHolder(menuitem, false));
-			menuitem.setBackgroundEffect(subIcon);
+			menuitem.setBackgroundEffect(buttonFrame);
 			menuitem.setTopLineColor(-1);
 			menuitem.setUnfocusedStyle(0xdbeffe, 0xffffff);
         }
@@ -160,7 +160,7 @@ public final class AlertDialog extends MenuScreen {
         if(buttons.size() == 0)
             content = new TextPanel(this, 1, titleHeight + 1, width - 2, height - titleHeight, message);
         else
-            content = new TextPanel(this, 1, titleHeight + 2, width - 2, height - titleHeight - 3 - ((MenuItem)buttons.elementAt(0)).height - bottomMargin, message);
+            content = new TextPanel(this, 1, titleHeight + 2, width - 2, height - titleHeight - 3 - ((MenuItem) buttons.elementAt(0)).height - bottomMargin, message);
         content.setHorizontalCenter(true);
         content.setScrollable(true);
         content.setWrapping(true);

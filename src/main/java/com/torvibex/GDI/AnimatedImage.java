@@ -3,6 +3,7 @@ package com.torvibex.GDI;
 import java.io.IOException;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -27,10 +28,10 @@ public final class AnimatedImage extends Widget implements Runnable {
         // shorter than paths. With no frames at all, nothing is painted.
         for(int i = 0; i < paths.size(); i++) {
             try {
-                frames.addElement(javax.microedition.lcdui.Image.createImage((String)paths.elementAt(i)));
-            } catch(IOException ioexception) {
-                ioexception.printStackTrace();
-            } catch(OutOfMemoryError _ex) { }
+                frames.addElement(Image.createImage((String)paths.elementAt(i)));
+            } catch(IOException e) {
+                e.printStackTrace();
+            } catch(OutOfMemoryError e) { }
         }
         if(frames.size() > 0) {
             currentFrame = (Image)frames.elementAt(0);
@@ -41,7 +42,7 @@ public final class AnimatedImage extends Widget implements Runnable {
         if(currentFrame == null)
             return false;
         synchronized(this) {
-            painter.drawImageUntranslated(currentFrame, 0, 0, 20);
+            painter.drawImageUntranslated(currentFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
         }
         return false;
     }
@@ -63,15 +64,15 @@ public final class AnimatedImage extends Widget implements Runnable {
             update();
             try {
                 Thread.sleep(frameDelay);
-            } catch(InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            } catch(InterruptedException e) {
+                e.printStackTrace();
             }
         } while(!isStopped());
     }
 
-    private void showFrame(int i) {
+    private void showFrame(int index) {
         synchronized(this) {
-            currentFrame = (Image)frames.elementAt(i);
+            currentFrame = (Image)frames.elementAt(index);
         }
     }
 
@@ -79,19 +80,15 @@ public final class AnimatedImage extends Widget implements Runnable {
      * The identity check is made under the same lock that stop() uses to clear animThread.
      */
     private boolean isStopped() {
-        boolean flag = false;
         synchronized(this) {
-            if(Thread.currentThread() != animThread) {
-                flag = true;
-            }
+            return Thread.currentThread() != animThread;
         }
-        return flag;
     }
 
     /**
      * Size of the frame currently shown, or 0 before any frame exists.
      */
-    public final int getWidth3() {
+    public final int getFrameWidth() {
         if(currentFrame == null) {
             return 0;
         } else {
@@ -99,7 +96,7 @@ public final class AnimatedImage extends Widget implements Runnable {
         }
     }
 
-    public final int getHeight3() {
+    public final int getFrameHeight() {
         if(currentFrame == null) {
             return 0;
         } else {

@@ -72,8 +72,7 @@ public abstract class Container {
 		// Children are kept in decreasing state order. A new child goes before the first child
 		// with an equal or lower state. Adding state 3 to 5, 3, 0 gives 5, 3 (new), 3, 0.
 		for (int i = 0; i < this.children.size(); i++) {
-			Widget get = null;
-			if ((get = (Widget) this.children.elementAt(i)).getState() <= childDepth) {
+			if (((Widget) this.children.elementAt(i)).getState() <= childDepth) {
 				this.children.insertElementAt(child, i);
 				return;
 			}
@@ -143,12 +142,12 @@ public abstract class Container {
 	/**
 	 * Sets the region given by its horizontal and vertical extents.
 	 * 
-	 * @param x
 	 * @param left
-	 * @param y
-	 * @param down
+	 * @param right
+	 * @param top
+	 * @param bottom
 	 */
-	public abstract void setBounds(int x, int left, int y, int down);
+	public abstract void repaintArea(int left, int right, int top, int bottom);
 	
 	/**
 	 * Attaches widget to the focused state for rendering.

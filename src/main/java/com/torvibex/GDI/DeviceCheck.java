@@ -7,8 +7,8 @@ public final class DeviceCheck {
 	 * Computed once, when the class is loaded.
 	 */
 	public static final boolean hasDirectGraphics = detectDirectGraphics();
-	// Image file names
-	protected static String[] imageNames = { "11_0_0.png", "12_1_0.png",
+	// Font file names
+	protected static String[] fontNames = { "11_0_0.png", "12_1_0.png",
 			"12_0_0.png" };
 
 	/**
@@ -20,7 +20,6 @@ public final class DeviceCheck {
 	 * @return <b>true</b> if the procedure takes 50 ms or more to run
 	 */
 	public static boolean isSlowFill(int width, int height) {
-		boolean result = false;
 		Painter p = new Painter();
 		p.graphics = Image.createImage(width, height).getGraphics();
 		// Times a single ARGB fill over an offscreen image of the given size. The answer is
@@ -28,9 +27,7 @@ public final class DeviceCheck {
 		long startTime = System.currentTimeMillis();
 		p.fillRectArgb(0, 0, width, height, 0xCC00DF00);
 		long duration = System.currentTimeMillis() - startTime;
-		if (duration >= 50)
-			result = true;
-		return result;
+		return duration >= 50;
 	}
 
 	private static boolean detectDirectGraphics() {

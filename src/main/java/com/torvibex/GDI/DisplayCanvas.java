@@ -103,7 +103,7 @@ public final class DisplayCanvas extends Container {
         canvas.repaint();
     }
 
-    public final void setBounds(int left, int right, int top, int bottom) {
+    public final void repaintArea(int left, int right, int top, int bottom) {
         canvas.repaint(left, top, right - left, bottom - top);
     }
 

@@ -1,5 +1,7 @@
 package com.torvibex.GDI;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Single-line numeric entry. Digits insert at the caret, '*' inserts a decimal point or toggles a
  * minus sign, and '#' or key -8 deletes. While focused, a separate thread blinks the caret.
@@ -30,7 +32,7 @@ public class EditField extends Widget implements Runnable {
      * Holds the slice of text from scrollOffset that fits textWidthLimit. This is the string that
      * is drawn.
      */
-    protected StringBuffer unusedBuffer;
+    protected StringBuffer visibleText;
     protected int visibleWidth;
     protected int fontHeight;
     /**
@@ -51,7 +53,6 @@ public class EditField extends Widget implements Runnable {
     int scrollOffset;
     protected Thread cursorThread;
     protected MenuListener listener;
-    EditField self;
 
     public EditField(Container parent,int x,int y,int width,int height,String text) { 
         super(parent,x,y,width,height);
@@ -62,15 +63,15 @@ public class EditField extends Widget implements Runnable {
         zeroAdded = false;
         dotAdded = false;
         borderColor = 0;
-        backColor = 16776703;
+        backColor = 0xFFFDFF;
         textColor = 0;
-        focusColor = 255;
-        selectedTextColor = 16777215;
+        focusColor = 0x0000FF;
+        selectedTextColor = 0xFFFFFF;
         borderWidth = 1;
         caretColor = textColor;
         verticalPad = 1;
         horizontalPad = 6;
-        unusedBuffer = new StringBuffer();
+        visibleText = new StringBuffer();
         selecting = false;
         cursorPos = 0;
         cursorPixelX = 0;
@@ -81,7 +82,6 @@ public class EditField extends Widget implements Runnable {
         textWidthLimit = this.width - 2 * horizontalPad - borderWidth * 2;
         fontHeight = painter.getFont().getLineHeight();
         updateVisible();
-        self = this;
     }
 
     /**
@@ -90,18 +90,18 @@ public class EditField extends Widget implements Runnable {
      */
     protected final void updateVisible() {
         synchronized(this) {
-            unusedBuffer.setLength(0);
+            visibleText.setLength(0);
             for(int i = scrollOffset; i < text.length(); i++)
             {
-                unusedBuffer.append(text.charAt(i));
-                if(painter.getFont().stringWidth(unusedBuffer.toString()) > textWidthLimit)
+                visibleText.append(text.charAt(i));
+                if(painter.getFont().stringWidth(visibleText.toString()) > textWidthLimit)
                 {
-                    unusedBuffer.setLength(unusedBuffer.length() - 1);
+                    visibleText.setLength(visibleText.length() - 1);
                     break;
                 }
             }
 
-            visibleWidth = painter.getFont().stringWidth(unusedBuffer.toString());
+            visibleWidth = painter.getFont().stringWidth(visibleText.toString());
             cursorPixelX = painter.getFont().stringWidth(text.toString().substring(scrollOffset, cursorPos));
         }
     }
@@ -117,7 +117,7 @@ public class EditField extends Widget implements Runnable {
      */
     public void updateLayout(boolean layoutChanged) {
         if(layoutChanged)
-            setBounds2(posX, posY, getWidth(), painter.getFont().getLineHeight() + 2 * verticalPad + 2 * borderWidth);    
+            setBounds(posX, posY, getWidth(), painter.getFont().getLineHeight() + 2 * verticalPad + 2 * borderWidth);    
     }
 
     public boolean paintContent() {
@@ -140,7 +140,7 @@ public class EditField extends Widget implements Runnable {
                 painter.setColor(textColor);
 
 		    // Text is centred vertically in the field.
-		    painter.drawString(unusedBuffer.toString(), horizontalPad + borderWidth,height / 2 - fontHeight / 2);  
+		    painter.drawString(visibleText.toString(), horizontalPad + borderWidth,height / 2 - fontHeight / 2);  
 		    // The caret is drawn only while the blink thread runs and is in its visible phase.
 		    if(isRunning() && cursorVisible)
 		    {
@@ -240,9 +240,6 @@ public class EditField extends Widget implements Runnable {
             cursorPos--;
             while(scrollOffset > 0 && painter.getFont().substringWidth(text.toString(), scrollOffset, cursorPos - scrollOffset) < textWidthLimit) {
                 scrollOffset--;
-                System.out.println(painter.getFont().substringWidth(text.toString(), scrollOffset, cursorPos - scrollOffset));
-                System.out.println(textWidthLimit);
-                System.out.println(scrollOffset);
             }
             if(painter.getFont().substringWidth(text.toString(), scrollOffset, cursorPos - scrollOffset) > textWidthLimit)
                 scrollOffset++;
@@ -255,7 +252,7 @@ public class EditField extends Widget implements Runnable {
 	 * thread.
 	 */
 	protected final boolean handleAction(int keyCode) {
-    	if(keyCode == 42) {
+    	if(keyCode == Canvas.KEY_STAR) {
 		    longPressed = true;
         }
 		return false;
@@ -267,17 +264,17 @@ public class EditField extends Widget implements Runnable {
             default:
                 break;
 
-            case 48: // '0'
-            case 49: // '1'
-            case 50: // '2'
-            case 51: // '3'
-            case 52: // '4'
-            case 53: // '5'
-            case 54: // '6'
-            case 55: // '7'
-            case 56: // '8'
-            case 57: // '9'
-            case 42:
+            case Canvas.KEY_NUM0:
+            case Canvas.KEY_NUM1:
+            case Canvas.KEY_NUM2:
+            case Canvas.KEY_NUM3:
+            case Canvas.KEY_NUM4:
+            case Canvas.KEY_NUM5:
+            case Canvas.KEY_NUM6:
+            case Canvas.KEY_NUM7:
+            case Canvas.KEY_NUM8:
+            case Canvas.KEY_NUM9:
+            case Canvas.KEY_STAR:
                 // Key codes 48 to 57 are the character values of '0' to '9', so the cast gives the
                 // digit typed.
                 final char c = (char)keyCode;
@@ -288,7 +285,7 @@ public class EditField extends Widget implements Runnable {
                 if(selecting)
                 {
                 	setText(""); 
-                    if(keyCode != 42) {
+                    if(keyCode != Canvas.KEY_STAR) {
                         insertChar(c);
                     } else {
                         // zeroAdded and dotAdded record exactly what was inserted, so the timer
@@ -308,7 +305,7 @@ public class EditField extends Widget implements Runnable {
                             public final void run() {
                                 try {
                                     Thread.sleep(delay);
-                                } catch(InterruptedException interruptedexception) { }
+                                } catch(InterruptedException e) { }
                                 if(!owner.longPressed) {
                                     owner.selecting = false;
                                     if(owner.text.toString().indexOf('-') == -1) {
@@ -316,7 +313,6 @@ public class EditField extends Widget implements Runnable {
                                             owner.deleteChar();
                                         if(owner.zeroAdded)
                                             owner.deleteChar();
-                                        int i = 0;
                                         int j = owner.cursorPos;
                                         // With a limit set, it grows by one so the sign does not
                                         // use up a digit place. The removal branch takes that
@@ -347,7 +343,7 @@ public class EditField extends Widget implements Runnable {
                                         }
                                     }
             						if(owner.listener != null)
-            						    owner.listener.onItemSelected(owner.self);
+            						    owner.listener.onItemSelected(owner);
                                     owner.longPressed = true;
                                     owner.updateVisible();
                                     owner.update();
@@ -362,13 +358,13 @@ public class EditField extends Widget implements Runnable {
                     }
                     selecting = false;
                 } else {
-                    if(keyCode != 42) {
+                    if(keyCode != Canvas.KEY_STAR) {
                         insertChar(c);
                     } else {
                         // A dot is added only when the text has none. A zero is put before it at
                         // the start or right after a leading minus, so the text reads "0." or
                         // "-0.".
-                        if(text.length() >= 0 & text.toString().indexOf('.') == -1) {
+                        if(text.toString().indexOf('.') == -1) {
                             if((cursorPos == 0 || cursorPos == 1 && text.charAt(0) == '-') && insertChar('0'))
                                 zeroAdded = true;
                             if(insertChar('.'))
@@ -383,7 +379,7 @@ public class EditField extends Widget implements Runnable {
                             public final void run() {
                                 try {
                                     Thread.sleep(delay);
-                                } catch(InterruptedException interruptedexception) { }
+                                } catch(InterruptedException e) { }
                                 if(!owner.longPressed) {
                                     owner.selecting = false;
                                     if(owner.text.toString().indexOf('-') == -1) {
@@ -391,7 +387,6 @@ public class EditField extends Widget implements Runnable {
                                             owner.deleteChar();
                                         if(owner.zeroAdded)
                                             owner.deleteChar();
-                                        int i = 0;
                                         int j = owner.cursorPos;
                                         if(owner.maxLength != -1)
                                             owner.setMaxLength(owner.maxLength + 1);
@@ -415,7 +410,7 @@ public class EditField extends Widget implements Runnable {
                                         }
                                     }
             						if(owner.listener != null)
-            						    owner.listener.onItemSelected(owner.self);
+            						    owner.listener.onItemSelected(owner);
                                     owner.longPressed = true;
                                     owner.updateVisible();
                                     owner.update();
@@ -432,10 +427,10 @@ public class EditField extends Widget implements Runnable {
                 update();
                 return false;
 
-            // Key 35 is '#'. It deletes one character, or clears everything while selecting. The
+            // KEY_POUND is '#'. It deletes one character, or clears everything while selecting. The
             // listener is notified even when nothing was deleted.
             case -8:
-            case 35:
+            case Canvas.KEY_POUND:
                 if(!selecting)
                     deleteChar();
                 else {
@@ -449,18 +444,18 @@ public class EditField extends Widget implements Runnable {
 
         }
         
-		// UP (1) and DOWN (6) are not consumed and fall through to return true.
+		// UP and DOWN are not consumed and fall through to return true.
 		switch(gameAction) {
             default:
                 break;
 
-            case 6: // '\006'
+            case Canvas.DOWN:
                 break;
 
-            case 1:
+            case Canvas.UP:
                 break;
 
-            case 2: // '\002'
+            case Canvas.LEFT:
                 selecting = false;
 
                 // The caret never moves left of a leading minus sign.
@@ -486,7 +481,7 @@ public class EditField extends Widget implements Runnable {
                 update();
                 return false;
 
-            case 5: // '\005'
+            case Canvas.RIGHT:
                 selecting = false;
                 if(cursorPos == text.length()) {
                     update();
@@ -509,7 +504,7 @@ public class EditField extends Widget implements Runnable {
      * A '*' release is ignored. Every other release runs the same handler as a press.
      */
     protected final boolean handleKeyRelease(int keyCode,int gameAction) {
-        if(keyCode == 42)
+        if(keyCode == Canvas.KEY_STAR)
             return false;
         else
             return handleKeyPress(keyCode, gameAction);
@@ -540,12 +535,12 @@ public class EditField extends Widget implements Runnable {
         {
             try {
                 cursorVisible = !cursorVisible;
-                setBounds(horizontalPad + cursorPixelX, horizontalPad + cursorPixelX + 1, 0, height);
+                repaintArea(horizontalPad + cursorPixelX, horizontalPad + cursorPixelX + 1, 0, height);
                 Thread.sleep(blinkDelay);
                 if(Thread.currentThread() != cursorThread)
                     return;
-            } catch(InterruptedException interruptedexception) {
-                interruptedexception.printStackTrace();
+            } catch(InterruptedException e) {
+                e.printStackTrace();
             }
         }
     }

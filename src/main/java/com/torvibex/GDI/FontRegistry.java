@@ -1,6 +1,5 @@
 package com.torvibex.GDI;
 
-import java.io.InputStream;
 import java.util.Vector;
 
 public final class FontRegistry {
@@ -16,22 +15,21 @@ public final class FontRegistry {
 	   }
 
 	   private static Vector loadFonts() {
-		   String[] imageNames = DeviceCheck.imageNames;
+		   String[] fontNames = DeviceCheck.fontNames;
 	      Vector fonts = new Vector();
-           for (int idx = 0; idx < imageNames.length; idx++) {
+           for (int idx = 0; idx < fontNames.length; idx++) {
 			// Each font is read from /text/ plus its name, resolved from the root of the class
 			// path.
-			BitmapFont font = createFont(imageNames.getClass()
+			BitmapFont font = new ImageCache(fontNames.getClass()
 					.getResourceAsStream(
-							new StringBuffer().append("/text/").append(imageNames[idx]).toString()));
+							new StringBuffer().append("/text/").append(fontNames[idx]).toString()));
 			// keep the list ordered by ascending line height
 			for (int i = 0; i < fonts.size(); ++i)
 				if (font.getLineHeight() < ((BitmapFont) fonts
 						.elementAt(i)).getLineHeight()) {
 					// Inserted before the first font with a larger line height, so equal heights
 					// keep load order.
-					fonts.insertElementAt(font, fonts
-							.indexOf(fonts.elementAt(i)));
+					fonts.insertElementAt(font, i);
 					break;
 				}
 			if (fonts.indexOf(font) == -1) {
@@ -40,11 +38,6 @@ public final class FontRegistry {
        }
 
 	      return fonts;
-	   }
-
-	   private static BitmapFont createFont(InputStream resource) {
-	      ImageCache font = new ImageCache(resource);
-	      return font;
 	   }
 
 	   /**
@@ -63,9 +56,8 @@ public final class FontRegistry {
 
 	   public static void reloadAll() {
 	      for(int idx = 0; idx < fonts.size(); ++idx) {
-	         BitmapFont font;
-	         if((font = (BitmapFont)fonts.elementAt(idx)) instanceof ImageCache) {
-	            ((ImageCache)font).clear();
+	         if(fonts.elementAt(idx) instanceof ImageCache) {
+	            ((ImageCache)fonts.elementAt(idx)).clear();
 	         }
 	      }
 

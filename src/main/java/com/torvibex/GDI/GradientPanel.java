@@ -6,29 +6,29 @@ public final class GradientPanel extends Widget {
     int markerColor;
     private boolean vertical;
     private int accent;
-    int width2;
-    int height2;
+    int fillWidth;
+    int fillHeight;
     FrameDrawer strategy;
-    int colorTop;
-    int colorBottom;
+    int arcHeight;
+    int arcWidth;
 
     /**
-     * The painted area is msgWidth × msgHeight, which can differ from the widget size. Arc sizes
+     * The painted area is fillWidth × fillHeight, which can differ from the widget size. Arc sizes
      * come from a RoundRectStyle and stay 0 for any other drawer.
      */
-    public GradientPanel(Container widget, int posX, int posY, int deviceWidth, int deviceHeight, FrameDrawer strategy, int msgWidth, int msgHeight) {
-        super(widget, posX, posY, deviceWidth, deviceHeight);
+    public GradientPanel(Container parent, int posX, int posY, int width, int height, FrameDrawer strategy, int fillWidth, int fillHeight) {
+        super(parent, posX, posY, width, height);
         fillColor = 0;
         markerColor = -1;
         vertical = false;
-        colorTop = 0;
-        colorBottom = 0;
+        arcHeight = 0;
+        arcWidth = 0;
         this.strategy = strategy;
-        width2 = msgWidth;
-        height2 = msgHeight;
+        this.fillWidth = fillWidth;
+        this.fillHeight = fillHeight;
         if(strategy instanceof RoundRectStyle) {
-            colorTop = ((RoundRectStyle)strategy).arcHeight;
-            colorBottom = ((RoundRectStyle)strategy).arcWidth;
+            arcHeight = ((RoundRectStyle)strategy).arcHeight;
+            arcWidth = ((RoundRectStyle)strategy).arcWidth;
         }
 
     }
@@ -36,43 +36,44 @@ public final class GradientPanel extends Widget {
     public final boolean paintContent() {
         synchronized(this) {
             // In vertical mode, the top half is drawn in fillColor and the bottom half in accent,
-            // split at height2 >> 1.
+            // split at fillHeight >> 1.
             if(!vertical) {
-                painter.fillRectArgb(0, 0, width2, height2, fillColor);
+                painter.fillRectArgb(0, 0, fillWidth, fillHeight, fillColor);
             } else {
                 painter.setColor(fillColor);
-                painter.fillRoundRectLower(0, 0, width2, height2 >> 1, colorBottom, colorTop);
+                painter.fillRoundRectLower(0, 0, fillWidth, fillHeight >> 1, arcWidth, arcHeight);
                 painter.setColor(accent);
-                painter.fillRoundRectUpper(0, height2 >> 1, width2, height2 >> 1, colorBottom, colorTop);
+                painter.fillRoundRectUpper(0, fillHeight >> 1, fillWidth, fillHeight >> 1, arcWidth, arcHeight);
             }
             // A markerColor of -1 means no outline frame.
             if(markerColor != -1) {
                 painter.setColor(markerColor);
-                strategy.drawFrame(painter, 0, 0, width2 - 1, height2 - 1);
+                strategy.drawFrame(painter, 0, 0, fillWidth - 1, fillHeight - 1);
             }
         }
         // Returning false makes Widget.paint skip children and tiling.
         return false;
     }
 
-    public final void refresh(int i) {
+    public final void refresh(int unused) {
         synchronized(this) {}
     }
 
-    public final void setMarkerColor(int i) {
+    public final void setMarkerColor(int color) {
         synchronized(this) {
-            markerColor = i;
+            markerColor = color;
         }
     }
 
     /**
-     * flag picks the two-tone mode, k is the main fill colour, and i1 is the lower-half colour.
+     * vertical picks the two-tone mode, color is the main fill colour, and lowerColor is the
+     * lower-half colour.
      */
-    public final void setStyle(boolean flag, int i, int j, int k,int i1, int j1, int k1) {
+    public final void setStyle(boolean vertical, int i, int j, int color, int lowerColor, int j1, int k1) {
         synchronized(this) {
-            fillColor = k;
-            accent = i1;
-            vertical = flag;
+            fillColor = color;
+            accent = lowerColor;
+            this.vertical = vertical;
         }
     }
 }

@@ -8,11 +8,11 @@ import javax.microedition.lcdui.Canvas;
 public final class HighlightedTextPanel extends TextPanel {
 
     private boolean highlighted = false;
-    private int alpha = 0xFF;
+    private int linkColor = 0xFF;
 
     public HighlightedTextPanel(Container parent, int x, int y, int w, int h, String text) {
         super(parent, x, y, w, h, text);
-        setTextColor(alpha);
+        setTextColor(linkColor);
     }
 
     public final boolean paintContent() {
@@ -57,7 +57,7 @@ public final class HighlightedTextPanel extends TextPanel {
         return false;
     }
 
-    public final void setGraphics(BitmapFont font) {
+    public final void setFont(BitmapFont font) {
         painter.setFont(font);
         setText(text.toString());
         // Reapplies the current highlight state after the text is re-split for the new font.

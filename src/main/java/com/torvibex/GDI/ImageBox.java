@@ -31,17 +31,16 @@ public final class ImageBox extends Widget {
 	public final boolean paintContent()
 	{
 		synchronized(this){
-			{if(this.image!=null)
+			if(this.image!=null)
 				painter.drawImageUntranslated(this.image,0,0,Graphics.TOP|Graphics.LEFT);
-			}
 		}
 		return true;
 	}
 
 	/**
-	 * Reports 0 while no image is loaded, as getHeight2 does.
+	 * Reports 0 while no image is loaded, as getImageHeight does.
 	 */
-	public final int getWidth2()
+	public final int getImageWidth()
 	{
 		if(this.image!=null){
 		return this.image.getWidth();
@@ -52,7 +51,7 @@ public final class ImageBox extends Widget {
 	}
 
 	
-	public final int getHeight2(){
+	public final int getImageHeight(){
 		if(this.image!=null){
 		return this.image.getHeight();
 		}

@@ -26,8 +26,8 @@ public final class ImageCache extends BitmapFont {
      * (glyph code, color).
      */
     private Image[] images;
-    private int[] keysA;
-    private int[] keysB;
+    private int[] glyphKeys;
+    private int[] colorKeys;
     private long[] lastUsed;
     
     /**
@@ -56,8 +56,8 @@ public final class ImageCache extends BitmapFont {
         while (true) {
             try {
                 images = new Image[maxEntries];
-                keysA = new int[maxEntries];
-                keysB = new int[maxEntries];
+                glyphKeys = new int[maxEntries];
+                colorKeys = new int[maxEntries];
                 lastUsed = new long[maxEntries];
                 break;
             } catch (OutOfMemoryError e) {
@@ -65,17 +65,17 @@ public final class ImageCache extends BitmapFont {
                 // Drop the arrays that were already allocated so they can be reclaimed before the
                 // smaller retry.
                 images = null;
-                keysA = null;keysB = null;lastUsed = null;
+                glyphKeys = null;colorKeys = null;lastUsed = null;
             }//try
         }//while
     }
 
     /**
-     * Linear scan of the used slots only. Returns -1 when the (keyA, keyB) pair is not cached.
+     * Linear scan of the used slots only. Returns -1 when the (glyph, color) pair is not cached.
      */
-    private int findEntry(int keyA, int keyB) {
+    private int findEntry(int glyph, int color) {
         for (int i = 0; i < entryCount; i++) {
-            if (keysA[i] == keyA && keysB[i] == keyB) {
+            if (glyphKeys[i] == glyph && colorKeys[i] == color) {
                 return i;
             }
         }
@@ -154,11 +154,11 @@ public final class ImageCache extends BitmapFont {
         // Release the previous image before allocating the new pixel buffer, and its key with it,
         // so a failed store leaves no entry that finds the missing image.
         images[idx] = null;
-        keysA[idx] = -1;
-        int glyphWidth;
+        glyphKeys[idx] = -1;
+        int glyphWidth = advances[glyphCode];
         // The image is advances[glyphCode] wide and lineHeight tall. For example, 6 x 10 gives a
         // 60-int buffer.
-        int[] data = new int[(glyphWidth = advances[glyphCode]) * lineHeight];
+        int[] data = new int[glyphWidth * lineHeight];
 
         // convert bitmap data to Image
         for (int y = 0; y < lineHeight; y++) {
@@ -172,10 +172,9 @@ public final class ImageCache extends BitmapFont {
                 }
             }
         }
-        final Image img = Image.createRGBImage(data, glyphWidth, lineHeight, true);
-        images[idx] = img;
-        keysA[idx] = glyphCode;
-        keysB[idx] = color;
+        images[idx] = Image.createRGBImage(data, glyphWidth, lineHeight, true);
+        glyphKeys[idx] = glyphCode;
+        colorKeys[idx] = color;
         lastUsed[idx] = System.currentTimeMillis();
     }
 

@@ -39,8 +39,8 @@ public final class ItemMenu extends Widget {
         // Without DirectGraphics, corners come from prebuilt images with an ARGB fill between
         // them. That middle fill is height - 2 * cornerRadius tall.
         if (useCorners && !DeviceCheck.hasDirectGraphics) {
-            painter.drawImageUntranslated(topImage, 0, 0, 20);
-            painter.drawImageUntranslated(bottomImage, 0, height - cornerRadius, 20);
+            painter.drawImageUntranslated(topImage, 0, 0, Graphics.TOP | Graphics.LEFT);
+            painter.drawImageUntranslated(bottomImage, 0, height - cornerRadius, Graphics.TOP | Graphics.LEFT);
             painter.fillRectArgb(0, cornerRadius, width, height - 2 * (cornerRadius), this.color);
         } else {
             painter.setColor(this.color);
@@ -67,12 +67,12 @@ public final class ItemMenu extends Widget {
             // position, e.g. the third item added shows "3".
             item.setLabel("       " + item.getLabel() + "  ");
             TextPanel number = new TextPanel(item, 0, 0, 0, 0, String.valueOf(items.size()));
-            number.setBounds2(cornerRadius, 0, painter.getFont().stringWidth(String.valueOf(items.size())), item.height);
+            number.setBounds(cornerRadius, 0, painter.getFont().stringWidth(String.valueOf(items.size())), item.height);
         }
     }
 
     public final void setX(int x) {
-        setBounds2(x, posY, width, height);
+        setBounds(x, posY, width, height);
     }
     
     private void buildCornerImages(){
@@ -112,12 +112,12 @@ public final class ItemMenu extends Widget {
     /**
      * Items not in this menu are ignored.
      */
-    public final void setItemEnabled(MenuItem item, boolean enable) {
+    public final void setItemEnabled(MenuItem item, boolean enabled) {
         if (items.indexOf(item) == -1) {
             return;
         }
-        enabledFlags.setElementAt(new Boolean(enable), items.indexOf(item));
-        if (!enable) {
+        enabledFlags.setElementAt(new Boolean(enabled), items.indexOf(item));
+        if (!enabled) {
 
             item.itemColor = disabledColor;
         } else {
@@ -149,7 +149,7 @@ public final class ItemMenu extends Widget {
             item.painter.setFont(font);
 
             if (item.children.size() > 0 && item.children.elementAt(0) instanceof TextPanel) {
-                ((TextPanel) item.children.elementAt(0)).setGraphics(font);
+                ((TextPanel) item.children.elementAt(0)).setFont(font);
             }
         }
         // headerItem is dereferenced here, so it must be set before the font is changed.
@@ -159,7 +159,7 @@ public final class ItemMenu extends Widget {
 
     public final void setItemsStyle(int textColor) {
         for (int i = 0; i < items.size(); i++) {
-            ((MenuItem) items.elementAt(i)).setTextColor2(textColor);
+            ((MenuItem) items.elementAt(i)).setItemTextColor(textColor);
         }
     }
 
@@ -187,12 +187,12 @@ public final class ItemMenu extends Widget {
                 itemWidth = minimumWidth;
             }
 
-            ((MenuItem) items.elementAt(0)).setBounds2(1, cornerRadius + 1, itemWidth - 1, itemHeight);
+            ((MenuItem) items.elementAt(0)).setBounds(1, cornerRadius + 1, itemWidth - 1, itemHeight);
 
             for (int i = 1; i < items.size(); i++) {
-                ((MenuItem) items.elementAt(i)).setBounds2(1, cornerRadius + 1 + i * itemHeight, itemWidth - 1, itemHeight);
+                ((MenuItem) items.elementAt(i)).setBounds(1, cornerRadius + 1 + i * itemHeight, itemWidth - 1, itemHeight);
             }
-            setBounds2(this.posX, this.posY, itemWidth + 1, itemHeight * items.size() + 2 * cornerRadius);
+            setBounds(this.posX, this.posY, itemWidth + 1, itemHeight * items.size() + 2 * cornerRadius);
         }
     }
 
@@ -200,8 +200,8 @@ public final class ItemMenu extends Widget {
      * Corner images depend on width, so they are rebuilt on every bounds change while corners are
      * in use.
      */
-    public final void setBounds2(int x, int y, int width, int height) {
-        super.setBounds2(x, y, width, height);
+    public final void setBounds(int x, int y, int width, int height) {
+        super.setBounds(x, y, width, height);
         if(useCorners){
             buildCornerImages();
         }
@@ -239,7 +239,7 @@ public final class ItemMenu extends Widget {
                 if (this.showNumbers) {
                     if (this.items.size() > keyCode - Canvas.KEY_NUM1 && enabledFlags.elementAt(keyCode - Canvas.KEY_NUM1).equals(Boolean.TRUE)) {
                         ((MenuItem) items.elementAt(keyCode - Canvas.KEY_NUM1)).handleKeyPress(0, Canvas.FIRE);
-                        this.parent.setBounds(0, parent.width, posY - 1, parent.height);
+                        this.parent.repaintArea(0, parent.width, posY - 1, parent.height);
                         return false;
                     }
                 }
@@ -253,15 +253,14 @@ public final class ItemMenu extends Widget {
                     if (i == -1) {
                         i = items.size() - 1;
                     }
-                    if (enabledFlags.elementAt(i).equals(Boolean.TRUE)) {
-                    } else {
+                    if (!enabledFlags.elementAt(i).equals(Boolean.TRUE)) {
                         continue;
                     }
-                    Widget temp = ((MenuItem) (items.elementAt(selectedIndex)));
+                    Widget previous = (Widget) items.elementAt(selectedIndex);
                     selectedIndex = i;
                     // Focus moves to the new item; both the old and the new item repaint.
                     attachChild(((MenuItem) (items.elementAt(selectedIndex))));
-                    temp.update();
+                    previous.update();
                     ((MenuItem) items.elementAt(selectedIndex)).update();
                     break;
                 }
@@ -274,14 +273,13 @@ public final class ItemMenu extends Widget {
                         i = 0;
                     }
 
-                    if (enabledFlags.elementAt(i).equals(Boolean.TRUE)) {
-                    } else {
+                    if (!enabledFlags.elementAt(i).equals(Boolean.TRUE)) {
                         continue;
                     }
-                    Widget temp = ((MenuItem) (items.elementAt(selectedIndex)));
+                    Widget previous = (Widget) items.elementAt(selectedIndex);
                     selectedIndex = i;
                     attachChild(((MenuItem) (items.elementAt(selectedIndex))));
-                    temp.update();
+                    previous.update();
                     ((MenuItem) items.elementAt(selectedIndex)).update();
                     break;
                 }

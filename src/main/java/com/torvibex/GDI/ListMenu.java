@@ -3,6 +3,7 @@ package com.torvibex.GDI;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -40,10 +41,10 @@ public final class ListMenu extends Widget {
 	private Callback listener;
 
 	/*
-	 * If the page exceeds the size of the view window then the ScrollBar2 is
+	 * If the page exceeds the size of the view window then the ScrollIndicator is
 	 * displayed
 	 */
-	private ScrollBar2 scrollBar;
+	private ScrollIndicator scrollBar;
 
 	/**
 	 * Vector of icon <code> Images</code> of the items that have an icon
@@ -134,8 +135,6 @@ public final class ListMenu extends Widget {
 
 		super(parent, x, y, width, height);
 
-		Rect backgroundBounds = new Rect(0, 0, 0, 0);
-
 		icons = new Vector();
 		labels = new Vector();
 		backgroundImage = null;
@@ -171,7 +170,7 @@ public final class ListMenu extends Widget {
 		itemHeight += padding;
 
 		if (backgroundImage != null) {
-			painter.drawImageUntranslated(backgroundImage, 0, 0, 20);
+			painter.drawImageUntranslated(backgroundImage, 0, 0, Graphics.TOP | Graphics.LEFT);
 		}
 
 		painter.setColor(highlightColor);
@@ -215,7 +214,7 @@ public final class ListMenu extends Widget {
 			if (icons.size() > i && icons.elementAt(i) != null) {
 				Image icon = (Image) icons.elementAt(i);
 				painter.drawImageUntranslated(icon, leftPadding, padding
-						+ (i - topIndex) * itemHeight, 20);
+						+ (i - topIndex) * itemHeight, Graphics.TOP | Graphics.LEFT);
 				String text = (String) labels.elementAt(i);
 				// itemHeight here includes padding, so this centres on the unpadded height: (30 -
 				// 10) / 2 = 10 below the row top.
@@ -294,20 +293,19 @@ public final class ListMenu extends Widget {
 	 * Returns text unchanged if it fits in either font. Otherwise it grows a prefix while " ..."
 	 * plus the prefix fits, drops one character and appends "...".
 	 */
-	private String truncateText(int scrollBarWidth2, String text) {
+	private String truncateText(int labelWidth, String text) {
 
 		String result;
 		int count = 0;
-		int maxTextWidth;
 		// Both fonts are measured because a row is drawn in the selected font or the normal font
 		// depending on selection.
-		if ((maxTextWidth = Math.max(selectedFont.stringWidth(text), normalFont
-				.stringWidth(text))) < scrollBarWidth2) {
+		if (Math.max(selectedFont.stringWidth(text), normalFont
+				.stringWidth(text)) < labelWidth) {
 			return text;
 		} else {
 			while (Math.max(selectedFont.stringWidth(" ..."
 					+ text.substring(0, count)), normalFont
-					.stringWidth(" ..." + text.substring(0, count))) < scrollBarWidth2) {
+					.stringWidth(" ..." + text.substring(0, count))) < labelWidth) {
 				count++;
 				if (count == text.length()) {
 					break;
@@ -389,7 +387,7 @@ public final class ListMenu extends Widget {
 				if (null != scrollBar) {
 					removeChild(scrollBar);
 				}
-				scrollBar = new ScrollBar2(this, 0);
+				scrollBar = new ScrollIndicator(this, 0);
 				// Thumb size is the visible share of the list, e.g. 4 of 10 items gives 0.4.
 				double ratio = (double) visibleCount / (double) labels.size();
 				scrollBar.setThumbRatio(ratio);
@@ -440,29 +438,29 @@ public final class ListMenu extends Widget {
 			// Runs once, on the first add after a scroll bar exists. It reserves the arrow width
 			// and re-truncates the labels already added to the narrower space.
 			if (scrollBar != null && scrollBarWidth == 0 ) {
-				scrollBarWidth = ScrollBar2.getArrowWidth();
-				int scrollBarWidth2 = width - leftPadding - iconWidth
+				scrollBarWidth = ScrollIndicator.getArrowWidth();
+				int labelWidth = width - leftPadding - iconWidth
 						- iconGap - rightPadding - scrollBarWidth;
 				for (int i = 0; i < labels.size(); i++) {
 					if (Math.max(selectedFont
 							.stringWidth((String) labels.elementAt(i)),
 							normalFont.stringWidth((String) labels
-									.elementAt(i))) > scrollBarWidth2)
-						labels.setElementAt(truncateText(scrollBarWidth2,
+									.elementAt(i))) > labelWidth)
+						labels.setElementAt(truncateText(labelWidth,
 								(String) labels.elementAt(i)), i);
 				}
 			}
 
 			// Space left for text, e.g. 176 - 5 - 16 - 5 - 1 - 7 = 142 for a 176 px menu with a 16
 			// px icon and 7 px arrows.
-			int scrollBarWidth2 = width - leftPadding - iconWidth - iconGap
+			int labelWidth = width - leftPadding - iconWidth - iconGap
 					- rightPadding - scrollBarWidth;
 			if (Math.max(selectedFont.stringWidth(labelText), normalFont
-					.stringWidth(labelText)) < scrollBarWidth2) {
+					.stringWidth(labelText)) < labelWidth) {
 				labels.addElement(labelText);
 
 			} else {
-				labels.addElement(truncateText(scrollBarWidth2, labelText));
+				labels.addElement(truncateText(labelWidth, labelText));
 			}
 
 		}
@@ -512,7 +510,7 @@ public final class ListMenu extends Widget {
 								* (itemHeight + padding);
 						// Covers two rows plus 4 px from the new selection's row top, which spans
 						// both the old and new rows. Row 2 with pitch 30 gives 60 to 124.
-						this.setBounds(0, width, top, top + (itemHeight + padding)
+						this.repaintArea(0, width, top, top + (itemHeight + padding)
 								* 2 + 4);
 						return false;
 					}
@@ -546,7 +544,7 @@ public final class ListMenu extends Widget {
 					} else {
 						int top = (selectedIndex - topIndex)
 								* (itemHeight + padding);
-						this.setBounds(0, width, top, top + (itemHeight + padding)
+						this.repaintArea(0, width, top, top + (itemHeight + padding)
 								* 2 + 4);
 					}
 					selectedIndex++;

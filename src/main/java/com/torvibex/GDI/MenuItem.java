@@ -23,13 +23,13 @@ public final class MenuItem extends TextPanel {
 	private int unfocusedColor = 0xFFFFFF;
 
 	/** The color of the text in this item. */
-	private int textColor2 = 0x000000;
+	private int currentTextColor = 0x000000;
 
 	/** The color of the text when the item is focused. */
 	private int focusedTextColor = 0x000000;
 
 	/** The color for the given item. */
-	protected int itemColor = textColor2;
+	protected int itemColor = currentTextColor;
 
 	/** The font for the current focus state. */
 	BitmapFont currentFont;
@@ -53,15 +53,15 @@ public final class MenuItem extends TextPanel {
 	protected SelectionListener selectListener;
 
 	/**
-	 * inactive suppresses the background. needsRepaint switches to the two-tone painting.
+	 * noBackground suppresses the background. twoTone switches to the two-tone painting.
 	 */
-	private boolean inactive = false;
+	private boolean noBackground = false;
 
-	private boolean needsRepaint = false;
+	private boolean twoTone = false;
 
-	private boolean hasHighlight = false;
+	private boolean hasFocusedStyle = false;
 
-	private boolean hasAnimation = false;
+	private boolean hasUnfocusedStyle = false;
 	private boolean frozen = false;
 	/**
 	 * Sub menu for the <code>MenuItem</code>. It can be null, if it is a simple
@@ -73,8 +73,8 @@ public final class MenuItem extends TextPanel {
 
 	FrameDrawer backgroundEffect = new DefaultFrameDrawer();
 
-	private int gradientTop;
-	private int gradientBottom;
+	private int arcHeight;
+	private int arcWidth;
 
 	/**
 	 * Construct a simple menu item. The bounds will be set when it is added to
@@ -91,15 +91,15 @@ public final class MenuItem extends TextPanel {
 	/**
 	 * Change in background effect
 	 * 
-	 * @param groundEffect
+	 * @param effect
 	 */
 	public final void setBackgroundEffect(FrameDrawer groundEffect) {
 		synchronized (this) {
 			this.backgroundEffect = groundEffect;
 			// Only a RoundRectStyle supplies arc sizes; other effects keep the previous ones.
 			if (backgroundEffect instanceof RoundRectStyle) {
-				this.gradientTop = ((RoundRectStyle) backgroundEffect).arcHeight;
-				this.gradientBottom = ((RoundRectStyle) backgroundEffect).arcWidth;
+				this.arcHeight = ((RoundRectStyle) backgroundEffect).arcHeight;
+				this.arcWidth = ((RoundRectStyle) backgroundEffect).arcWidth;
 			}
 		}
 	}
@@ -188,10 +188,10 @@ public final class MenuItem extends TextPanel {
 	 */
 	public final void setUnfocusedStyle(int color, int start) {
 		synchronized (this) {
-			this.inactive = false;
+			this.noBackground = false;
 			this.topColor = start;
-			this.hasAnimation = true;
-			this.needsRepaint = true;
+			this.hasUnfocusedStyle = true;
+			this.twoTone = true;
 			this.unfocusedColor = color;
 			// Unlike setFocusedStyle, this applies the new color immediately.
 			this.currentColor = this.unfocusedColor;
@@ -210,16 +210,16 @@ public final class MenuItem extends TextPanel {
 
 	public final void setFocusedStyle(int color, int start) {
 		synchronized (this) {
-			this.inactive = false;
-			this.hasHighlight = true;
-			this.needsRepaint = true;
+			this.noBackground = false;
+			this.hasFocusedStyle = true;
+			this.twoTone = true;
 			this.focusColor = color;
 			this.topColor = start;
 		}
 	}
 
-	public final void setBounds2(int x, int y, int w, int h) {
-		super.setBounds2(x, y, w, h);
+	public final void setBounds(int x, int y, int w, int h) {
+		super.setBounds(x, y, w, h);
 	}
 
 	/**
@@ -232,19 +232,19 @@ public final class MenuItem extends TextPanel {
 		synchronized (this) {
 			// -1 means no background until a style or focus change sets a color.
 			if (currentColor != -1) {
-				if (!inactive && !needsRepaint) {
+				if (!noBackground && !twoTone) {
 					painter.setColor(currentColor);
 					backgroundEffect.fillFrame(painter, 0, 0, getWidth(),
 							getHeight());
-				} else if (!inactive) {
+				} else if (!noBackground) {
 					painter.setColor(topColor);
 					// The top half uses topColor and the bottom half currentColor. height >> 1
 					// halves the height, e.g. 21 gives 10.
 					painter.fillRoundRectLower(0, 0, width, height >> 1,
-							gradientBottom, gradientTop);
+							arcWidth, arcHeight);
 					painter.setColor(currentColor);
 					painter.fillRoundRectUpper(0, height >> 1, width,
-							height - (height >> 1), gradientBottom, gradientTop);
+							height - (height >> 1), arcWidth, arcHeight);
 				}
 			}
 		}
@@ -260,7 +260,7 @@ public final class MenuItem extends TextPanel {
 	 *            The font for this menu item
 	 */
 	public final void applyFont(BitmapFont font) {
-		setGraphics(font);
+		setFont(font);
 	}
 
 	/**
@@ -269,7 +269,7 @@ public final class MenuItem extends TextPanel {
 	 * @param font
 	 *            The BitmapFont to set the text style
 	 */
-	public final void setGraphics(BitmapFont font) {
+	public final void setFont(BitmapFont font) {
 		synchronized (this) {
 			painter.setFont(font);
 		}
@@ -292,8 +292,8 @@ public final class MenuItem extends TextPanel {
 	 *            (ARGB) Color following the normal Java UI pattern (255 << 24) |
 	 *            (R << 16) | (G << 8) | B
 	 */
-	public final void setTextColor2(int color) {
-		this.textColor2 = color;
+	public final void setItemTextColor(int color) {
+		this.currentTextColor = color;
 		itemColor = color;
 		setTextColor(color);
 		// The first child, when it is a TextPanel, is the number label and follows the item's
@@ -307,14 +307,14 @@ public final class MenuItem extends TextPanel {
 	 * The submenu becomes a sibling in this item's parent, so parent must be set before this call.
 	 * State -10 places it behind children with a higher state.
 	 */
-	public final void setSubMenu(ItemMenu subMenu2) {
-		if (subMenu2.parent != null) {
-			subMenu2.parent.removeChild(subMenu2);
+	public final void setSubMenu(ItemMenu menu) {
+		if (menu.parent != null) {
+			menu.parent.removeChild(menu);
 		}
-		subMenu2.parent = this.parent;
-		this.subMenu = subMenu2;
-		parent.addChild(subMenu2);
-		subMenu2.setState((byte) -10);
+		menu.parent = this.parent;
+		this.subMenu = menu;
+		parent.addChild(menu);
+		menu.setState((byte) -10);
 		layoutSubMenu();
 	}
 
@@ -328,16 +328,16 @@ public final class MenuItem extends TextPanel {
 			// Opens beside the item, overlapping the indicator. It moves up if it passes the
 			// parent's bottom less owner, and flips left if it passes the right edge. parent must
 			// be a FinishScreen.
-			subMenu.setBounds2(posX + width - indicatorWidth, posY,
+			subMenu.setBounds(posX + width - indicatorWidth, posY,
 					subMenu.width, subMenu.height);
 			if (subMenu.posY + subMenu.height > parent.height
 					- ((TabMenu) parent).getItemHeight()) {
-				subMenu.setBounds2(subMenu.posX, parent.height - subMenu.height
+				subMenu.setBounds(subMenu.posX, parent.height - subMenu.height
 						- ((TabMenu) parent).getItemHeight(), subMenu.width,
 						subMenu.height);
 			}
 			if (subMenu.posX + subMenu.width > parent.width) {
-				subMenu.setBounds2(subMenu.posX - subMenu.width, subMenu.posY,
+				subMenu.setBounds(subMenu.posX - subMenu.width, subMenu.posY,
 						subMenu.width, subMenu.height);
 			}
 		} else {
@@ -354,13 +354,13 @@ public final class MenuItem extends TextPanel {
 					this.currentFont = focusedFont;
 					this.currentColor = focusColor;
 
-					textColor2 = this.focusedTextColor;
+					currentTextColor = this.focusedTextColor;
 
-					if (this.hasHighlight) {
-						this.inactive = false;
-						this.needsRepaint = true;
+					if (this.hasFocusedStyle) {
+						this.noBackground = false;
+						this.twoTone = true;
 					} else {
-						this.inactive = false;
+						this.noBackground = false;
 					}
 				}
 			} else {
@@ -368,22 +368,22 @@ public final class MenuItem extends TextPanel {
 					this.currentFont = normalFont;
 					this.currentColor = unfocusedColor;
 					// itemColor carries the enabled or disabled color set by ItemMenu.
-					textColor2 = itemColor;
-					if (this.hasAnimation) {
-						this.inactive = false;
-						this.needsRepaint = true;
+					currentTextColor = itemColor;
+					if (this.hasUnfocusedStyle) {
+						this.noBackground = false;
+						this.twoTone = true;
 					} else {
-						this.inactive = true;
+						this.noBackground = true;
 					}
 				}
 			}
 
-			setGraphics(currentFont);
-			setTextColor(textColor2);
+			setFont(currentFont);
+			setTextColor(currentTextColor);
 
 			if (children.size() > 0
 					&& children.elementAt(0) instanceof TextPanel) {
-				((TextPanel) children.elementAt(0)).setTextColor(textColor2);
+				((TextPanel) children.elementAt(0)).setTextColor(currentTextColor);
 			}
 		}
 	}

@@ -12,7 +12,7 @@ public class MenuScreen extends Widget {
     protected Vector items;
     private boolean wrapAround = false;
     private WidgetHolder focused;
-    private FrameDrawer listener;
+    private FrameDrawer cursorDrawer;
     /**
      * Maximum y coordinate - used for menus inside scroll bars, scrolling of which is triggered on MenuScreen bottom bound
      */
@@ -26,23 +26,23 @@ public class MenuScreen extends Widget {
     WidgetHolder selected;
     Widget cursor;
 
-    public MenuScreen(Container window, int x, int y, int w, int h) {
-        super(window, x, y, w, h);
+    public MenuScreen(Container parent, int x, int y, int w, int h) {
+        super(parent, x, y, w, h);
 
         items = new Vector();
 
-        // listener is read at paint time, so assigning it after this block, or later through
-        // setListener, takes effect.
+        // cursorDrawer is read at paint time, so assigning it after this block, or later through
+        // setCursorDrawer, takes effect.
         cursor = new Widget(this, 0, 0, 0, 0) {
             public final boolean paintContent() {
-                listener.drawFrame(painter, 0, 0, width - 1, height - 1);
+                cursorDrawer.drawFrame(painter, 0, 0, width - 1, height - 1);
                 return false;
             }
         };
 
         cursor.painter.setColor(0x00000000);
 
-        listener = new DefaultFrameDrawer();
+        cursorDrawer = new DefaultFrameDrawer();
 
         // The cursor stays hidden until the first select().
         cursor.enabled = false;
@@ -63,8 +63,8 @@ public class MenuScreen extends Widget {
         }
     }
 
-    public final void setListener(FrameDrawer listener) {
-        this.listener = listener;
+    public final void setCursorDrawer(FrameDrawer cursorDrawer) {
+        this.cursorDrawer = cursorDrawer;
     }
 
     public final WidgetHolder getFocused() {
@@ -75,8 +75,8 @@ public class MenuScreen extends Widget {
         scrollListener = listener;
     }
 
-    public final void setEnabled2(boolean prefs) {
-        cursor.setEnabled(prefs);
+    public final void setCursorEnabled(boolean enabled) {
+        cursor.setEnabled(enabled);
     }
 
     public boolean paintContent() {
@@ -97,7 +97,7 @@ public class MenuScreen extends Widget {
             if (curr.autoFocus) {
                 select(curr);
 
-                // upewnienie... sprawdza, czy aktualnie zaznaczony obiekt nie jest poza scroll-barem (no musi byæ nieraz)
+                // Scrolls down when the newly selected item ends below the scroll bar's view.
                 if (selected.getWidget().getPosY() + selected.getWidget().getHeight() + getPosY() > maxHeight && parent instanceof ScrollBar) {
                     ScrollBar sb = (ScrollBar) parent;
                     sb.scrollDown();
@@ -106,9 +106,9 @@ public class MenuScreen extends Widget {
             }
         }
 
-        // nie da³o rady? ok, jeœli w³¹czone jest kupwienie...
+        // Nothing found; with wrap-around on, the search goes round the ends.
         if (wrapAround) {
-            // sprawd¿ od razu od pocz¹tku listy obiektów
+            // Search again from the start of the list.
             for (int i = 0; i < itemIndex; i++) {
                 WidgetHolder curr = (WidgetHolder) items.elementAt(i);
 
@@ -117,7 +117,7 @@ public class MenuScreen extends Widget {
                     return selected;
                 }
             }
-        } else if (parent instanceof ScrollBar) // mo¿e jednak jest parentem scroll-bar??
+        } else if (parent instanceof ScrollBar) // or the parent is a scroll bar
         {
             ScrollBar sb = (ScrollBar) parent;
             // With no further focusable item, the parent is scrolled instead. The selection is
@@ -147,7 +147,7 @@ public class MenuScreen extends Widget {
             if (curr.autoFocus) {
                 select(curr);
 
-                // upewnienie...
+                // Scrolls up when the newly selected item starts above the view.
                 if (selected.getWidget().getPosY() + getPosY() < 0 && parent instanceof ScrollBar) {
                     ((ScrollBar) parent).scrollUp();
                 }
@@ -155,9 +155,9 @@ public class MenuScreen extends Widget {
             }
         }
 
-        // nie da³o rady? ok, jeœli w³¹czone jest kupwienie...
+        // Nothing found; with wrap-around on, the search goes round the ends.
         if (wrapAround) {
-            // sprawdzimy to drzwi b¹d umieszczone od koñca listy!
+            // Search again from the end of the list.
             for (int i = items.size() - 1; i > itemIndex; i--) {
                 WidgetHolder curr = (WidgetHolder) items.elementAt(i);
 
@@ -166,7 +166,7 @@ public class MenuScreen extends Widget {
                     return selected;
                 }
             }
-        } else if (parent instanceof ScrollBar) // mo¿e jednak jest parentem scroll-bar??
+        } else if (parent instanceof ScrollBar) // or the parent is a scroll bar
         {
             ScrollBar sb = (ScrollBar) parent;
             sb.scrollUp();
@@ -208,7 +208,7 @@ public class MenuScreen extends Widget {
         cursor.update();
         // For example, an item at (10,20) sized 50x12 with border 1 gives cursor bounds (9,19)
         // sized 52x14.
-        cursor.setBounds2(item.widget.posX - borderWidth, item.widget.posY - borderWidth, item.widget.width + 2 * borderWidth, item.widget.height + 2 * borderWidth);
+        cursor.setBounds(item.widget.posX - borderWidth, item.widget.posY - borderWidth, item.widget.width + 2 * borderWidth, item.widget.height + 2 * borderWidth);
         cursor.setEnabled(true);
         cursor.update();
 
@@ -282,8 +282,8 @@ public class MenuScreen extends Widget {
         return handleKeyPress(keyReleased, gameAction);
     }
 
-    protected void onFocus(boolean b) {
-        if (b) {
+    protected void onFocus(boolean focused) {
+        if (focused) {
             if (scrollListener != null) {
                 scrollListener.handle(null);
             }
@@ -295,9 +295,5 @@ public class MenuScreen extends Widget {
                 }
             }
         }
-    }
-
-    static FrameDrawer getListener(MenuScreen ms) {
-        return ms.listener;
     }
 }

@@ -1,5 +1,7 @@
 package com.torvibex.GDI;
 
+import javax.microedition.lcdui.Canvas;
+
 import java.util.Vector;
 
 /**
@@ -107,7 +109,7 @@ public final class OptionPicker extends EditField{
     }
 
     /**
-     * Canvas game actions: 1 UP, 6 DOWN, 2 LEFT, 5 RIGHT, 8 FIRE. The key-code switch falls
+     * The key-code switch falls
      * through to the game-action switch for every other code. Only an actual change of selection
      * returns false; every other key returns true.
      */
@@ -119,21 +121,21 @@ public final class OptionPicker extends EditField{
             default:
 
         switch(gameAction) {
-            case 1:
-            case 6:
+            case Canvas.UP:
+            case Canvas.DOWN:
                 return true;
-            case 2:
+            case Canvas.LEFT:
                 if(selectedIndex > 0) {
                     setSelectedIndex(selectedIndex - 1);
                     update();
                     return false;
                 }
                 return true;
-            case 8:
+            case Canvas.FIRE:
                 if (listener != null)
                     listener.onItemCancelled(this);
                 return true;
-            case 5:
+            case Canvas.RIGHT:
                 if(selectedIndex < items.size()-1) {
                     setSelectedIndex(selectedIndex + 1);
                     update();

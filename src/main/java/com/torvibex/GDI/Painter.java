@@ -22,7 +22,6 @@ public final class Painter {
 	static int rowLength = 240;
 	
 	   public Painter() {
-		   new DefaultFrameDrawer();
 		   // Registry fonts are ordered by ascending line height, so this is the third smallest
 		   // and needs three fonts.
 		   font = FontRegistry.getFont(2);
@@ -137,16 +136,16 @@ public final class Painter {
 	   public final void drawImageUntranslated(Image image, int x, int y,int anchor) {
 	      // Translation is zeroed, the image drawn at the offset point, then the translation
 	      // restored, leaving the Graphics as found.
-	      int transi = this.graphics.getTranslateX();
-	      int transj = this.graphics.getTranslateY();
-	      graphics.translate(-transi, -transj);
-	      graphics.drawImage(image, x+transi, y+transj, anchor);
-	      graphics.translate(transi,transj);
+	      int translateX = this.graphics.getTranslateX();
+	      int translateY = this.graphics.getTranslateY();
+	      graphics.translate(-translateX, -translateY);
+	      graphics.drawImage(image, x+translateX, y+translateY, anchor);
+	      graphics.translate(translateX,translateY);
 	   }
 
-	   public final void fillTriangle(int w, int h, int xCurrent, int yCurrent, int x, int y) {
+	   public final void fillTriangle(int x1, int y1, int x2, int y2, int x3, int y3) {
 		   graphics.setColor(this.color);
-		   graphics.fillTriangle(w,h,xCurrent,yCurrent,x,y);
+		   graphics.fillTriangle(x1,y1,x2,y2,x3,y3);
 	   }
 
 	   public final void setColor(int color) {

@@ -12,17 +12,17 @@ public final class ScrollBar extends Widget {
 	   
 	   private int contentSize;
 	   protected int offset;
-	   private int viewSize;
-	   private boolean anchor;
-	   private ScrollBar2 thumb;
+	   private int contentTop;
+	   private boolean scrollable;
+	   private ScrollIndicator thumb;
 	   MenuScreen menu;
 	   
 	   public ScrollBar(Container parent,int x, int y,int width, int height) {
 	      super(parent,x,y,width,height);
-	      anchor = false;
+	      scrollable = false;
 	      scale = 0.0D;
 	      offset = 0;
-	      thumb = new ScrollBar2(this, 0);
+	      thumb = new ScrollIndicator(this, 0);
 	      thumb.setState((byte)-1);
 	   }
 
@@ -38,23 +38,23 @@ public final class ScrollBar extends Widget {
 
 	      this.menu = listScreen;
 	      this.menu.maxHeight = height;
-	      viewSize = this.menu.getPosY();
-	      update2();
+	      contentTop = this.menu.getPosY();
+	      updateContentSize();
 	   }
 	   
-	   public final void update2(){
+	   public final void updateContentSize(){
 		   this.contentSize = this.menu.getHeight();
 	      removeChild(thumb);
-	      // Content that fits drops the thumb and the height cap, and anchor stays false so
+	      // Content that fits drops the thumb and the height cap, and scrollable stays false so
 	      // scrolling does nothing; it goes back to the top. Content that still overflows keeps
 	      // its offset, cut to the new last screenful.
 	      if(this.contentSize <= height) {
-	    	  anchor = false;
+	    	  scrollable = false;
 	         scale = 1.0D;
 	          menu.maxHeight = -1;
 	          offset = 0;
 	      } else {
-	    	  anchor = true;
+	    	  scrollable = true;
 	         addChild(thumb);
 	         thumb.setState((byte)-1);
 	         // Height 100 and content 250 give ratio 0.4 and scale 100/150, so the last offset 150
@@ -78,7 +78,7 @@ public final class ScrollBar extends Widget {
 	   }
 	   
 	   public final void scrollUp() {
-	      if(anchor) {
+	      if(scrollable) {
 	         // The offset never goes below 0.
 	         if(offset - stepSize >= 0) {
 	        	 offset -= stepSize;
@@ -93,7 +93,7 @@ public final class ScrollBar extends Widget {
 	   }
 
 	   public final void scrollDown() {
-	      if(anchor) {
+	      if(scrollable) {
 	         // The offset never passes contentSize - height, so the last screenful ends flush with
 	         // the bar.
 	         if(offset + stepSize + height < contentSize) {
@@ -110,14 +110,14 @@ public final class ScrollBar extends Widget {
 	   }
 
 	   /**
-	    * Every child except the thumb keeps its x and size, and its y becomes viewSize minus the
+	    * Every child except the thumb keeps its x and size, and its y becomes contentTop minus the
 	    * offset.
 	    */
 	   private void relayout() {
 	      for (int idx = 0; idx < children.size(); ++idx) {
 	         Widget w;
 	         if((w = (Widget)children.elementAt(idx)) != thumb) {
-	            w.setBounds2(w.posX, viewSize - offset, w.width, w.height);
+	            w.setBounds(w.posX, contentTop - offset, w.width, w.height);
 	         }
 	      }
 	      update();

@@ -2,6 +2,8 @@ package com.torvibex.GDI;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
+
 public final class TabMenu extends Widget {
 	   /**
 	    * Number of visible tab slots. Items added beyond these fill a submenu behind the last
@@ -39,12 +41,10 @@ public final class TabMenu extends Widget {
 	      title = new StringBuffer("Menu");
 	      tabLabel = new StringBuffer();
 	      subMenuOpen = false;
-	      barColor = 13882323;
+	      barColor = 0xD3D3D3;
 	      titleFont = FontRegistry.getMediumFont();
 	      itemFont = FontRegistry.getFont(1);
 	      boldFont = FontRegistry.getFirstFont();
-	      boldFont = FontRegistry.getFirstFont();
-	      new DefaultFrameDrawer();
 	      // A height of 180 gives barHeight 20 and itemHeight 24.
 	      barHeight = height / 9;
 	      itemHeight = barHeight + padding + 2;
@@ -67,9 +67,9 @@ public final class TabMenu extends Widget {
 
 	      return true;
 	   }
-	 public final void setTabAlpha(int alpha){
+	 public final void setTabTextColor(int color){
 		 for(int idx=0;idx<tabs.size();idx++){
-			 ((MenuItem)tabs.elementAt(idx)).setTextColor2(alpha);
+			 ((MenuItem)tabs.elementAt(idx)).setItemTextColor(color);
 		 }
 	 }
 	   public final void setBarColor(int color) {
@@ -104,14 +104,14 @@ public final class TabMenu extends Widget {
 	   /**
 	    * The last slot; once a submenu exists this is its header tab.
 	    */
-	   public final MenuItem getActiveTab(){
+	   public final MenuItem getLastTab(){
 		   return (MenuItem) tabs.elementAt(tabCount-1);
 	   }
-	   public final void setHighlighted(boolean z) {
-	      highlighted = z;
+	   public final void setHighlighted(boolean highlighted) {
+	      this.highlighted = highlighted;
 	   }
 
-	   public final void setLayout(SelectionListener listener) {
+	   public final void setSelectListener(SelectionListener listener) {
 	      for(int i = 0; i < tabs.size(); ++i) {
 	         ((MenuItem)tabs.elementAt(i)).setSelectListener(listener);
 	      }
@@ -121,9 +121,9 @@ public final class TabMenu extends Widget {
 	      }
 	   }
 
-	   public final void setSubMenuSelected(int index) {
+	   public final void setSubMenuTextColor(int color) {
 	      if(subMenu != null) {
-	         subMenu.setItemsStyle(index);
+	         subMenu.setItemsStyle(color);
 	      }
 
 	   }
@@ -144,15 +144,15 @@ public final class TabMenu extends Widget {
 		   	}
 		   	
 	   }
-	   public final void setTabBounds(int cornerSize, int spacing){
+	   public final void setTabFocusedStyle(int color, int topColor){
 	   	for(int idx=0;idx<tabs.size();idx++){
-	   		((MenuItem)tabs.elementAt(idx)).setFocusedStyle(cornerSize, spacing);
+	   		((MenuItem)tabs.elementAt(idx)).setFocusedStyle(color, topColor);
 	   		((MenuItem)tabs.elementAt(idx)).onFocusChanged(false);
 	   	}
 	   }
-	   public final void setSubMenuFlag(int align,boolean value){
+	   public final void setSubMenuColor(int color,boolean useCorners){
 		   if(subMenu!=null){
-			   subMenu.setCornerColor(align, value);
+			   subMenu.setCornerColor(color, useCorners);
 		   }
 	   }
 	   /**
@@ -164,7 +164,7 @@ public final class TabMenu extends Widget {
 		   item.setState((byte)-10);
 		   if(tabs.size() < tabCount) {
 		         tabIndices.addElement(new Integer(id));
-		         item.setGraphics(itemFont);
+		         item.setFont(itemFont);
 		         item.setFocusedFont(titleFont);
 		         item.setNormalFont(itemFont);
 		         tabs.addElement(item);
@@ -176,7 +176,7 @@ public final class TabMenu extends Widget {
 		         }
 
 		         tabWidth = width / tabCount;
-		         item.setBounds2(gap + (tabs.size() - 1) * tabWidth,
+		         item.setBounds(gap + (tabs.size() - 1) * tabWidth,
 		        		 height - barHeight - padding,
 		        		 tabWidth - tabs.size() * gap, barHeight);
 		         item.setEnabled(true);
@@ -187,25 +187,25 @@ public final class TabMenu extends Widget {
 		         }
 		   }
 		   else {
-		         Integer previndex;
+		         Integer previousId;
 		         // On the first overflow the last tab becomes the submenu's first entry. A new
 		         // header tab titled with title takes its slot and owns the submenu.
 		         if(subMenu == null) {
-		            previndex = (Integer)tabIndices.elementAt(tabCount - 1);
+		            previousId = (Integer)tabIndices.elementAt(tabCount - 1);
 		            // The header's slot gets id 0, and the demoted tab's id and the new id follow
 		            // after the visible slots.
 		            tabIndices.setElementAt(new Integer(0), tabCount - 1);
-		            tabIndices.addElement(previndex);
+		            tabIndices.addElement(previousId);
 		            tabIndices.addElement(new Integer(id));
-		            item.setGraphics(item.normalFont);
+		            item.setFont(item.normalFont);
 		            subMenu = new ItemMenu();
                     ((MenuItem) tabs.elementAt(tabCount - 1)).setLabel(tabLabel
                             .toString());
 		            subMenu.addItem((MenuItem) tabs.elementAt(tabCount - 1));
 		            MenuItem currTab = (MenuItem) tabs.elementAt(tabCount - 1);
-		            currTab.setBounds2(currTab.getPosX(), currTab.getPosY(),
+		            currTab.setBounds(currTab.getPosX(), currTab.getPosY(),
 		            		currTab.getWidth(), currTab.painter.getFont().getLineHeight());
-		            currTab.setGraphics(boldFont);
+		            currTab.setFont(boldFont);
 		            currTab.setNormalFont(boldFont);
 		            currTab.setFocusedFont(boldFont);
 		            // Removed from children and tabs; from here on it lives only in the submenu.
@@ -214,7 +214,7 @@ public final class TabMenu extends Widget {
 		            
 		            MenuItem newTab = new MenuItem(title.toString());
 		            newTab.parent=this;
-		            newTab.setGraphics(itemFont);
+		            newTab.setFont(itemFont);
 		            newTab.setFocusedFont(titleFont);
 		            newTab.setNormalFont(itemFont);
 		            tabs.addElement(newTab);
@@ -229,7 +229,7 @@ public final class TabMenu extends Widget {
 		                  .setSubMenu(subMenu);
 		            // tabs is back to tabCount entries, so the header lands exactly in the freed
 		            // slot.
-		            newTab.setBounds2(gap + (tabs.size() - 1) * tabWidth,
+		            newTab.setBounds(gap + (tabs.size() - 1) * tabWidth,
 		                  height - barHeight - padding,
 		                  tabWidth - tabs.size() * gap, barHeight);
 		            newTab.setFocusedFont(FontRegistry.getMediumFont());
@@ -239,7 +239,7 @@ public final class TabMenu extends Widget {
 
 		         // Every overflow item uses the bold font in all states and goes into the submenu,
 		         // which the header then lays out again.
-		         item.setGraphics(boldFont);
+		         item.setFont(boldFont);
 		         item.setNormalFont(boldFont);
 		         item.setFocusedFont(boldFont);
 		         subMenu.addItem(item);
@@ -263,14 +263,14 @@ public final class TabMenu extends Widget {
 	         if(!(children.elementAt(idx) instanceof MenuItem)
 	               && !(children.elementAt(idx) instanceof ItemMenu)
 	               && (child = (Widget)children.elementAt(idx)).posY + child.height > height - itemHeight) {
-	            child.setBounds2(child.posX, child.posY, child.width, child.height - itemHeight);
+	            child.setBounds(child.posX, child.posY, child.width, child.height - itemHeight);
 	         }
 	      }
 
 	      if(subMenu != null) {
 	         // The submenu sits 4 pixels above the bar. Height 180, itemHeight 24 and a 60-high
 	         // submenu give y 92.
-	         subMenu.setBounds2(subMenu.getPosX(), height - getItemHeight() - subMenu.getHeight() - 4, subMenu.getWidth(), subMenu.getHeight());
+	         subMenu.setBounds(subMenu.getPosX(), height - getItemHeight() - subMenu.getHeight() - 4, subMenu.getWidth(), subMenu.getHeight());
 	      }
 	   }
 
@@ -321,7 +321,7 @@ public final class TabMenu extends Widget {
 	                        (MenuItem) tabs.elementAt(tabCount - 1));
 	               }
 
-	               setBounds(0, width, subMenu.posY - 1, height);
+	               repaintArea(0, width, subMenu.posY - 1, height);
 	               return false;
 	            }
 
@@ -336,7 +336,7 @@ public final class TabMenu extends Widget {
 	               t.onFocusChanged(false);
 	               t.subMenu = subMenu;
 	               attachChild(((Widget)children.elementAt(0)));
-	               setBounds(0, width, subMenu.posY - 1, height);
+	               repaintArea(0, width, subMenu.posY - 1, height);
 	               return false;
 	            }
 	            // Without a submenu, the last tab fires only if it exists, has a listener and is
@@ -357,9 +357,9 @@ public final class TabMenu extends Widget {
 	      // Keys other than -6, -7 and -11 return true; those three return false.
 	      default:
 	         switch(action) {
-	         case 8:
+	         case Canvas.FIRE:
 	            if(subMenu != null) {
-	               setBounds(0, width, subMenu.posY - 1, height);
+	               repaintArea(0, width, subMenu.posY - 1, height);
 	            }
 	            break;
 	         default:
@@ -383,7 +383,7 @@ public final class TabMenu extends Widget {
 	             t.subMenu = subMenu;
 	             attachChild(
 	                   ((Widget)children.elementAt(0)));
-	             setBounds(0, width, subMenu.posY - 1, height);
+	             repaintArea(0, width, subMenu.posY - 1, height);
 	      }
 
 	      return false;

@@ -24,17 +24,17 @@ public class TextPanel extends Widget {
      * Frame color, with -1 meaning none. When set, text is also shifted 1 px right and the text
      * width loses 1 px.
      */
-    private int rightInset = -1;
+    private int frameColor = -1;
     private char wordSeparator = ' ';
     private int textColor = 0;
     Vector lines = new Vector();    // must not be null, because of setText() used in constructor
-    private ScrollBar2 scrollBar;
+    private ScrollIndicator scrollBar;
     /**
      * Index of the first drawn line. visibleLines is the count drawn in full.
      */
     private int firstLine = 0;
     private int visibleLines = 0;
-    private FrameDrawer font = new DefaultFrameDrawer();
+    private FrameDrawer frameDrawer = new DefaultFrameDrawer();
 
     public TextPanel(Container parent, int x, int y, int w, int h, String text) {
         super(parent, x, y, w, h);
@@ -44,30 +44,30 @@ public class TextPanel extends Widget {
     public boolean paintContent() {
         // Shares the lock with setText, so lines is not rebuilt while being painted.
         synchronized(this) {
-            // narysuj topLine
+            // Fill the top line colour.
             if (topLineColor != -1) {
                 painter.setColor(topLineColor);
 
-                font.fillFrame(painter, 0, 0, width - (scrollBar != null ? ScrollBar2.getArrowWidth() : 0), height - 1);
+                frameDrawer.fillFrame(painter, 0, 0, width - (scrollBar != null ? ScrollIndicator.getArrowWidth() : 0), height - 1);
             }
 
-            // narysuj rightInset
-            // odj¹ñ 1 od szerokoœci, aby nie narysowaæ za du¿ego prostok¹ta, bo ostania linia pionowa tez bêdzie narysowana
-            if (rightInset != -1) {
-                painter.setColor(rightInset);
+            // Draw the frame.
+            // One is taken off the width so the last vertical line is not drawn outside the panel.
+            if (frameColor != -1) {
+                painter.setColor(frameColor);
 
-                font.drawFrame(painter, 0, 0, width - 1 - (scrollBar != null ? ScrollBar2.getArrowWidth() : 0), height - 1);
+                frameDrawer.drawFrame(painter, 0, 0, width - 1 - (scrollBar != null ? ScrollIndicator.getArrowWidth() : 0), height - 1);
             }
 
-            // tekst, który mamy rysowaæ mieœci siê w granic wstawionych?
-            // logiczne. Szerokoœæ odpowiadaj¹ca szerokoœci napisu + szerokoœæ prawej linii, musi byæ > 0
-            int textWidth = width - (wrap ? ScrollBar2.getArrowWidth() : 0) - (rightInset != -1 ? 1 : 0);
+            // The text must fit between the edges: its width less the scroll arrow and the frame
+            // line must stay above 0.
+            int textWidth = width - (wrap ? ScrollIndicator.getArrowWidth() : 0) - (frameColor != -1 ? 1 : 0);
 
             if (textWidth <= 0) {
                 return false;
             }
 
-            // ok, bbedziemy rusozwac, ale najpierw ustaw kolor
+            // Set the text colour before drawing.
             painter.setColor(textColor);
 
             if (text != null) {
@@ -77,9 +77,9 @@ public class TextPanel extends Widget {
                     if (horizontalCenter) {
                         // With verticalCenter, y starts from the panel middle minus half of the
                         // whole text height and adds i line heights.
-                        painter.drawString((String) lines.elementAt(i), (textWidth / 2) - (painter.getFont().stringWidth((String) lines.elementAt(i)) / 2) + (rightInset == -1 ? 0 : 1), verticalCenter ? (height / 2) - getTextHeight() / 2 + i * painter.getFont().getLineHeight() : (i - firstLine) * painter.getFont().getLineHeight());
+                        painter.drawString((String) lines.elementAt(i), (textWidth / 2) - (painter.getFont().stringWidth((String) lines.elementAt(i)) / 2) + (frameColor == -1 ? 0 : 1), verticalCenter ? (height / 2) - getTextHeight() / 2 + i * painter.getFont().getLineHeight() : (i - firstLine) * painter.getFont().getLineHeight());
                     } else {
-                        painter.drawString((String) lines.elementAt(i), rightInset == -1 ? 0 : 1, verticalCenter ? (height / 2) - getTextHeight() / 2 + i * painter.getFont().getLineHeight() : (i - firstLine) * painter.getFont().getLineHeight());
+                        painter.drawString((String) lines.elementAt(i), frameColor == -1 ? 0 : 1, verticalCenter ? (height / 2) - getTextHeight() / 2 + i * painter.getFont().getLineHeight() : (i - firstLine) * painter.getFont().getLineHeight());
                     }
                 }
             }
@@ -116,7 +116,7 @@ public class TextPanel extends Widget {
      * Resizes the panel to exactly one line of the current text and resets scrolling to that line.
      */
     public final void setSingleLine() {
-        setBounds2(posX, posY, painter.getFont().stringWidth(text.toString()), painter.getFont().getLineHeight());
+        setBounds(posX, posY, painter.getFont().stringWidth(text.toString()), painter.getFont().getLineHeight());
 
         lines.setSize(0);
         lines.addElement(text.toString());
@@ -124,7 +124,7 @@ public class TextPanel extends Widget {
         visibleLines = 1;
     }
 
-    public void setGraphics(BitmapFont font) {
+    public void setFont(BitmapFont font) {
         painter.setFont(font);
         setText(text.toString());
     }
@@ -164,7 +164,7 @@ public class TextPanel extends Widget {
             }
 
 
-            // usuñ poprzednie linie
+            // Drop the previous lines.
             if (this.lines != null) {
                 lines.setSize(0);
             }
@@ -178,15 +178,15 @@ public class TextPanel extends Widget {
 
             String textToAdd = this.text.toString();
 
-            // iloœæ znaków, która mo¿e siê zmieœciæ w jednym wierszu. Pocz¹tek zawsze od 0!
+            // Number of characters that fit on one line, counted from 0.
             int numChars = 0;
 
-            // dlugoœæ tekstu ju¿ dodanego
+            // Length of the text already added.
             int textAddedLength = 0;
 
-            // tekst, który mamy rysowaæ mieœci siê w granic wstawionych?
-            // logiczne. Szerokoœæ odpowiadaj¹ca szerokoœci napisu + szerokoœæ prawej linii, musi byæ > 0
-            int textWidth = width - (wrap ? ScrollBar2.getArrowWidth() : 0) - (rightInset != -1 ? 1 : 0);
+            // The text must fit between the edges: its width less the scroll arrow and the frame
+            // line must stay above 0.
+            int textWidth = width - (wrap ? ScrollIndicator.getArrowWidth() : 0) - (frameColor != -1 ? 1 : 0);
 
             // There is no room for text, so the whole text is kept as a single unsplit line.
             if (textWidth <= 0) {
@@ -196,21 +196,20 @@ public class TextPanel extends Widget {
 
             firstLine = 0;
             while (true) {
-                // za ka¿dym razem, gdy mamy dodawaæ kolejny tekst, szeroœæ aktualna mo¿e siê zmieniæ, wiêc... sprawdŸmy!
+                // The remaining text changes on every pass, so it is measured again.
                 if (painter.getFont().stringWidth(textToAdd) <= textWidth) {
-                    // o¿esz... cholera, tekt zmieœcit siê na ekranie. Nie musimy go dzieliæ.
-                    // trzeba tylko pamiêtaæ, ¿e to zrobiliœmy.
+                    // The rest fits on one line, so it is not split further.
                     lines.addElement(textToAdd);
 
-                    // a ile jest linii? I czy to jest tekst stroniczkowy??
+                    // Wrapped text taller than the panel gets a scroll bar.
                     if (wrap && lines.size() > 2 && lines.size() * painter.getFont().getLineHeight() > height) {
 
-                        // ja tam bodê rysowa³ scroll-bar...
+                        // Replace any old scroll bar with a new one.
                         if (scrollBar != null) {
                             removeChild(scrollBar);
                         }
 
-                        scrollBar = new ScrollBar2(this, 0);
+                        scrollBar = new ScrollIndicator(this, 0);
 
                         updateVisibleLines();
 
@@ -226,7 +225,7 @@ public class TextPanel extends Widget {
                             removeChild(scrollBar);
                             scrollBar = null;
                         }
-                        // uprzejmie donieœæ, ¿e widoczne s¹ linie w iloœci linii...
+                        // All lines are visible.
                         visibleLines = lines.size();
                     }
                     break;
@@ -239,9 +238,8 @@ public class TextPanel extends Widget {
                     numChars++;
                 }
 
-                // spróbuj wykryæ, jakim cudem to siê sta³o...
+                // Not even one character fits.
                 if (numChars == 0) {
-                    // jakim cudem? powniniœmy mieæ conajmniej jedne znak!
                     return;
                 }
 
@@ -251,13 +249,13 @@ public class TextPanel extends Widget {
 
                 boolean addSpace = false;
 
-                // no, a jeœli jesteœmy tu odnalezliœmy znak odstêpu, to znaczy, ¿e to wcale nie jest ostatni wyraz!
+                // A separator in the slice means the line ends before the last word.
                 if (textToAdd.substring(0, numChars).indexOf(wordSeparator) != -1) {
                     if (numChars <= 0) {
                         return;
                     }
 
-                    // znajdŸ ostatni odstep i robnij tam.
+                    // Break at the last separator.
                     numChars = numChars - (textToAdd.substring(0, numChars).length() - textToAdd.substring(0, numChars).lastIndexOf(wordSeparator));
 
                     if (wordSeparator == ' ') {
@@ -267,7 +265,7 @@ public class TextPanel extends Widget {
                     }
                 }
 
-                // no i dodaj te linie zmiennych... jeœli by³a to linia bez znaku odstêpu...
+                // Add the line, cut at the separator when there is one.
                 lines.addElement(textToAdd.substring(0, numChars));
                 textAddedLength += textToAdd.substring(0, numChars).length() + (addSpace ? 1 : 0);
                 // The offset is always taken from the full text, so skipped separators and added
@@ -301,7 +299,7 @@ public class TextPanel extends Widget {
     protected final void updateVisibleLines() {
         int i = 0;
 
-        // ile linii mo¿e zmieœciæ siê W PROSTOKNA PRZYDZIELONE TEJ RZECZY
+        // Count the lines that fit in the panel height.
         while (i < lines.size()) {
             i++;
 
@@ -321,8 +319,8 @@ public class TextPanel extends Widget {
         return text.toString();
     }
 
-    public void setBounds2(int posX, int posY, int width, int height) {
-        super.setBounds2(posX, posY, width, height);
+    public void setBounds(int posX, int posY, int width, int height) {
+        super.setBounds(posX, posY, width, height);
     }
 
     /**

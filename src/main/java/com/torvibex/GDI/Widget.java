@@ -67,10 +67,10 @@ public abstract class Widget extends Container {
 		
 		    if(tiled) {
 		        // The loops run past width and height by one tile so a partly covered last cell is
-		        // still filled. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+		        // still filled.
 		        for(int j = 0; j < height + 16; j += 16) {
 		            for(int k = 0; k < width + 16; k += 16)
-		                painter.drawImageUntranslated(tileImage, k, j, 20);
+		                painter.drawImageUntranslated(tileImage, k, j, Graphics.TOP | Graphics.LEFT);
 		
 		        }
 		
@@ -78,25 +78,25 @@ public abstract class Widget extends Container {
         }
     }
 
-    public final void setTiled(boolean flag, int i) {
-        tiled = flag;
-        if(flag) {
-            int ai[] = new int[257];
-            for(int j = 0; j < ai.length; j++)
-                ai[j] = i;
+    public final void setTiled(boolean tiled, int color) {
+        this.tiled = tiled;
+        if(tiled) {
+            int pixels[] = new int[257];
+            for(int j = 0; j < pixels.length; j++)
+                pixels[j] = color;
 
-            // A 16×16 image reads 256 of these values, each the ARGB colour i, with alpha kept.
-            tileImage = Image.createRGBImage(ai, 16, 16, true);
+            // A 16×16 image reads 256 of these values, each the ARGB colour, with alpha kept.
+            tileImage = Image.createRGBImage(pixels, 16, 16, true);
         }
     }
 
     /**
-     * w must not be null, because it is added to right away.
+     * parent must not be null, because it is added to right away.
      */
-    public final void setParent(Container w) {
-        if(parent != null)
-            parent.removeChild(this);
-        parent = w;
+    public final void setParent(Container parent) {
+        if(this.parent != null)
+            this.parent.removeChild(this);
+        this.parent = parent;
         parent.addChild(this);
     }
 
@@ -104,19 +104,19 @@ public abstract class Widget extends Container {
      * Requests a repaint of the whole widget by passing its area up to the parent.
      */
     public final void update() {
-        setBounds(0, width, 0, height);
+        repaintArea(0, width, 0, height);
     }
 
     /**
      * Edges are given in this widget's coordinates and shifted by posX and posY at each level on
      * the way up.
      */
-    public final void setBounds(int left, int right, int top, int bottom) {
+    public final void repaintArea(int left, int right, int top, int bottom) {
         if(parent != null)
-            parent.setBounds(left + posX, right + posX, top + posY, bottom + posY);
+            parent.repaintArea(left + posX, right + posX, top + posY, bottom + posY);
     }
 
-    public void setBounds2(int posX, int posY, int width, int height) {
+    public void setBounds(int posX, int posY, int width, int height) {
         this.posX = posX;
         this.posY = posY;      
         this.width = width;
@@ -140,7 +140,7 @@ public abstract class Widget extends Container {
         }
     }
 
-    protected void onFocus(boolean flag) {}
+    protected void onFocus(boolean focused) {}
 
     public final void attachChild(Widget w) {
         if(parent != null)

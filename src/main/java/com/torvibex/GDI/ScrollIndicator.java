@@ -2,6 +2,7 @@ package com.torvibex.GDI;
 
 import java.io.IOException;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -10,7 +11,7 @@ import javax.microedition.lcdui.Image;
  * /graphics/up.png and /graphics/down.png. ListMenu displays it when it has
  * more items than fit in the view size of the menu.
  */
-public final class ScrollBar2 extends Widget {
+public final class ScrollIndicator extends Widget {
 	/**
 	 * These settings are static, so they apply to every scroll bar at once.
 	 */
@@ -51,7 +52,7 @@ public final class ScrollBar2 extends Widget {
 	 * @param position
 	 *            0 or 1 for vertical or horizontal, respectively
 	 */
-	public ScrollBar2(Container theParent, int position) {
+	public ScrollIndicator(Container theParent, int position) {
 		// Starts at the parent's full size, then is narrowed to one arrow width or height by
 		// orientation.
 		super(theParent, 0, 0, theParent.width, theParent.height);
@@ -74,11 +75,11 @@ public final class ScrollBar2 extends Widget {
 		// Positions other than 0 and 1 keep the full parent bounds.
 		switch (position) {
 		case 0:
-			this.setBounds2(theParent.width - arrowWidth, 0, arrowWidth,
+			this.setBounds(theParent.width - arrowWidth, 0, arrowWidth,
 					theParent.height);
 			break;
 		case 1:
-			this.setBounds2(0, theParent.height - (arrowHeight), theParent.width,
+			this.setBounds(0, theParent.height - (arrowHeight), theParent.width,
 					arrowHeight);
 			break;
 		}
@@ -97,9 +98,9 @@ public final class ScrollBar2 extends Widget {
 			}
 		}
 		painter.drawImageUntranslated(upArrow, width - upArrow.getWidth(), 0,
-				20);
+				Graphics.TOP | Graphics.LEFT);
 		painter.drawImageUntranslated(downArrow, width - upArrow.getWidth(),
-				height - downArrow.getHeight(), 20);
+				height - downArrow.getHeight(), Graphics.TOP | Graphics.LEFT);
 
 		/*
 		 * Draw the thumb
@@ -140,14 +141,14 @@ public final class ScrollBar2 extends Widget {
 		translucent = trans;
 	}
 
-	public final void setScrollPosition(int height2) {
+	public final void setScrollPosition(int position) {
 		synchronized (this) {
 
 			// Maps 0..height onto the track between the arrows: height 120 and arrowHeight 7 turn
 			// 120 into 106. Any value over height gives the track's end.
 			double scrollRatio = (double) (height - 2 * arrowHeight) / height;
-			scrollOffset = (int) (height2 * scrollRatio);
-			if (height2 > height)
+			scrollOffset = (int) (position * scrollRatio);
+			if (position > height)
 				scrollOffset = height - 2 * arrowHeight;
 		}
 		update();
