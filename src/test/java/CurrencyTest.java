@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import com.sun.net.httpserver.HttpServer;
 
-/** Jobs 4 and 5: currency with manual rates, and Update Rates against the rates server stand-in. */
+/** Currency with manual rates, and Update Rates against the rates server stand-in. */
 public class CurrencyTest {
 
     private final Emulator app = new Emulator();

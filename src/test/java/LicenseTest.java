@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 10, 11 and 12: Register, the trial's expiry and buying by SMS. No key is ever made. */
+/** Register, the trial's expiry and buying by SMS. No key is ever made. */
 public class LicenseTest {
 
     private final Emulator app = new Emulator();

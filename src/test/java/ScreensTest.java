@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 7, 8 and 9: Settings (the interface language), Controls and About, from the menu. */
+/** Settings (the interface language), Controls and About, from the menu. */
 public class ScreensTest {
 
     private final Emulator app = new Emulator();

@@ -6,7 +6,7 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 6: the size conversion form. */
+/** The size conversion form. */
 public class SizeTest {
 
     private final Emulator app = new Emulator();

@@ -9,7 +9,7 @@ import java.util.Vector;
 import org.junit.After;
 import org.junit.Test;
 
-/** Job 1: the first start, the main screen with its banner and menu, Exit, and a second start. */
+/** The first start, the main screen with its banner and menu, Exit, and a second start. */
 public class StartTest {
 
     private final Emulator app = new Emulator();

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 import org.junit.After;
 import org.junit.Test;
 
-/** Jobs 2 and 3: converting units 2-9 on the converter screen, and Reverse. */
+/** Converting units 2-9 on the converter screen, and Reverse. */
 public class UnitConversionTest {
 
     private final Emulator app = new Emulator();
