@@ -172,8 +172,8 @@ public final class ConverterScreen {
 
             }
         };
-        // contentPanel must exist before layoutFields, which calls updateContentSize on it. The rate row
-        // needs the pickers and currentY that layoutFields sets, so it comes after.
+        // contentPanel must exist before layoutFields, which calls updateContentSize on it. The rate
+        // row needs the pickers and currentY that layoutFields sets, so it comes after.
         if (NavigationController.typeList.getSelectedIndex() == 0) {
             display.setCurrent(primarySelector.getMenuScreen());
             this.contentPanel = new ScrollBar(secondarySelector.getMenuScreen(), 0, 0, display.getWidth(), display.getHeight() - secondarySelector.getMenuScreen().getItemHeight());
@@ -471,8 +471,8 @@ public final class ConverterScreen {
         this.rateField.setListener(this.listener);
         this.rateBox = new WidgetHolder(this.rateField, true);
         rootPanel.addItem(this.rateBox);
-        // The panel height is grown before these items are added, so updateContentSize scrolls over the new
-        // row. recalculate then fills the rate.
+        // The panel height is grown before these items are added, so updateContentSize scrolls over
+        // the new row. recalculate then fills the rate.
         rootPanel.addItem(this.rateLabelBox);
         this.contentPanel.updateContentSize();
         this.recalculate();

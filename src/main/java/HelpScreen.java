@@ -55,8 +55,8 @@ public final class HelpScreen {
             deleteLabel = new TextPanel(helpScreen, 17, negativeEnterLabel.getPosY() + negativeEnterLabel.getTextHeight(), Converter.canvas.getWidth() - 17 - 14, Converter.canvas.getHeight() - helpScreen.getItemHeight() - (BannerPanel.rowHeight + 2 * inset), Localizer.getString("delete"));
             helpPanel.addItem(new WidgetHolder(deleteLabel, false));
 
-            // The panel height ends at the last label's text, so scrolling stops there; updateContentSize
-            // then refreshes the scroll bar.
+            // The panel height ends at the last label's text, so scrolling stops there;
+            // updateContentSize then refreshes the scroll bar.
             helpPanel.setBounds(helpPanel.getPosX(), helpPanel.getPosY(), helpPanel.getWidth(), deleteLabel.getPosY() + deleteLabel.getTextHeight());
             scrollPane.updateContentSize();
 

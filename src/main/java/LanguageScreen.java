@@ -49,15 +49,15 @@ public final class LanguageScreen implements MenuListener {
         WidgetHolder labelHolder = new WidgetHolder(languageLabel, false);
         this.panel.addItem(labelHolder);
 
-        Vector vector = new Vector();
+        Vector names = new Vector();
 
         for (int i = 0; i < Localizer.languageNames.length; ++i) {
-            vector.addElement(Localizer.languageNames[i]);
+            names.addElement(Localizer.languageNames[i]);
         }
 
         // The picker is one gap below the label's top plus the label's text height. Its width
         // drops both margins, e.g. 240 − 17 − 28 = 195.
-        languageList = new OptionPicker(null, this.leftMargin, this.headerHeight + 3 * this.gap + languageLabel.getTextHeight() + this.padding, converter.screenWidth - this.leftMargin - this.rightMargin, height, vector);
+        languageList = new OptionPicker(null, this.leftMargin, this.headerHeight + 3 * this.gap + languageLabel.getTextHeight() + this.padding, converter.screenWidth - this.leftMargin - this.rightMargin, height, names);
         languageList.setListener(this);
         languageList.updateLayout(true);
         // The stored language id is used directly as an index, because the items were added in

@@ -12,7 +12,7 @@ private MenuItem aboutItem;
 private MenuItem registerItem;
 private MenuItem helpItem;
 private MenuItem settingsItem;
-protected MenuItem exitCommand;
+protected MenuItem selectCommand;
 protected TabMenu menu;
 private int menuMargin = 19;
 
@@ -30,12 +30,12 @@ public final void build() {
     menu = new TabMenu(Converter.canvas, 0, 0, Converter.canvas.getWidth(), Converter.canvas.getHeight()); 
     exitItem = new MenuItem(Localizer.getString("EXIT"));
     aboutItem = new MenuItem(Localizer.getString("ABOUT"));
-    exitCommand = new MenuItem(Localizer.getString("SELECT"));
+    selectCommand = new MenuItem(Localizer.getString("SELECT"));
     settingsItem = new MenuItem(Localizer.getString("SETTINGS"));
     helpItem = new MenuItem(Localizer.getString("ControlsHelpMenuItem"));
     //create menu buttons 
     menu.setTitle(Localizer.getString("MENU"));
-    menu.addTab(exitCommand, 0); 
+    menu.addTab(selectCommand, 0); 
     // The language item appears only when more than one language exists.
     if(Localizer.languageNames.length > 1) menu.addTab(settingsItem, 0);
     menu.addTab(helpItem, 0);
@@ -65,7 +65,7 @@ public final void onSelect(MenuItem item) {
         owner.showAbout(menu);
     } else if(item == settingsItem) {
         owner.showLanguage(menu);
-    } else if(item == exitCommand) {
+    } else if(item == selectCommand) {
         NavigationController.mainCallback.onAction();
     } else if(item == registerItem) {
         owner.showSettings(menu);

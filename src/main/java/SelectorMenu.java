@@ -16,7 +16,7 @@ public final class SelectorMenu implements SelectionListener {
     protected MenuItem updateCommand;
     protected MenuItem reverseCommand;
     protected MenuItem restoreCommand;
-    protected MenuItem selectedCommand;
+    protected MenuItem menuCommand;
 
     public SelectorMenu(Converter converter, DisplayCanvas display, int type) {
         this.display = display;
@@ -79,9 +79,9 @@ public final class SelectorMenu implements SelectionListener {
             this.menuScreen.addTab(this.restoreCommand, 0);
             this.reverseCommand = new MenuItem(Localizer.getString("REVERSE"));
             this.menuScreen.addTab(this.reverseCommand, 0);
-            // Records the tab active after the three additions. Selecting it later refreshes
-            // whether Restore is enabled.
-            this.selectedCommand = this.menuScreen.getLastTab();
+            // Records the last tab, the Menu header, after the three additions. Selecting it later
+            // refreshes whether Restore is enabled.
+            this.menuCommand = this.menuScreen.getLastTab();
         }
 
         Converter.styleTabMenu(this.menuScreen);
@@ -138,7 +138,7 @@ public final class SelectorMenu implements SelectionListener {
             ConverterScreen.rateAlert = false;
             this.converter.converterScreen.save();
             ConverterScreen.rootPanel.update();
-        } else if (item == this.selectedCommand && NavigationController.typeList.getSelectedIndex() == 0) {
+        } else if (item == this.menuCommand && NavigationController.typeList.getSelectedIndex() == 0) {
             // Only with rate source 0: Restore is enabled exactly when rateAlert is set.
             this.menuScreen.getSubMenu().setItemEnabled(this.restoreCommand, ConverterScreen.rateAlert);
         }

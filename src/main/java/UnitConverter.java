@@ -754,8 +754,6 @@ public final class UnitConverter {
                     // positive dV lacks.
                     iExp--;
                 }
-                szStringBufF = new StringBuffer();
-                szStringBufT = new StringBuffer();
                 int iPowerF;    // value of power
                 String strExp = Double.toString(dV);
                 strExp = strExp.substring(iExp + 1);
