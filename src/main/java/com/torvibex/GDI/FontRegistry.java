@@ -56,8 +56,9 @@ public final class FontRegistry {
 
 	   public static void reloadAll() {
 	      for(int idx = 0; idx < fonts.size(); ++idx) {
-	         if(fonts.elementAt(idx) instanceof ImageCache) {
-	            ((ImageCache)fonts.elementAt(idx)).clear();
+	         Object font = fonts.elementAt(idx);
+	         if(font instanceof ImageCache) {
+	            ((ImageCache)font).clear();
 	         }
 	      }
 
